@@ -1,0 +1,10 @@
+package com.fenvilix.core.datatransfer.lib.exceptions;
+
+import java.io.IOException;
+
+/**
+ * Has no message, so ProgressCollection.setLastError records its simple class name.
+ */
+public class InvalidConnectionException extends IOException {
+
+}

@@ -1,0 +1,4 @@
+package com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.receivers;
+
+public class ImageVideoSyncReceiver extends CloudSyncReceiver {
+}

@@ -1,0 +1,61 @@
+package com.fenvilix.healthchecker.notification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.fenvilix.framework.hub.events.event.IPushEvent;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.feature.DiagnosticsInitializer;
+import com.fenvilix.healthchecker.ui.plays.Diagnostics;
+
+public class DiagnosticPushHandler implements IPushEvent {
+
+    @Override
+    public void onEvent(Context context, Object object) {
+        // The payload is cast to Bundle, so any other type throws ClassCastException.
+        showDiagnosticNotification(context, (Bundle)object);
+    }
+
+    public void showDiagnosticNotification(Context context, Bundle bundle) {
+        String type = bundle.getString("type");
+
+        // Only pushes whose "type" is exactly "DIAGNOSTIC" are handled. Others get no notification
+        // and trigger no upload.
+        if (type == null || !type.equals("DIAGNOSTIC")) return;
+
+        String title = bundle.getString("msgTitle");
+        String msg = bundle.getString("msgBody");
+
+        Intent intent = new Intent(context, PlayerActivity.class);
+        intent.putExtra("PLAYER_PLAY", new Diagnostics().getPlay(context));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // With request code 101 and flags 0, a later push gets the same PendingIntent back,
+        // carrying the extras of the first one.
+        PendingIntent player = PendingIntent.getActivity(context, 101, intent, 0);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setContentTitle(title)
+                .setContentText(msg)
+                .setContentIntent(player)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                .addAction(R.drawable.ic_scan_done_36dp, "GO", player);
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        Notification notification = builder.build();
+        // The fixed id 101 replaces any diagnostic notification already showing instead of adding
+        // another.
+        notificationManager.notify(101, notification);
+
+        // Trigger an immediate upload
+        new DiagnosticsInitializer.UploadNowCmd().execute(context);
+    }
+}
