@@ -25,7 +25,7 @@ public class HomeFeature extends HomeFeatureBase {
 	/********************************************************************************************
 	Play Interfaces
 	********************************************************************************************/
-	private static class DashBoardPlay implements IPlay {
+	public static class DashBoardPlay implements IPlay {
 		@Override
 		public Play getPlay(Context context) {
 			PlayBuilder builder = PlayBuilder.Builder();

@@ -141,7 +141,7 @@ public class AboutContent extends ContentBase
         return new ICommand(){
             @Override
             public void execute(Context context) {
-                final Play webViewPlay = WebView.getPlay(url, title);
+                final Play webViewPlay = WebView.getPlay(title, url);
                 PlayerActivity.run(context, webViewPlay);
             }
         };

@@ -95,9 +95,10 @@ public class Ioc
         }
     }
 
-    public Object get(Class c)
+    @SuppressWarnings("unchecked")
+    public <T> T get(Class<T> c)
     {
-        return get(c.getName());
+        return (T) get(c.getName());
     }
 
     public synchronized Object get(String name)

@@ -65,12 +65,12 @@ public class DeviceModelUploadAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					Log.e("uploadDeviceModel", error.toString());
 					pauseFor(sleepTime);
 					sleepTime *= 2;
-				} finally {
-					if(wakeLock.isHeld()) wakeLock.release();
 				}
 			}
+			if(wakeLock.isHeld()) wakeLock.release();
 			return (response == 200);
 		} else {
+			if(wakeLock.isHeld()) wakeLock.release();
 			return false;
 		}
 	}

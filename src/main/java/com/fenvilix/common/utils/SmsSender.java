@@ -14,7 +14,7 @@ import com.fenvilix.framework.hub.analytics.AnalyticsTracker;
 import com.fenvilix.framework.hub.enums.UserPermission;
 import com.fenvilix.framework.permissions.PermissionHelper;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Builds and sends tag-related SMS messages to the activation number stored in settings.
@@ -88,7 +88,7 @@ public class SmsSender {
 					if (isMultipart) {
 						// Long messages are split into SMS-sized parts and sent as one multipart
 						// message.
-						List<String> smsList = smsManager.divideMessage(message);
+						ArrayList<String> smsList = smsManager.divideMessage(message);
 						smsManager.sendMultipartTextMessage(number, null, smsList, null, null);
 					} else {
 						smsManager.sendTextMessage(number, null, message, null, null);

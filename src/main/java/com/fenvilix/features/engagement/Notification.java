@@ -1,9 +1,11 @@
 package com.fenvilix.features.engagement;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -18,6 +20,7 @@ import com.fenvilix.features.engagement.utils.MessageUtils;
  * Activity to deal with the Engagement notification
  */
 public final class Notification extends AppCompatActivity {
+    static final String CHANNEL_ID = "engagement";
 
     /**
      * This activity has no UI of its own. It acts on the intent's action, and every path ends in
@@ -76,11 +79,11 @@ public final class Notification extends AppCompatActivity {
             context,
             requestId,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         // Use a generic message if the phone is locked.
-        android.app.Notification publicNotification = new android.support.v4.app.NotificationCompat.Builder(context)
+        android.app.Notification publicNotification = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
@@ -90,7 +93,7 @@ public final class Notification extends AppCompatActivity {
             .build();
 
         // Main notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(Html.fromHtml(message.title).toString())
             .setContentIntent(viewIntent)
@@ -127,7 +130,7 @@ public final class Notification extends AppCompatActivity {
                 context,
                 requestId,
                 dismissIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             builder.addAction(
@@ -141,7 +144,7 @@ public final class Notification extends AppCompatActivity {
                 context,
                 requestId,
                 dismissIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             builder.addAction(
@@ -152,6 +155,9 @@ public final class Notification extends AppCompatActivity {
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.engagement__notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // This id must equal the one later passed to removeNotification, or the cancel misses.
         manager.notify((int) message.id, builder.build());
     }

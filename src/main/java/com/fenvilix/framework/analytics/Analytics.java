@@ -138,7 +138,7 @@ public class Analytics {
         @Override
         public void sendCustomException(String exceptionCategory, String tagCode, Exception exception) {
             if (delegate != null) {
-                delegate.sendException(exceptionCategory, tagCode, exception);
+                delegate.sendCustomException(exceptionCategory, tagCode, exception);
             }
         }
 

@@ -89,7 +89,7 @@ public final class FeatureCollection extends ContextWrapper
 			PackageManager packageManager = getPackageManager();
 			// GET_META_DATA is required; without it metaData is not filled in.
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			Bundle bundle = applicationInfo.metaData;
+			Bundle bundle = applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
 
 			// A TreeSet fixes an alphabetical key order, because Bundle key order is unspecified.
 			// Collections.sort is stable, so features with equal sort keys keep this key order.

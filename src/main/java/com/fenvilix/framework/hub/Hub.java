@@ -24,7 +24,7 @@ public class Hub implements IHub
 	 * Double-checked locking; the volatile instance lets later calls skip the lock.
 	 */
 	static Object lock = new Object();
-	static volatile IHub instance = null;
+	static volatile Hub instance = null;
 	static volatile ISettings settings = null;
 
 	/** The feature collection */
@@ -37,7 +37,7 @@ public class Hub implements IHub
 	Events events;
 
 	/** Get the Hub singleton */
-	public static IHub getInstance(Context applicationContext)
+	public static Hub getInstance(Context applicationContext)
 	{
 		if (instance == null)
 			synchronized(lock)
@@ -47,7 +47,7 @@ public class Hub implements IHub
 					// setUp runs once, under the lock. It creates events, obtains the
 					// FeatureCollection singleton and initialises features.
 					instance = new Hub(applicationContext.getApplicationContext());
-					((Hub)instance).setUp();
+					instance.setUp();
 				}
 			}
 		return instance;

@@ -14,11 +14,11 @@ import com.fenvilix.R;
 import com.fenvilix.common.WebView;
 import com.fenvilix.common.help.AboutContent;
 import com.fenvilix.common.utils.HtmlUtils;
-import com.fenvilix.framework.player.Instance;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.PartBuilder;
+import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.enums.Orientation;
 import com.fenvilix.framework.player.extensions.IExtension;
 import com.fenvilix.framework.player.interfaces.ICards;
@@ -238,7 +238,7 @@ public class IntroView implements Serializable {
                                 AboutContent content = new AboutContent(context);
 
                                 String path = content.getTranslation(R.string.common__path_terms_of_use);
-                                Instance item = WebView.getPlay(context.getString(R.string.hub__about_terms_service), path);
+                                Play item = WebView.getPlay(context.getString(R.string.hub__about_terms_service), path);
                                 PlayerActivity.run(context, item);
                             }
                         });

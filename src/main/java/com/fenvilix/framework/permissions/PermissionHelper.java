@@ -170,7 +170,9 @@ public class PermissionHelper {
         // Indefinite, so it stays until the user acts. OK requests the given permissions with
         // request code 0.
         Snackbar snackbar = SnackBarProvider.createSnackBar(activity.findViewById(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(activity.getString(R.string.common__ok_upper), new RequestPermissionsClickListener(activity, snackbar, permissions)).show();
+        if (snackbar != null) {
+            snackbar.setAction(activity.getString(R.string.common__ok_upper), new RequestPermissionsClickListener(activity, snackbar, permissions)).show();
+        }
         return snackbar;
     }
 

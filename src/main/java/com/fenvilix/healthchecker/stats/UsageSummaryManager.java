@@ -571,7 +571,7 @@ public class UsageSummaryManager {
     }
 
     private long getMobileTX(){
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.NOUGAT) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return TrafficStats.getMobileTxBytes();
         } else {
             // Sums the rmnet0 and ppp0 counters. A missing interface file adds zero, so a device
@@ -581,7 +581,7 @@ public class UsageSummaryManager {
     }
 
     private long getMobileRX(){
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.NOUGAT) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return TrafficStats.getMobileRxBytes();
         } else {
             return (readTrafficFile("/sys/class/net/rmnet0/statistics/rx_bytes") + readTrafficFile("/sys/class/net/ppp0/statistics/rx_bytes"));

@@ -2,7 +2,7 @@ package com.fenvilix.common.cards.upsell;
 
 import com.fenvilix.common.cards.upsell.cards.AuthCard;
 import com.fenvilix.common.cards.upsell.cards.PinCard;
-import com.fenvilix.common.cards.upsell.cards.RegisterCard;
+import com.fenvilix.core.multidevice.features.upsell.RegisterCard;
 import com.fenvilix.common.cards.upsell.cards.UpsellCard;
 
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.fenvilix.common.settings.model.SettingItem;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.lib.state.config.CloudConfigHandler;
-import com.fenvilix.core.datatransfer.lib.stats.cloud.CloudStats;
+import com.fenvilix.core.datatransfer.lib.stats.cloud.CloudStatsAlarmScheduler;
 import com.fenvilix.core.datatransfer.lib.transfer.cloud.jobs.CloudJobs;
 import com.fenvilix.core.datatransfer.ui.cloud.auth.Authenticate;
 import com.fenvilix.core.datatransfer.ui.cloud.dashboard.CloudCard;
@@ -94,13 +94,13 @@ public class CloudTransferFeature extends ConfigFeatureBase {
         // The sync broadcast is sent before the cloud jobs are started, and shutDown stops those
         // jobs again.
         context.sendBroadcast(new Intent("com.fenvilix.CLOUD_SYNC"));
-        CloudJobs.start(context);
+        CloudJobs.scheduleCloudSync(context);
     }
 
     @Override
     public void shutDown() {
         Hub.getInstance(context).events().unSubscribe(CloudConfigHandler.class);
-        CloudJobs.stop(context);
+        CloudJobs.cancelCloudSync(context);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class CloudTransferFeature extends ConfigFeatureBase {
 
         @Override
         public void execute(Context context) {
-            context.sendBroadcast(CloudStats.UPLOAD_INTENT);
+            context.sendBroadcast(CloudStatsAlarmScheduler.UPLOAD_CLOUD_STATS_INTENT);
             Toast.makeText(context, "Upload issued", Toast.LENGTH_SHORT).show();
         }
     }

@@ -68,17 +68,17 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
         // Both the stored location agreement and a runtime permission are required; otherwise the
         // service reports the denial and stops without connecting.
         if (settings.getLocationAgreed() && hasLocationPermission) {
+            // A start without this extra keeps the number from an earlier start. It is read before
+            // a connected client handles the location at once.
+            if (intent.hasExtra("LockSmsNumber"))
+                this.lockSmsNumber = intent.getStringExtra("LockSmsNumber");
+
             // request location finder
             if (!apiClient.isConnected()) {
                 apiClient.connect();
             } else {
                 handleLastLocation();
             }
-
-            // A start without this extra keeps the number from an earlier start. The number is
-            // only read when a location is handled.
-            if (intent.hasExtra("LockSmsNumber"))
-                this.lockSmsNumber = intent.getStringExtra("LockSmsNumber");
         } else {
             AnalyticsTracker.sendAnalyticsEvent(getApplicationContext(), "PROCESS_START", AnalyticsTracker.EventAction.LOCATION_PERMISSION_DENIED, "LOCATION_PERMISSION_DENIED");
             this.stopSelf();
@@ -155,6 +155,9 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
                 serviceIntent.putExtra("Longitude", locationDTO.getLongitude());
                 getApplicationContext().startService(serviceIntent);
             }
+
+            // A fresh last location ends the service, as an accepted update does.
+            stopSelf();
         }
     }
 

@@ -34,13 +34,13 @@ public class PhoneCallReceiver extends TriggerReceiver {
                     // The state is upper-cased to match the RINGING and IDLE constants. OFFHOOK is
                     // ignored, so answered and outgoing calls are closed only by IDLE.
                     switch (state.toUpperCase()) {
-                        case TelephonyManager.EXTRA_STATE_RINGING:
+                        case "RINGING": // TelephonyManager.EXTRA_STATE_RINGING, not a constant in the android-all jar
                             Log.d("PhoneCallReceiver", "New incoming call");
                             event.state = Event.State.IN;
                             event.startTime = new Date();
                             new EventDao(context).addReading(event);
                             break;
-                        case TelephonyManager.EXTRA_STATE_IDLE:
+                        case "IDLE": // TelephonyManager.EXTRA_STATE_IDLE
                             Log.d("PhoneCallReceiver", "IDLE");
                             // IDLE stores an end-only CALL event with no in or out state.
                             event.endTime = new Date();

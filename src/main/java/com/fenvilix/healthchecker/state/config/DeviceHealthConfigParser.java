@@ -112,9 +112,9 @@ public class DeviceHealthConfigParser implements IConfigEvent {
       // Without properties, the previously stored threshold is kept.
       if (crackDetectionFeature.hasProperties()) {
 
-          // The Percentage property must be a Float. Any other type throws ClassCastException, and
-          // a missing value throws NullPointerException when unboxed.
-          float percentage = (Float) crackDetectionFeature.getProperty("Percentage");
+          // The Percentage property is a JSON number (Gson reads it as a Double). A missing value
+          // throws NullPointerException.
+          float percentage = ((Number) crackDetectionFeature.getProperty("Percentage")).floatValue();
 
           DiagnosticsSettingsAdapter settingsAdapter = new DiagnosticsSettingsAdapter(context);
           settingsAdapter.setThresholdValue(percentage);

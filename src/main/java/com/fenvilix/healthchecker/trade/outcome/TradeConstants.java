@@ -1,6 +1,6 @@
 package com.fenvilix.healthchecker.trade.outcome;
 
-import com.fenvilix.healthchecker.feature.DiagnosticsFeature;
+import com.fenvilix.common.state.enums.ConfigFeature;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public class TradeConstants implements Serializable {
    * Outcome keys are the diagnostics feature ID plus a suffix, so the trade outcomes share that
    * feature's store namespace.
    */
-  public static final String TRADE_IN_FEATURE = DiagnosticsFeature.ID;
+  public static final String TRADE_IN_FEATURE = ConfigFeature.Diagnostics.toString();
   public static final String TRADE_IN_STORED_CURRENT_VALUE = TRADE_IN_FEATURE + "_CURRENTVALUE";
   public static final String TRADE_IN_STORED_PRODUCT = TRADE_IN_FEATURE + "_PRODUCT";
   public static final String TRADE_IN_STORED_UP_TO_VALUE = TRADE_IN_FEATURE + "_UPTO";

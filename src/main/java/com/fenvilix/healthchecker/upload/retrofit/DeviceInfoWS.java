@@ -54,6 +54,7 @@ public class DeviceInfoWS extends UploadWSBase<DeviceInfo>
                     @Override
                     public void success(PhoneNumber phoneNumber, Response response) {
                         saveDevicePhoneNumber(phoneNumber, response);
+                        callback.success(phoneNumber, response);
                     }
 
                     public void saveDevicePhoneNumber(PhoneNumber phoneNumber, Response response) {

@@ -67,7 +67,8 @@ public class UploadAppInstallWS extends UploadWSBase<AppInstallList>
     public static void upload(Context context)
     {
         AppUtils dh = new AppUtils();
-        List<AppInstallList.AppInstall> appInstalls = dh.createAppInstallList(context, dh.getInstalledApps(context));
+        AppInstallList appInstalls = new AppInstallList();
+        appInstalls.apps = dh.createAppInstallList(context, dh.getInstalledApps(context));
 
         // Add this item to the upload queue
         Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, appInstalls);

@@ -10,7 +10,6 @@ import com.fenvilix.features.metrics.ws.UploadWSBase;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.webservices.retrofit.ServiceGenerator;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
-import com.fenvilix.healthchecker.upload.dto.AppInstallList;
 import com.fenvilix.healthchecker.upload.dto.AppUnInstallList;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import retrofit.http.Path;
  * Queued uploader for app removals. Each item lists package names with the time they were
  * recorded.
  */
-public class UploadAppUninstallWS extends UploadWSBase<AppInstallList>
+public class UploadAppUninstallWS extends UploadWSBase<AppUnInstallList>
 {
     @Override
     public boolean wifiOnly()
@@ -38,7 +37,7 @@ public class UploadAppUninstallWS extends UploadWSBase<AppInstallList>
     public void exec(final Context context, UploadItem item)
     {
         ISettings settings = new DiagnosticsSettingsAdapter(context);
-        AppInstallList uploadAppInstall = getData(item);
+        AppUnInstallList uploadAppInstall = getData(item);
         // Only the apps list goes into the request body.
         JsonElement json = ServiceGenerator.getGson().toJsonTree(uploadAppInstall.apps);
 

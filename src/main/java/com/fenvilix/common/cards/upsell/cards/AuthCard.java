@@ -42,7 +42,7 @@ public class AuthCard implements IUpsellCard {
         if(isAuthType) {
             // The state key "UPSELL_" + feature is the same one UpsellCard uses. Both cards
             // therefore read one UpsellState, and the upgrade button there switches this card on.
-            builder = new Card<>(context, R.layout.upsell_auth_card)
+            builder = new Card<UpsellState>(context, R.layout.upsell_auth_card)
                     .theme(Theme.THEME_CARD_BACK)
                     .state(UpsellState.class, "UPSELL_" + feature, new UpsellState())
                     .enabled(new IEvaluate() {
@@ -63,7 +63,7 @@ public class AuthCard implements IUpsellCard {
                         }
                     });
         }else {
-            builder = new Card<>(context, R.layout.upsell_text_card)
+            builder = new Card<UpsellState>(context, R.layout.upsell_text_card)
                     .theme(Theme.THEME_CARD_BACK)
                     .state(UpsellState.class, "UPSELL_" + feature, new UpsellState())
                     .enabled(new IEvaluate() {

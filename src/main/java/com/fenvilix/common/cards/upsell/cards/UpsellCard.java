@@ -40,7 +40,7 @@ public class UpsellCard implements IUpsellCard {
         // The upsell type is read once, when getCard runs. The init callback uses this captured
         // value, not a fresh setting.
         final boolean isAuthType = s.getUpsellCardType().equals(UpsellType.AUTH);
-        return new Card<>(context, R.layout.upsell_card)
+        return new Card<UpsellState>(context, R.layout.upsell_card)
                 .theme(Theme.THEME_CARD_BACK)
                 .state(UpsellState.class, "UPSELL_" + feature, new UpsellState())
                 .enabled(new IEvaluate() {

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.fenvilix.R;
 import com.fenvilix.common.cards.upsell.UpsellCards;
-import com.fenvilix.common.cards.upsell.cards.RegisterCard;
+import com.fenvilix.core.multidevice.features.upsell.RegisterCard;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;

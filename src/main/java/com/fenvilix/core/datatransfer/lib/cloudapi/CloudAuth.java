@@ -2,7 +2,7 @@ package com.fenvilix.core.datatransfer.lib.cloudapi;
 
 import android.content.Context;
 
-import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.EnrollmentWS;
+import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.AuthWS;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.exceptions.AuthenticationException;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferType;
@@ -73,7 +73,7 @@ public class CloudAuth {
 		case GoogleDrive:
 			// falls through
 		case Aws:
-			CloudNotification.dismiss(c, 12322);
+			CloudNotification.cancelNotification(c, 12322);
 
 			// Authentication runs only while the auth code is unsent. Otherwise success stays true
 			// and no network call is made.
@@ -82,7 +82,7 @@ public class CloudAuth {
 				// notification can appear even when showNotification is false.
 				success = authenticate(c);
 				if (!success && showNotification) {
-					CloudNotification.showAuthenticationRequired(c);
+					CloudNotification.showAuthNotification(c);
 				}
 			}
 			break;
@@ -104,14 +104,14 @@ public class CloudAuth {
 		boolean isEnrolled = false;
 		try {
 			// first try to enroll in the application
-			EnrollmentWS enroller = new EnrollmentWS(c);
+			AuthWS enroller = new AuthWS(c);
 			isEnrolled = enroller.enroll();
 		} catch (AuthenticationException e) {
 			// reset the auth code flag
 			CtxSettingsAdapter settingAdapter = new CtxSettingsAdapter(c);
 			// Clearing the flag makes the next checkCloudAuth attempt authentication again.
 			settingAdapter.setCloudAuthCodeSent(false);
-			CloudNotification.showAuthenticationRequired(c);
+			CloudNotification.showAuthNotification(c);
 		}
 		return isEnrolled;
 	}

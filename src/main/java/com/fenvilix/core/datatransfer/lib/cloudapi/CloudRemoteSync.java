@@ -20,10 +20,10 @@ import com.fenvilix.core.datatransfer.lib.database.dao.CloudStateDao;
 import com.fenvilix.core.datatransfer.lib.database.model.CloudData;
 import com.fenvilix.core.datatransfer.lib.database.model.CloudState;
 import com.fenvilix.core.datatransfer.lib.service.transfer.TransferService;
-import com.fenvilix.core.datatransfer.lib.service.transfer.TransferServiceContext;
-import com.fenvilix.core.datatransfer.lib.service.transfer.tasks.TransferTask;
+import com.fenvilix.core.datatransfer.lib.service.transfer.TransferContext;
+import com.fenvilix.core.datatransfer.lib.service.transfer.tasks.SequenceTask;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
-import com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.CloudSyncUtils;
+import com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.CloudSyncHelper;
 import com.fenvilix.core.datatransfer.ui.cloud.viewer.events.ViewerEvents;
 import com.fenvilix.framework.hub.Hub;
 
@@ -142,7 +142,7 @@ public class CloudRemoteSync {
 			if (!TextUtils.isEmpty(cloudData.md5)) {
 				// get the key for an existing local key
 				IContent contentStore = (IContent) contentSource.getContents().get(cloudData.type);
-				long lk = CloudSyncUtils.findRemoteKey(contentStore, cloudData);
+				long lk = CloudSyncHelper.findRemoteKey(contentStore, cloudData);
 				// -1 means no local content matched, so the key keeps its default.
 				if (lk != -1)
 					cloudData.key = lk;
@@ -258,7 +258,7 @@ public class CloudRemoteSync {
 		}
 
 		for (CloudState state : trackers.values()) {
-			CloudSyncUtils.updateSentStats(c, state.type);
+			CloudSyncHelper.updateSentStats(c, state.type);
 		}
 	}
 
@@ -269,13 +269,13 @@ public class CloudRemoteSync {
 	/**
 	 * Synces all local images
 	 */
-	public static class SyncLocalImageTask implements TransferTask {
+	public static class SyncLocalImageTask implements SequenceTask {
 		@Override
 		public void run() throws Exception {
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-			Context c = (Context) Ioc.getInstance().get(TransferServiceContext.class);
+			Context c = (Context) Ioc.getInstance().get(TransferContext.class);
 
-			// If no TransferServiceContext is registered, the task does nothing.
+			// If no TransferContext is registered, the task does nothing.
 			if (c != null) {
 				CloudRemoteSync.syncLocalContent(c, new ImageContent(c));
 			}
@@ -285,11 +285,11 @@ public class CloudRemoteSync {
 	/**
 	 * Synces all local videos
 	 */
-	public static class SyncLocalVideoTask implements TransferTask {
+	public static class SyncLocalVideoTask implements SequenceTask {
 		@Override
 		public void run() throws Exception {
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-			Context c = (Context) Ioc.getInstance().get(TransferServiceContext.class);
+			Context c = (Context) Ioc.getInstance().get(TransferContext.class);
 
 			if (c != null) {
 				CloudRemoteSync.syncLocalContent(c, new VideoContent(c));

@@ -6,11 +6,11 @@ import com.fenvilix.common.ioc.Ioc;
 import com.fenvilix.common.ioc.IocException;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.core.datatransfer.lib.content.ContentCollection;
-import com.fenvilix.core.datatransfer.lib.service.transfer.TransferServiceContext;
+import com.fenvilix.core.datatransfer.lib.service.transfer.TransferContext;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.datatransfer.lib.state.session.Session;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.core.service.P2pController;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.core.service.P2pManager;
+import com.fenvilix.core.datatransfer.lib.transfer.p2p.session2.ContentReceiver;
+import com.fenvilix.core.datatransfer.lib.transfer.p2p.session2.ContentSender;
 
 /**
  * Static service registration.
@@ -31,7 +31,7 @@ public class ServiceRegistrar {
 	 */
 	public synchronized void registerServices(Context c) {
 		// services
-		registerInstance(TransferServiceContext.class, new TransferServiceContext(c));
+		registerInstance(TransferContext.class, new TransferContext(c));
 
 		// session
 		registerClass(Session.class);
@@ -47,8 +47,8 @@ public class ServiceRegistrar {
 		registerClass(ContentCollection.class);
 
 		// p2p
-		registerClass(P2pManager.class);
-		registerClass(P2pController.class);
+		registerClass(ContentSender.class);
+		registerClass(ContentReceiver.class);
 	}
 
 	/**

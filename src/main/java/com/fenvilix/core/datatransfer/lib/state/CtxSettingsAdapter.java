@@ -245,7 +245,7 @@ public class CtxSettingsAdapter extends SettingsAdapter {
         if (enabled) {
             CloudSyncService.startSync(context, type);
         } else {
-            CloudUploadService.cancelUpload(context, type);
+            CloudUploadService.stopUpload(context, type);
         }
     }
 

@@ -33,7 +33,7 @@ public class UpsellCard implements IUpsellCard {
     final String fontIconCharacter, final ConfigFeature configFeature) {
 
 
-    return new Card<>(context, R.layout.upsell_card)
+    return new Card<UpsellState>(context, R.layout.upsell_card)
       .theme(Theme.THEME_NONE)
       .state(UpsellState.class, "UPSELL_" + configFeature, new UpsellState())
       .enabled(new IEvaluate() {

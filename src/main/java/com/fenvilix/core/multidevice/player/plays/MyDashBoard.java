@@ -148,7 +148,7 @@ public class MyDashBoard implements IPlay {
                 }
                 if (summaryCards.size() == 0) {
                     summaryCards.add(new SummaryCard(context)
-                            .title(context.getString(com.mikepenz.iconics.R.string.app_name))
+                            .title(context.getString(com.fenvilix.R.string.app_name))
                             .body(context.getString(com.fenvilix.healthchecker.R.string.common__no_activity))
                             .notifColor(com.fenvilix.core.diagnostics.R.color.ordinary_notif_color)
                             .summaryCardState(SummaryCardState.SETUPCOMPLETE)

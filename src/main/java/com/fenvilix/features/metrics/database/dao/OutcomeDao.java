@@ -40,7 +40,7 @@ public class OutcomeDao extends BaseDao {
     public static final String COLUMN_STEP = "STEP";
     public static final String COLUMN_TIMESTAMP = "TIMESTAMP";
     /**
-     * TIMESTAMP is only filled by its default on insert; update writes it explicitly.
+     * insert and update write TIMESTAMP in sdf's form, the form getItem parses.
      */
     public static final String CREATE_TABLE =
             "CREATE TABLE IF NOT EXISTS "+ TABLE_NAME + "(ID integer primary key autoincrement, "
@@ -158,6 +158,7 @@ public class OutcomeDao extends BaseDao {
 
             // convert map to json string
             values.put(COLUMN_DATA, getGson().toJson(data.data, dataType));
+            values.put(COLUMN_TIMESTAMP, sdf.format(data.datetime));
 
             SQLiteDatabase db = schema.getWritableDatabase();
             long id = db.insertOrThrow(TABLE_NAME, null, values);

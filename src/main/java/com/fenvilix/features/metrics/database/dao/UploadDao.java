@@ -116,7 +116,10 @@ public class UploadDao extends BaseDao {
                 item.clazz = c.getString(1);
                 item.data = c.getString(2);
                 item.retries = c.getInt(3);
-                item.datetime = sdf.parse(c.getString(4));
+                // RUNAFTER holds SQLite's CURRENT_TIMESTAMP, without milliseconds, until
+                // updateRunAfter writes it in sdf's form.
+                String runAfter = c.getString(4);
+                item.datetime = sdf.parse(runAfter.length() == 19 ? runAfter + ".000" : runAfter);
 
                 rslt.add(item);
             }

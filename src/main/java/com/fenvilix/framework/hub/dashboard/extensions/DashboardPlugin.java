@@ -79,8 +79,8 @@ public class DashboardPlugin implements IExtension {
                 // Undoes exactly what onStart registers. Keep the two in step so a stopped
                 // activity gets no broadcasts or redraw events.
                 LocalBroadcastManager.getInstance(playerActivity).unregisterReceiver(messageReceiver);
-                // Unsubscribing goes by the event's class, not by this instance.
-                Hub.getInstance(playerActivity).events().unSubscribe(refreshEvent.getClass());
+                // Only this plugin's listener goes, so another dashboard's redraws go on.
+                Hub.getInstance(playerActivity).events().unSubscribe(refreshEvent);
             }
 
             @Override

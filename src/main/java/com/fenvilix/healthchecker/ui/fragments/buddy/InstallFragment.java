@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.fenvilix.framework.dialog.ProgressDialog;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.healthchecker.R;
-import com.fenvilix.healthchecker.ui.fragments.buddy.dto.CountryDTO;
+import com.fenvilix.core.multidevice.features.registration.spinner.CountryDTO;
 import com.fenvilix.healthchecker.upload.retrofit.InstallSmsWS;
-import com.fenvilix.healthchecker.utils.CountryCodeUtils;
+import com.fenvilix.core.multidevice.features.registration.utils.CountryCodeUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.body.ProgressBody;
+import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.body.ChunkRequestBody;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.dto.UploadSession;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.exceptions.AuthenticationException;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.exceptions.StorageFullException;
@@ -243,7 +243,7 @@ public class ChunkedUploadWS implements UploadStrategy {
                     final int currentChunk = chunk;
                     // This body holds chunk currentChunk of the file. Its length sets the end of
                     // the Content-Range.
-                    TypedOutput body = new ProgressBody(updater, metaDataItem.getMimeType(), fileToSend, currentChunk);
+                    TypedOutput body = new ChunkRequestBody(updater, metaDataItem.getMimeType(), fileToSend, currentChunk);
 
                     // Despite its name, endPos is the chunk's first byte offset. For chunk 2 it is
                     // 10485760.

@@ -294,7 +294,7 @@ public class ResumableUploader implements UploadStrategy {
      * size throws on unboxing.
      */
     @Override
-    public boolean isChunkRequired(Long fileSize) {
+    public boolean needsChunking(Long fileSize) {
         return fileSize > (5 * 1024 * 1024);
     }
 }

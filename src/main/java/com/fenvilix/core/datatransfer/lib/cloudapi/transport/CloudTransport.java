@@ -3,7 +3,7 @@ package com.fenvilix.core.datatransfer.lib.cloudapi.transport;
 import android.content.Context;
 
 import com.fenvilix.common.ioc.Ioc;
-import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.DefaultUploader;
+import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.ChunkedUploadWS;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.FileDownloadWS;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.ResumableUploader;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.SimpleUploader;
@@ -12,9 +12,8 @@ import com.fenvilix.core.datatransfer.lib.content.ContentValidator;
 import com.fenvilix.core.datatransfer.lib.content.interfaces.IMetaData;
 import com.fenvilix.core.datatransfer.lib.database.model.CloudDownloadItem;
 import com.fenvilix.core.datatransfer.lib.progress.NullProgressUpdater;
-import com.fenvilix.core.datatransfer.lib.service.transfer.TransferServiceContext;
+import com.fenvilix.core.datatransfer.lib.service.transfer.TransferContext;
 import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferType;
-import com.fenvilix.core.datatransfer.lib.transfer.cloud.transport.Transport;
 import com.fenvilix.core.datatransfer.lib.transfer.cloud.transport.TransportStatus;
 import com.fenvilix.core.datatransfer.lib.utils.TransferUtils;
 
@@ -24,7 +23,7 @@ import java.io.IOException;
 /**
  * Cloud transport using the upload strategy of the configured transfer type.
  */
-public class CloudTransport implements Transport {
+public class CloudTransport implements com.fenvilix.core.datatransfer.lib.transfer.cloud.transport.CloudTransport {
 
 	// the context
 	private Context c;
@@ -42,11 +41,11 @@ public class CloudTransport implements Transport {
 	private ContentValidator contentSource;
 
 	/**
-	 * Needs TransferServiceContext registered in the Ioc before construction. The transfer type is
+	 * Needs TransferContext registered in the Ioc before construction. The transfer type is
 	 * read once here, so a later change of type does not affect this instance.
 	 */
 	public CloudTransport() {
-		this.c = (Context) Ioc.getInstance().get(TransferServiceContext.class);
+		this.c = (Context) Ioc.getInstance().get(TransferContext.class);
 		this.contentSource = new ContentValidator();
 		this.dataTransport = new SimpleUploader(c);
 		this.downloader = new FileDownloadWS(c);
@@ -57,7 +56,7 @@ public class CloudTransport implements Transport {
 			this.uploader = new ResumableUploader(c);
 			break;
 		default:
-			this.uploader = new DefaultUploader(c);
+			this.uploader = new ChunkedUploadWS(c);
 			break;
 		}
 	}

@@ -72,7 +72,8 @@ public class ContactContent extends ContentBase {
             metaData.setData(card.serialize(context));
             // The checksum is taken from the normalized card, not from the serialized text.
             metaData.setMd5(md5.createChecksum(card.normalize(context)));
-            metaData.setFileSize(metaData.getData().length());
+            // The size is in UTF-8 bytes, as the receiver reads exactly that many bytes.
+            metaData.setFileSize(metaData.getData().getBytes("UTF-8").length);
             metaData.setDisplayName(getDisplayName(cursor));
         } catch (IOException e) {
             // If the card read fails, the result is still returned but may lack data, checksum,

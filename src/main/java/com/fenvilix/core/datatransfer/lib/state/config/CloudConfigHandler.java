@@ -18,8 +18,8 @@ public class CloudConfigHandler implements IConfigEvent {
 
 
     @Override
-    public void onEvent(Context ctx, Object data) {
-        applyCloudConfig(ctx, (Map<String, ComponentDTO>) data);
+    public void onEvent(Context ctx, Map<String, ComponentDTO> data) {
+        applyCloudConfig(ctx, data);
     }
 
 

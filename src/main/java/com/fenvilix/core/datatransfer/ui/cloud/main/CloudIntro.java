@@ -15,7 +15,7 @@ import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.framework.player.interfaces.IPlayer;
-import com.mikepenz.iconics.typeface.FontAwesome;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
 public class CloudIntro implements IPlay {
 

@@ -14,7 +14,7 @@ import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.framework.player.interfaces.IPlayer;
-import com.mikepenz.iconics.typeface.FontAwesome;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
 /**
  * Intro play for the data transfer feature. Returns null once the intro has been seen and the

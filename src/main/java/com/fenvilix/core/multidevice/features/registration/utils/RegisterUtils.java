@@ -73,16 +73,22 @@ public class RegisterUtils {
   }
 
   /**
-   * Same field mapping as storeDto, so keep the two in step. It updates the existing row, leaves
-   * hub settings alone and returns the DAO's result.
+   * Same field mapping as storeDto, so keep the two in step. It updates the row stored under the
+   * DTO's tag code, leaves hub settings alone and returns false when there is none.
    */
   public static boolean updateStoredDto(Context context, DeviceDTO dto) {
+    DeviceDao dao = new DeviceDao(context);
+    Device stored = dao.getDevice(dto.getTagCode());
+    if (stored == null) {
+      return false;
+    }
     Device device = new Device();
+    device.id = stored.id;
     device.tagCode = dto.getTagCode();
     device.myDevice = true;
     device.setData(dto);
     device.lastSeen = dto.getLastSeen();
     device.name = dto.getName();
-    return new DeviceDao(context).update(device);
+    return dao.update(device);
   }
 }

@@ -14,7 +14,7 @@ public interface UploadStrategy {
 	TransportStatus upload(ProgressUpdater updater, IMetaData content) throws InterruptedException, IOException ;	
 	
 	/**
-	 * @return true if an upload of the given size can be resumed
+	 * @return true if an upload of the given size goes through this strategy in chunks
 	 */
-	boolean canResume(Long fileSize);
+	boolean needsChunking(Long fileSize);
 }

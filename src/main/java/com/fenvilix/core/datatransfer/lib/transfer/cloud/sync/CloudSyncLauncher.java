@@ -29,15 +29,15 @@ public class CloudSyncLauncher {
         if(playBuilder.hasParts())
             PlayerActivity.run(context, playBuilder.build());
         else
-            CloudSyncService.start(context);
+            CloudSyncService.startAllSync(context);
 
     }
 
     public static class AuthCompleteEvent implements ICompleteEvent {
 
         @Override
-        public void onEvent(Context context, Object sender, boolean result) {
-            onAuthComplete(context, (IPlayer) sender, result);
+        public void onEvent(Context context, IPlayer sender, boolean result) {
+            onAuthComplete(context, sender, result);
         }
 
         /**
@@ -48,7 +48,7 @@ public class CloudSyncLauncher {
 
             if (result) {
                 CloudNotification.cancelNotification(context, 12322);
-                CloudSyncService.start(context);
+                CloudSyncService.startAllSync(context);
             }
             else
                 CloudNotification.showAuthNotification(context);

@@ -1,7 +1,6 @@
 package com.fenvilix.core.datatransfer.lib.transfer.cloud.transport;
 
 import com.fenvilix.common.ioc.Ioc;
-import com.fenvilix.core.datatransfer.lib.cloudapi.transport.CloudApiTransport;
 import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferType;
 
 public class TransportFactory {
@@ -13,10 +12,10 @@ public class TransportFactory {
         Ioc.getInstance().remove(CloudTransport.class.getName());
         switch (type) {
             case Aws:
-                Ioc.getInstance().add(CloudTransport.class, CloudApiTransport.class);
+                Ioc.getInstance().add(CloudTransport.class, com.fenvilix.core.datatransfer.lib.cloudapi.transport.CloudTransport.class);
                 break;
             case GoogleDrive:
-                Ioc.getInstance().add(CloudTransport.class, CloudApiTransport.class);
+                Ioc.getInstance().add(CloudTransport.class, com.fenvilix.core.datatransfer.lib.cloudapi.transport.CloudTransport.class);
                 break;
         }
     }

@@ -136,7 +136,7 @@ public class GoogleAuthFragment extends TransferWaitFragment implements ResultCa
             protected void onPostExecute(Boolean synced) {
                 if (synced){
                     // start the cloud sync service
-                    CloudSyncService.startSync(context);
+                    CloudSyncService.startAllSync(context);
                     getPlayer().backStack(false);
                     getPlayer().goNext();
                 } else {

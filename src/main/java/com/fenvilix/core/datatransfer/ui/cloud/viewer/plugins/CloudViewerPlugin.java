@@ -191,7 +191,7 @@ public class CloudViewerPlugin implements IExtension {
                                         ContentType type = ViewerUtils.getContentType(player);
                                         // After CloudDownloadService.b runs, the queue rows for
                                         // the type are deleted and a fetch event is raised for it.
-                                        CloudDownloadService.b(player.getApplicationContext(), type);
+                                        CloudDownloadService.stopDownload(player.getApplicationContext(), type);
                                         CloudDownloadQueueDao cloudDownloadQueueDao = new CloudDownloadQueueDao(player.getApplicationContext());
                                         cloudDownloadQueueDao.delete(type);
                                         ViewerEvents.getInstance(player.getApplicationContext()).raisefetchEvent(type);
@@ -206,7 +206,7 @@ public class CloudViewerPlugin implements IExtension {
                                     @Override
                                     public void execute(IPlayer player) {
                                         ContentType type = ViewerUtils.getContentType(player);
-                                        CloudDownloadService.a(player.getApplicationContext(), type);
+                                        CloudDownloadService.startDownload(player.getApplicationContext(), type);
                                         ViewerEvents.getInstance(player.getApplicationContext()).raisefetchEvent(type);
                                     }
                                 }));

@@ -17,7 +17,7 @@ import com.fenvilix.framework.cardbuilder.ICallback;
 import com.fenvilix.framework.hub.interfaces.ICardView;
 import com.fenvilix.framework.player.interfaces.IPlayer;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.mikepenz.iconics.typeface.FontAwesome;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
 import java.util.List;
 import java.util.Locale;

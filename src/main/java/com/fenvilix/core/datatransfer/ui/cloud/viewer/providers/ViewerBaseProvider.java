@@ -196,7 +196,7 @@ public abstract class ViewerBaseProvider implements ICardProvider {
                     // Select mode is left before the service starts, so the cards redraw without
                     // checkboxes.
                     ViewerUtils.setSelectMode(iPlayer, false);
-                    CloudDownloadService.a(context, getContentType());
+                    CloudDownloadService.startDownload(context, getContentType());
                 }
             }
         });

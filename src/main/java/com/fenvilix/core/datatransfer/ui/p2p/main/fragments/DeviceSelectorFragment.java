@@ -83,7 +83,7 @@ public class DeviceSelectorFragment extends PlayerBaseFragment implements View.O
             if (v.getId() == oldDevice.getId()) {
                 // The role is written to the scratch pad before launching so that later scenes can
                 // read it.
-                getScratchPad().put("TRANSFER_DEVICE_TYPE", "OLD");
+                getPlayer().getScratchPad().put("TRANSFER_DEVICE_TYPE", "OLD");
                 final PlayBuilder play = PlayBuilder.Builder()
                         .play(Hub.getInstance(context).getScene(DataTransferFeature.ID, "OLD_DEVICE"))
                         .title(context.getString(R.string.ctx__dtx_card_title))
@@ -145,7 +145,7 @@ public class DeviceSelectorFragment extends PlayerBaseFragment implements View.O
 
     @Override
     public void runRestore() {
-        getScratchPad().put("TRANSFER_DEVICE_TYPE", "NEW");
+        getPlayer().getScratchPad().put("TRANSFER_DEVICE_TYPE", "NEW");
         final PlayBuilder play = PlayBuilder.Builder()
                 .play(Hub.getInstance(context).getScene(DataTransferFeature.ID, "NEW_DEVICE"))
                 .title(context.getString(R.string.ctx__dtx_card_title))

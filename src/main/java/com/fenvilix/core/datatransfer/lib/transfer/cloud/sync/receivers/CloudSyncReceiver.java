@@ -26,7 +26,7 @@ public class CloudSyncReceiver extends BroadcastReceiver {
             default:
                 break;
         }
-        CloudSyncService.start(ctx);
+        CloudSyncService.startAllSync(ctx);
     }
 
     public static synchronized boolean scheduleRetry(Context context) {

@@ -16,7 +16,7 @@ public class CloudUploadReceiver extends BroadcastReceiver {
         final Context ctx = context;
         Log.d("CLOUD_UPLOAD_RECEIVER", "SCHEDULED - RUN");
         cancelPending(ctx);
-        CloudUploadService.start(ctx);
+        CloudUploadService.startAllUploads(ctx);
     }
 
     public static synchronized boolean scheduleRetry(Context context) {

@@ -160,7 +160,7 @@ public class CloudUploadWorker implements SyncWorker.MessageConsumer {
                 // Notifies about full storage only when a retry was actually scheduled.
                 if (contextSettings.isCloudStorageFull()) {
                     if (CloudUploadReceiver.scheduleRetry(context))
-                        CloudNotification.notifyStorageFull(context);
+                        CloudNotification.showStoppedNotification(context);
                 } else {
                     ContentType contentType = content.getContentType();
                     // Retries only while the category is enabled and rows are still queued.
@@ -227,7 +227,7 @@ public class CloudUploadWorker implements SyncWorker.MessageConsumer {
                 if (e instanceof AuthenticationException) {
                     if (contextSettings.isCloudAuthCodeSent()) {
                         contextSettings.setCloudAuthCodeSent(false);
-                        CloudNotification.notifyAuthRequired(context);
+                        CloudNotification.showAuthNotification(context);
                     }
                 } else if (e instanceof StorageFullException)
                     onStorageFull();

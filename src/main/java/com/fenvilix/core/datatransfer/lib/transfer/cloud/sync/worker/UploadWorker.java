@@ -58,7 +58,7 @@ public class UploadWorker implements SyncWorker.MessageConsumer {
     @Override
     public void process( Intent intent ) {
 
-        CloudDownloadService.start(context, content.getContentType());
+        CloudDownloadService.startDownload(context, content.getContentType());
 
         if( new CtxSettingsAdapter(context).isBackupOn() ){
             new CloudBackupStats(context).backupOn();
@@ -70,7 +70,7 @@ public class UploadWorker implements SyncWorker.MessageConsumer {
 
             CloudState cloudState = new CloudStateDao(context).getState(content.getContentType());
             if (isEnabled(cloudState)) {
-                CloudUploadService.start(context, content.getContentType());
+                CloudUploadService.startUpload(context, content.getContentType());
             }
 
         }

@@ -72,7 +72,7 @@ public class PanelStatusCard
 							// returns without refreshing the cards.
 							if (ctxSettings.isCloudStorageFull() && PermissionHelper.isWifiAvailable(context))
 							{
-	                            CloudUploadService.start(context);
+	                            CloudUploadService.startAllUploads(context);
 
                                 final ProgressDialog dlg = ProgressDialog.show(((Activity)card.getPlayer()), "", context.getString(R.string.common__please_wait), true);
                                 

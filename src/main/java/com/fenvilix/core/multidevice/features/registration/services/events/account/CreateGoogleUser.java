@@ -6,6 +6,7 @@ import com.fenvilix.R;
 import com.fenvilix.analytics.RegistrationEvent;
 import com.fenvilix.core.multidevice.features.registration.services.events.interfaces.IFailEvent;
 import com.fenvilix.core.multidevice.retrofit.ErrorResponse;
+import com.fenvilix.features.core.database.domain.Core;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.analytics.AnalyticsTracker;
 import com.fenvilix.framework.hub.events.Events;
@@ -49,8 +50,8 @@ public class CreateGoogleUser implements Events.IBackgroundEvent, ITypeEvent<Goo
 
     // Create the user
     GoogleSignInService server = new GoogleSignInService(this.context);
-    // Unlike CreateUser, this path neither saves a login through Core nor writes an email to
-    // settings.
+    // Unlike CreateUser, this path writes no email to settings: the caller stored the account's
+    // email there.
     server.post(googleAccessDTO, new Callback<UserAccessDTO>() {
       @Override
       public void success(UserAccessDTO userAccessDTO, Response response) {
@@ -64,6 +65,9 @@ public class CreateGoogleUser implements Events.IBackgroundEvent, ITypeEvent<Goo
 
         // Mark the user as registered with terms accepted
         Hub.getSettings(CreateGoogleUser.this.context).setRegistered(true).setTermsAccepted(true);
+
+        // Save the login under the account's email
+        new Core().saveLogin(context, Hub.getSettings(context).getEmail(), userAccessDTO);
 
         UserDTO newUser = new UserDTO();
         newUser.setEmail(Hub.getSettings(CreateGoogleUser.this.context).getEmail());

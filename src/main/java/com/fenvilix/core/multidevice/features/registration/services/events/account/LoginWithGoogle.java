@@ -6,6 +6,7 @@ import com.fenvilix.R;
 import com.fenvilix.analytics.RegistrationEvent;
 import com.fenvilix.core.multidevice.features.registration.services.events.interfaces.IFailEvent;
 import com.fenvilix.core.multidevice.retrofit.ErrorResponse;
+import com.fenvilix.features.core.database.domain.Core;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.analytics.AnalyticsTracker;
 import com.fenvilix.framework.hub.events.Events;
@@ -56,6 +57,9 @@ public class LoginWithGoogle implements Events.IBackgroundEvent, ITypeEvent<Goog
 
         // Mark the user as registered with terms accepted
         Hub.getSettings(LoginWithGoogle.this.context).setRegistered(true).setTermsAccepted(true);
+
+        // Save the login under the account's email
+        new Core().saveLogin(context, Hub.getSettings(context).getEmail(), userAccessDTO);
 
         // Build the user from the stored email
         UserDTO newUser = new UserDTO();

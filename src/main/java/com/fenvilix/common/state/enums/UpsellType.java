@@ -1,0 +1,6 @@
+package com.fenvilix.common.state.enums;
+
+public enum UpsellType {
+	AUTH,
+	TEXT
+}

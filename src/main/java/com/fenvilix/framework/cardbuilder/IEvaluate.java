@@ -1,0 +1,5 @@
+package com.fenvilix.framework.cardbuilder;
+
+public interface IEvaluate {
+    boolean evaluate(Card card);
+}

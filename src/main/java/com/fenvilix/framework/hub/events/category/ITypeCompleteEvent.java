@@ -1,0 +1,10 @@
+package com.fenvilix.framework.hub.events.category;
+
+import android.content.Context;
+
+import com.fenvilix.framework.hub.events.Events;
+
+public interface ITypeCompleteEvent<T> extends Events.IEventType
+{
+	void onEvent(Context context, T sender, boolean completed);
+}

@@ -1,0 +1,5 @@
+package com.fenvilix.healthchecker.dtos;
+
+public enum SpeedUnits {
+    KHz
+}

@@ -1,0 +1,179 @@
+package com.fenvilix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.stubs.server.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: runs the app as the phone does (see README). Robolectric loads the manifest
+ * and the Application; this starts the LAUNCHER activity, follows every activity the app starts,
+ * prints each screen's visible texts and saves a PNG of it under target/screens/. The system
+ * property "taps" (texts separated by "|") taps views by their visible text, in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = com.fenvilix.core.Application.class)
+public class AppStart
+{
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	private int screens;
+
+	@Test
+	public void start() throws Exception
+	{
+		BackendServer server = new BackendServer();
+		server.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Hub.getSettings(app).setServerUrl(server.getUrl());
+
+		follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		String taps = System.getProperty("taps", "");
+		for (String text : taps.split("\\|"))
+		{
+			if (text.isEmpty())
+				continue;
+			Activity top = top();
+			View view = top == null ? null : find(top.getWindow().getDecorView(), text);
+			System.out.println("== tap \"" + text + "\"" + (view == null ? ": not on screen" : ""));
+			if (view != null)
+			{
+				view.performClick();
+				settle();
+				followStarted();
+				show(top());
+			}
+		}
+		server.stop();
+	}
+
+	private void follow(Intent intent) throws Exception
+	{
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		running.add(controller);
+		settle();
+		show(controller.get());
+		followStarted();
+	}
+
+	private void followStarted() throws Exception
+	{
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (next.getComponent() != null)
+				follow(next);
+	}
+
+	/** Lets the app's background work and posted UI work run. */
+	private void settle() throws InterruptedException
+	{
+		for (int i = 0; i < 10; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Activity top()
+	{
+		for (int i = running.size() - 1; i >= 0; i--)
+			if (!running.get(i).get().isFinishing())
+				return running.get(i).get();
+		return null;
+	}
+
+	private void show(Activity activity) throws Exception
+	{
+		if (activity == null)
+			return;
+		String name = activity.getClass().getSimpleName();
+		System.out.println("== screen " + (++screens) + ": " + name + (activity.isFinishing() ? " (finished)" : ""));
+		if (activity.isFinishing())
+			return;
+		View root = activity.getWindow().getDecorView();
+		print(root);
+		if (root.getWidth() > 0 && root.getHeight() > 0)
+		{
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", screens, name))))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+
+	private void print(View view)
+	{
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView)
+		{
+			CharSequence text = ((TextView) view).getText();
+			if (TextUtils.isEmpty(text) && view instanceof EditText)
+				text = "[" + ((EditText) view).getHint() + "]";
+			if (!TextUtils.isEmpty(text))
+				System.out.println("  " + text.toString().replace('\n', ' '));
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i));
+	}
+
+	private View find(View view, String text)
+	{
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return clickable(view);
+		if (text.contentEquals(String.valueOf(view.getContentDescription())))
+			return clickable(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The view itself, or the nearest clickable parent that holds it. */
+	private View clickable(View view)
+	{
+		View v = view;
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		return v.isClickable() ? v : view;
+	}
+}

@@ -1,0 +1,49 @@
+package com.fenvilix;
+
+import com.fenvilix.core.Application;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's own Application, started afresh for each test: Robolectric keeps the app's classes
+ * loaded between tests, so the process-wide singletons of the last test are dropped first.
+ */
+public class TestApplication extends Application
+{
+	private static final String[][] SINGLETONS = {
+			{"com.squareup.picasso.Picasso", "singleton"},
+			{"com.fenvilix.framework.hub.Hub", "instance"},
+			{"com.fenvilix.framework.hub.Hub", "settings"},
+			{"com.fenvilix.framework.hub.FeatureCollection", "instance"},
+			{"com.fenvilix.common.ioc.Ioc", "instance"},
+			{"com.fenvilix.features.core.database.Schema", "instance"},
+			{"com.fenvilix.features.metrics.database.Schema", "instance"},
+			{"com.fenvilix.healthchecker.database.Schema", "instance"},
+			{"com.fenvilix.healthchecker.session.DiagnosticsSession", "instance"},
+			{"com.fenvilix.healthchecker.trade.TradeManager", "instance"},
+			{"com.fenvilix.healthchecker.trade.TradeQuestionEvents", "instance"},
+			{"com.fenvilix.features.engagement.database.Schema", "instance"},
+			{"com.fenvilix.core.multidevice.features.registration.services.AccountController", "instance"},
+			{"com.fenvilix.core.multidevice.features.registration.services.DeviceController", "instance"},
+			{"com.fenvilix.core.multidevice.features.registration.services.PhoneFlowController", "instance"},
+			{"com.fenvilix.core.multidevice.features.registration.services.SkipRegController", "instance"},
+			{"com.fenvilix.core.multidevice.features.registration.services.TermsController", "instance"},
+	};
+
+	@Override
+	public void onCreate()
+	{
+		for (String[] singleton : SINGLETONS)
+			try
+			{
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				// not part of this build
+			}
+		super.onCreate();
+	}
+}

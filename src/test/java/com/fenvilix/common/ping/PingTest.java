@@ -1,0 +1,67 @@
+package com.fenvilix.common.ping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.fenvilix.common.state.PingTimeStamps;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
+import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
+import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
+import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
+import com.fenvilix.stubs.server.BackendServer;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PingTest
+{
+	private final BackendServer server = new BackendServer();
+	private Context context;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		context = RuntimeEnvironment.getApplication();
+		Field settings = Hub.class.getDeclaredField("settings");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		Hub.getSettings(context).setServerUrl(server.start());
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	@Test
+	public void pingFetchesTheConfigOnlyWhenTheServersIsNewer() throws Exception
+	{
+		DeviceAccessDTO access = new CreateDeviceService(context).post(new DeviceDTO());
+		Hub.getSettings(context).setTagCode(access.getTagCode());
+		new KeysAdapter(context).setDeviceKey(access.getAccessTokenDTO().getKey());
+		new KeysAdapter(context).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		PingTimeStamps timeStamps = new PingTimeStamps(context);
+
+		assertTrue(Ping.run(context));
+		long applied = timeStamps.getSettingsTimestamp();
+		assertTrue(applied > 0);
+
+		Thread.sleep(5);
+		assertTrue(Ping.run(context));
+		assertEquals(applied, timeStamps.getSettingsTimestamp());
+	}
+}

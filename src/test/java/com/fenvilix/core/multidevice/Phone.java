@@ -1,0 +1,208 @@
+package com.fenvilix.core.multidevice;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilix.core.multidevice.common.state.Reminders;
+import com.fenvilix.core.multidevice.features.registration.fragments.GatewayFragment;
+import com.fenvilix.core.multidevice.features.registration.plays.scenes.FeatureScene;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.player.PlayerPagerAdapter;
+import com.fenvilix.framework.player.widgets.PlayerPager;
+import com.fenvilix.stubs.server.BackendServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone for the registration and home tests: a server stand-in the app points at, the
+ * activities the app starts, and waiting for the app's background work.
+ */
+public class Phone
+{
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final Server server = new Server();
+
+	/** The server stand-in, with ways to give it accounts and devices the app did not make. */
+	public static class Server extends BackendServer
+	{
+		public synchronized String device(String name, String model)
+		{
+			String tagCode = "T" + (devices.size() + 1) + name.hashCode();
+			devices.put(tagCode, JsonParser.parseString("{\"TagCode\": \"" + tagCode + "\", \"Name\": \"" + name
+					+ "\", \"LastSeen\": \"2024-01-02T03:04:05.000Z\", \"Model\": {\"Manufacturer\": \"Maker\", \"ModelNumber\": \"" + model + "\"}}").getAsJsonObject());
+			configs.put(tagCode, JsonParser.parseString("{\"Components\": []}").getAsJsonObject());
+			return tagCode;
+		}
+
+		public synchronized void user(String email, String password, String... tagCodes)
+		{
+			JsonObject user = new JsonObject();
+			user.addProperty("Email", email);
+			if (password == null)
+				user.addProperty("Google", true);
+			else
+				user.addProperty("Password", password);
+			JsonArray attached = new JsonArray();
+			for (String tagCode : tagCodes)
+				attached.add(tagCode);
+			user.add("Devices", attached);
+			users.put(email, user);
+		}
+
+		public synchronized JsonObject getDevice(String tagCode)
+		{
+			return devices.get(tagCode);
+		}
+
+		public synchronized JsonObject getUser(String email)
+		{
+			return users.get(email);
+		}
+	}
+
+	/** Starts the server with the app's customer (plain settings, the given registration flags). */
+	public Phone start(String registration) throws Exception
+	{
+		Hub.getSettings(app).setServerUrl(server.start());
+		server.putCustomer(Hub.getSettings(app).getBrandId(), "{\"CallCentreNo\": \"0800\", \"Registration\": " + registration + "}",
+				"{\"Components\": [{\"Name\": \"DeviceGuide\", \"Enabled\": true, \"Properties\": {\"DeviceGuideUrl\": \"http://guides/{device_model}\"}}]}", null);
+		return this;
+	}
+
+	public void stop()
+	{
+		server.stop();
+	}
+
+	/** Opens registration past the intro, on the gateway. */
+	public PlayerActivity openGateway() throws Exception
+	{
+		new Reminders(app).setReminder(FeatureScene.FEATURE_KEY, false);
+		Hub.getInstance(app).launch("Registration");
+		PlayerActivity gateway = next(PlayerActivity.class);
+		waitForPart(gateway, GatewayFragment.class);
+		return gateway;
+	}
+
+	/** Waits for the app to start an activity and starts it as the phone does. */
+	public <T extends Activity> T next(Class<T> type) throws Exception
+	{
+		Intent intent = null;
+		for (int i = 0; i < 500 && intent == null; i++)
+		{
+			settle();
+			intent = shadowOf(app).getNextStartedActivity();
+			// the Google sign-in request names no activity of the app
+			if (intent != null && intent.getComponent() == null)
+				intent = null;
+		}
+		if (intent == null)
+			throw new AssertionError("no activity was started");
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Lets posted UI work run, then waits a little for background work. */
+	public void settle() throws InterruptedException
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits (10 s at most) until the condition holds. */
+	public void until(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			settle();
+			if (condition.call())
+				return;
+		}
+		throw new AssertionError("the app never got there");
+	}
+
+	/** The fragment of the part on screen. */
+	public static Fragment part(PlayerActivity activity)
+	{
+		PlayerPager pager = (PlayerPager) activity.findViewById(com.fenvilix.R.id.pager);
+		return ((PlayerPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
+	}
+
+	/** Waits until the part on screen shows the given fragment type. */
+	public <T extends Fragment> T waitForPart(final PlayerActivity activity, final Class<T> type) throws Exception
+	{
+		until(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				Fragment fragment = part(activity);
+				return type.isInstance(fragment) && fragment.getView() != null;
+			}
+		});
+		return type.cast(part(activity));
+	}
+
+	public static void type(Fragment fragment, int id, String text)
+	{
+		((EditText) fragment.getView().findViewById(id)).setText(text);
+	}
+
+	public static void click(Fragment fragment, int id)
+	{
+		fragment.getView().findViewById(id).performClick();
+	}
+
+	/** Answers the Google sign-in the activity asked for with an account, as the sign-in stand-in does. */
+	public void signInWithGoogle(Activity activity, String email) throws Exception
+	{
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		String claims = Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"email\": \"" + email + "\"}").getBytes(StandardCharsets.UTF_8));
+		Intent account = new Intent().putExtra("email", email).putExtra("idToken", "e30." + claims + ".signature");
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account);
+		settle();
+	}
+
+	/** Waits for an alert (not the progress dialog), closes it and gives its message. */
+	public String alert() throws Exception
+	{
+		until(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog instanceof AlertDialog && dialog.isShowing();
+			}
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		dialog.dismiss();
+		return message;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Play services class (Play services are served by no registry here): the settings check status codes.
+package com.google.android.gms.location;
+
+public class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
