@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -137,7 +138,7 @@ public class AppStart
 	{
 		if (!view.isShown())
 			return;
-		if (view instanceof TextView)
+		if (view instanceof TextView && view.getGlobalVisibleRect(new Rect()))
 		{
 			CharSequence text = ((TextView) view).getText();
 			if (TextUtils.isEmpty(text) && view instanceof EditText)

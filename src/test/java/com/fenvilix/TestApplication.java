@@ -22,6 +22,7 @@ public class TestApplication extends Application
 			{"com.fenvilix.healthchecker.session.DiagnosticsSession", "instance"},
 			{"com.fenvilix.healthchecker.trade.TradeManager", "instance"},
 			{"com.fenvilix.healthchecker.trade.TradeQuestionEvents", "instance"},
+			{"com.fenvilix.healthchecker.ui.plays.remote.RemoteControlPlugin", "events"},
 			{"com.fenvilix.features.engagement.database.Schema", "instance"},
 			{"com.fenvilix.core.multidevice.features.registration.services.AccountController", "instance"},
 			{"com.fenvilix.core.multidevice.features.registration.services.DeviceController", "instance"},

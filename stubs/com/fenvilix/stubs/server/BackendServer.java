@@ -1,4 +1,4 @@
-// Stands in for the app's REST backend (v5 device, user, subscription, settings and customer services, and the device-health uploads, trade-in and BYOD services): an in-process HTTP server on the loopback address that stores what it is sent and answers from it.
+// Stands in for the app's REST backend (v5 device, user, subscription, settings and customer services, and the device-health uploads, trade-in and BYOD services, and the cloud backup storage API): an in-process HTTP server on the loopback address that stores what it is sent and answers from it.
 package com.fenvilix.stubs.server;
 
 import com.google.gson.Gson;
@@ -76,6 +76,8 @@ public class BackendServer {
 	protected final Map<String, JsonObject> pendingCodes = new HashMap<>();
 	/** tag code -> the engagement metrics events it sent */
 	protected final Map<String, JsonArray> engagementEvents = new HashMap<>();
+	/** tag code -> the metrics events (analytics, transfer stats) it sent */
+	protected final Map<String, JsonArray> metricsEvents = new HashMap<>();
 	/** tag code -> what the device-health uploads sent: "DeviceInfo", "Summaries", "Apps" (by package), "Uninstalls", "ScreenTests", "Estimate", "Quotes", "Byod" */
 	protected final Map<String, JsonObject> diagnostics = new HashMap<>();
 	/** The trade-in data: the up-to price by model number, what each failed test takes off it, and the condition questions with what each answer takes off. */
@@ -127,6 +129,7 @@ public class BackendServer {
 		route("POST", "/api/v5/user/google/authenticate", this::googleAuth);
 		route("GET", "/api/v5/user/([^/]+)/devices", this::userDevices);
 		route("POST", "/services/rest/client/metrics/v2/engagementEvent/([^/]+)", this::engagementEvent);
+		route("POST", "/api/metrics/v4/([^/]+)", this::metricsEvent);
 		route("POST", "/api/device/v4/([^/]+)/diagnostics/config", this::diagnosticsConfig);
 		route("POST", "/api/device/v4/([^/]+)/diagnostics/dailySummary", this::dailySummary);
 		route("POST", "/api/device/v4/([^/]+)/diagnostics/appInfo", this::appInfo);
@@ -136,6 +139,13 @@ public class BackendServer {
 		route("POST", "/api/v5/tradein/client/diagnosticsquote/([^/]+)", this::tradeQuote);
 		route("GET", "/api/v5/byod/client/checktype/([^/]+)/([^/]+)", this::byodCheckType);
 		route("POST", "/api/v5/byod/client/validateInsuarance/([^/]+)", this::byodValidate);
+		route("POST", "/api/v1/enroll", this::cloudEnroll);
+		route("GET", "/api/v1/([^/]+)/quota", this::cloudQuota);
+		route("GET", "/api/v1/([^/]+)/files", this::cloudFiles);
+		route("PUT", "/api/v1/([^/]+)/upload/([^/]+)", this::cloudUpload);
+		route("GET|HEAD|PUT", "/api/v1/([^/]+)/upload/resumable/([^/]+)", this::cloudResumable);
+		route("GET", "/api/v1/([^/]+)/download/([^/]+)", this::cloudDownload);
+		route("GET", "/api/v1/([^/]+)/thumbnail/([^/]+)/(\\d+)", this::cloudDownload);
 	}
 
 	// ------------------------------------------------------------------ life cycle and seeding
@@ -184,6 +194,12 @@ public class BackendServer {
 	/** Adds or changes a row of the trade-in price table. */
 	public synchronized void putTradePrice(String modelNumber, double upTo) {
 		trade.getAsJsonObject("Prices").addProperty(modelNumber, upTo);
+	}
+
+	/** The metrics events a device sent (a copy), or null. */
+	public synchronized JsonArray getMetrics(String tagCode) {
+		JsonArray stored = metricsEvents.get(tagCode);
+		return stored == null ? null : stored.deepCopy();
 	}
 
 	/** What the device-health uploads of a device left on the server (a copy), or null. */
@@ -467,6 +483,23 @@ public class BackendServer {
 		return new Reply(200, call.body);
 	}
 
+	/** Stores a metrics event ({"type", optional "timeStamp"}) under the tag code; answers how many of its type the device has sent. */
+	Reply metricsEvent(Call call) {
+		JsonArray events = metricsEvents.get(call.group(1));
+		if (events == null) metricsEvents.put(call.group(1), events = new JsonArray());
+		JsonObject event = call.object();
+		if (string(event, "type") == null) return error(400, "NO_TYPE", "Metrics event without a type");
+		events.add(event);
+		int count = 0;
+		for (JsonElement sent : events) {
+			if (string(event, "type").equals(string(sent.getAsJsonObject(), "type"))) count++;
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("type", string(event, "type"));
+		reply.addProperty("Count", count);
+		return new Reply(200, reply);
+	}
+
 	// ------------------------------------------------------------------ diagnostics (device health)
 
 	/** Stores the device profile; answers the device's phone number when the server has one. */
@@ -698,6 +731,177 @@ public class BackendServer {
 		return parts;
 	}
 
+	// ------------------------------------------------------------------ cloud storage (backup)
+
+	/** default storage a tag code may hold (bytes) */
+	static final long CLOUD_QUOTA = 100L * 1024 * 1024;
+	/** tag code -> the cloud quota set for it (bytes) */
+	protected final Map<String, Long> cloudQuotas = new HashMap<>();
+	/** tag codes enrolled with an auth code */
+	protected final List<String> cloudEnrolled = new ArrayList<>();
+	/** tag code -> md5 -> the listed item (CloudItemDTO names) */
+	protected final Map<String, Map<String, JsonObject>> cloudItems = new HashMap<>();
+	/** tag code + "/" + md5 -> the stored bytes */
+	protected final Map<String, byte[]> cloudBytes = new HashMap<>();
+	/** session id -> {"TagCode", "Md5", "Item"} and the bytes received so far */
+	protected final Map<Long, JsonObject> cloudSessions = new HashMap<>();
+	protected final Map<Long, ByteArrayOutputStream> cloudSessionBytes = new HashMap<>();
+
+	/** Sets how many bytes a tag code may store in the cloud. */
+	public synchronized void setCloudQuota(String tagCode, long bytes) {
+		cloudQuotas.put(tagCode, bytes);
+	}
+
+	/** The bytes the cloud holds for an item, or null. */
+	public synchronized byte[] getCloudFile(String tagCode, String md5) {
+		return cloudBytes.get(tagCode + "/" + md5);
+	}
+
+	Reply cloudEnroll(Call call) {
+		JsonObject body = call.object();
+		String tagCode = string(body, "tagcode");
+		if (tagCode == null || string(body, "auth_code") == null || string(body, "api_key") == null) return error(401, "UNAUTHORIZED", "No auth code");
+		if (!cloudEnrolled.contains(tagCode)) cloudEnrolled.add(tagCode);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("tagcode", tagCode);
+		return new Reply(200, reply);
+	}
+
+	private long cloudUsed(String tagCode) {
+		long used = 0;
+		for (JsonObject item : cloudItems.getOrDefault(tagCode, new HashMap<>()).values()) used += item.get("size").getAsLong();
+		return used;
+	}
+
+	Reply cloudQuota(Call call) {
+		String tagCode = call.group(1);
+		if (!cloudEnrolled.contains(tagCode)) return error(401, "UNAUTHORIZED", "Not enrolled");
+		long quota = cloudQuotas.getOrDefault(tagCode, CLOUD_QUOTA), used = cloudUsed(tagCode);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("quota", quota);
+		reply.addProperty("quota_used", used);
+		reply.addProperty("quota_remainder", Math.max(0, quota - used));
+		reply.addProperty("quota_allow_free", 5);
+		return new Reply(200, reply);
+	}
+
+	Reply cloudFiles(Call call) {
+		String tagCode = call.group(1);
+		if (!cloudEnrolled.contains(tagCode)) return error(401, "UNAUTHORIZED", "Not enrolled");
+		String category = call.headers.getFirst("categories");
+		JsonArray list = new JsonArray();
+		for (JsonObject item : cloudItems.getOrDefault(tagCode, new HashMap<>()).values()) {
+			if (category == null || category.equals(string(item, "category"))) list.add(item.deepCopy());
+		}
+		return new Reply(200, list);
+	}
+
+	/** The listed item an upload describes with its x-inhance-* headers. */
+	private JsonObject cloudItem(Call call, String tagCode, String md5, long size) {
+		JsonObject item = new JsonObject();
+		item.addProperty("category", call.headers.getFirst("x-inhance-category"));
+		item.addProperty("mimeType", call.contentType);
+		item.addProperty("size", size);
+		item.addProperty("md5", md5);
+		item.addProperty("s3Key", tagCode + "/" + md5);
+		item.addProperty("tagCode", tagCode);
+		JsonObject meta = new JsonObject();
+		for (String name : new String[]{"filename", "folder", "orientation", "created-date", "last-modified", "title"}) {
+			String value = call.headers.getFirst("x-inhance-" + name);
+			if (value != null) meta.addProperty("x-inhance-" + name, value);
+		}
+		item.add("meta", meta);
+		return item;
+	}
+
+	/** 401 unless enrolled, 409 for an md5 already held, 507 past the quota, else null. */
+	private Reply cloudRefusal(String tagCode, String md5, long size) {
+		if (!cloudEnrolled.contains(tagCode)) return error(401, "UNAUTHORIZED", "Not enrolled");
+		if (cloudItems.getOrDefault(tagCode, new HashMap<>()).containsKey(md5)) return error(409, "DUPLICATE", md5);
+		if (cloudUsed(tagCode) + size > cloudQuotas.getOrDefault(tagCode, CLOUD_QUOTA)) return error(507, "STORAGE_FULL", "Storage full");
+		return null;
+	}
+
+	private void cloudStore(String tagCode, JsonObject item, byte[] bytes) {
+		item.addProperty("size", bytes.length);
+		cloudItems.computeIfAbsent(tagCode, key -> new java.util.LinkedHashMap<>()).put(string(item, "md5"), item);
+		cloudBytes.put(tagCode + "/" + string(item, "md5"), bytes);
+	}
+
+	Reply cloudUpload(Call call) {
+		String tagCode = call.group(1), md5 = call.group(2);
+		Reply refusal = cloudRefusal(tagCode, md5, call.raw.length);
+		if (refusal != null) return refusal;
+		cloudStore(tagCode, cloudItem(call, tagCode, md5, call.raw.length), call.raw);
+		return new Reply(200, new JsonObject());
+	}
+
+	/** GET opens a session for an md5 (headers size, content-type), HEAD probes it, PUT sends bytes "a-b/total" to a session id (308 until complete). */
+	Reply cloudResumable(Call call) {
+		String tagCode = call.group(1), key = call.group(2);
+		if ("PUT".equals(call.method)) {
+			JsonObject session = cloudSessions.get(Long.valueOf(key));
+			if (session == null) return error(404, "NO_SESSION", key);
+			ByteArrayOutputStream received = cloudSessionBytes.get(Long.valueOf(key));
+			Matcher range = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)").matcher(String.valueOf(call.headers.getFirst("Content-Range")));
+			if (!range.matches() || Long.parseLong(range.group(1)) != received.size()) return error(400, "BAD_RANGE", String.valueOf(call.headers.getFirst("Content-Range")));
+			received.write(call.raw, 0, call.raw.length);
+			long total = Long.parseLong(range.group(3));
+			if (received.size() < total) {
+				Reply more = new Reply(308, null);
+				more.headers.put("range", "0-" + (received.size() - 1));
+				return more;
+			}
+			cloudStore(tagCode, session.getAsJsonObject("Item"), received.toByteArray());
+			cloudSessions.remove(Long.valueOf(key));
+			cloudSessionBytes.remove(Long.valueOf(key));
+			JsonObject done = new JsonObject();
+			done.addProperty("sessionId", Long.valueOf(key));
+			done.addProperty("range", "0-" + (total - 1));
+			return new Reply(200, done);
+		}
+		Long open = null;
+		for (Map.Entry<Long, JsonObject> entry : cloudSessions.entrySet()) {
+			if (tagCode.equals(string(entry.getValue(), "TagCode")) && key.equals(string(entry.getValue(), "Md5"))) open = entry.getKey();
+		}
+		if ("HEAD".equals(call.method)) {
+			if (open == null) return notFound();
+			Reply probe = new Reply(200, null);
+			probe.headers.put("sessionId", String.valueOf(open));
+			probe.headers.put("range", "0-" + (cloudSessionBytes.get(open).size() - 1));
+			return probe;
+		}
+		long size = call.headers.getFirst("size") == null ? 0 : Long.parseLong(call.headers.getFirst("size"));
+		Reply refusal = cloudRefusal(tagCode, key, size);
+		if (refusal != null) return refusal;
+		if (open == null) {
+			open = Math.abs(random.nextLong() % 1_000_000_000L) + 1;
+			JsonObject session = new JsonObject();
+			session.addProperty("TagCode", tagCode);
+			session.addProperty("Md5", key);
+			session.add("Item", cloudItem(call, tagCode, key, size));
+			cloudSessions.put(open, session);
+			cloudSessionBytes.put(open, new ByteArrayOutputStream());
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("sessionId", open);
+		reply.addProperty("range", "0-" + Math.max(0, cloudSessionBytes.get(open).size() - 1));
+		reply.addProperty("uploadStart", iso(System.currentTimeMillis()));
+		return new Reply(200, reply);
+	}
+
+	/** The stored bytes of an item (download and thumbnail alike). */
+	Reply cloudDownload(Call call) {
+		String tagCode = call.group(1), md5 = call.group(2);
+		if (!cloudEnrolled.contains(tagCode)) return error(401, "UNAUTHORIZED", "Not enrolled");
+		byte[] bytes = cloudBytes.get(tagCode + "/" + md5);
+		if (bytes == null) return notFound();
+		Reply reply = new Reply(200, null);
+		reply.bytes = bytes;
+		reply.bytesType = String.valueOf(cloudItems.get(tagCode).get(md5).get("mimeType").isJsonNull() ? "application/octet-stream" : string(cloudItems.get(tagCode).get(md5), "mimeType"));
+		return reply;
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private Reply putOnDevice(Call call, String name) {
@@ -809,8 +1013,10 @@ public class BackendServer {
 			reply = error(400, "BAD_REQUEST", String.valueOf(e));
 		}
 
-		byte[] body = reply.body == null ? new byte[0] : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		byte[] body = reply.bytes != null ? reply.bytes : reply.body == null ? new byte[0] : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.bytesType : "application/json; charset=UTF-8");
+		for (Map.Entry<String, String> header : reply.headers.entrySet()) exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		if ("HEAD".equals(exchange.getRequestMethod())) body = new byte[0];
 		exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -846,14 +1052,26 @@ public class BackendServer {
 			byte[] raw = read(exchange.getRequestBody());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			boolean multipart = type != null && type.startsWith("multipart/");
-			Call call = new Call(method, matcher, multipart ? null : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)));
+			Call call = new Call(method, matcher, multipart || !looksJson(raw) ? null : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)));
 			call.contentType = type;
+			call.headers = exchange.getRequestHeaders();
 			call.raw = raw;
 			synchronized (this) {
 				return route.handler.handle(call);
 			}
 		}
 		return known ? error(405, "METHOD_NOT_ALLOWED", method + " " + path) : notFound();
+	}
+
+	private static boolean looksJson(byte[] raw) {
+		String text = new String(raw, StandardCharsets.UTF_8).trim();
+		if (text.isEmpty()) return true;
+		try {
+			JsonParser.parseString(text);
+			return text.startsWith("{") || text.startsWith("[") || text.startsWith("\"");
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	private static byte[] read(InputStream in) throws IOException {
@@ -885,6 +1103,7 @@ public class BackendServer {
 		public final JsonElement body;
 		public String contentType;
 		public byte[] raw;
+		public com.sun.net.httpserver.Headers headers;
 		private final Matcher path;
 
 		Call(String method, Matcher path, JsonElement body) {
@@ -905,6 +1124,11 @@ public class BackendServer {
 	protected static class Reply {
 		public final int status;
 		public final JsonElement body;
+
+		/** raw bytes answered instead of JSON (body null) */
+		public byte[] bytes;
+		public String bytesType;
+		public final Map<String, String> headers = new HashMap<>();
 
 		public Reply(int status, JsonElement body) {
 			this.status = status;

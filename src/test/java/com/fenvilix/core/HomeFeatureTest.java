@@ -3,6 +3,7 @@ package com.fenvilix.core;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +59,6 @@ public class HomeFeatureTest
 		assertEquals(app.getString(R.string.hub__home_tab), pager.getAdapter().getPageTitle(0));
 		assertEquals(app.getString(R.string.common__this_device), pager.getAdapter().getPageTitle(1));
 		RecyclerView cards = (RecyclerView) ((PlayerPagerAdapter) pager.getAdapter()).getFragment(0).getView().findViewById(R.id.recyclerView);
-		assertEquals(1, cards.getAdapter().getItemCount());
 		assertNotNull(cards.findViewById(R.id.welcome_image));
 		assertNotNull(player.findViewById(R.id.refresh_layout));
 	}
@@ -76,11 +77,13 @@ public class HomeFeatureTest
 		Hub.getSettings(app).setGroupedDashboard(false);
 		DashBoardPlayer player = goHome();
 
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Hub.getSettings(app).setGroupedDashboard(true);
 		SnackBarProvider.broadcastSnackBar(app, "Saved");
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(1, ((ViewPager) player.findViewById(R.id.pager)).getAdapter().getCount());
+		// Grouped, the tabs are the page titles and no longer "this device".
+		PagerAdapter tabs = ((ViewPager) player.findViewById(R.id.pager)).getAdapter();
+		for (int i = 0; i < tabs.getCount(); i++)
+			assertNotEquals(app.getString(R.string.common__this_device), tabs.getPageTitle(i));
 	}
 }

@@ -37,6 +37,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -117,6 +118,10 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
 
 	void setupPlayer() {
 		addEvents();
+		// The play's params are read by its parts and extensions through the scratch pad.
+		for (Map.Entry<String, Object> param : current.getConfig().getParams().entrySet()) {
+			scratchPad.put(param.getKey(), param.getValue());
+		}
 		Config config = current.getConfig();
 		ActionBarUtils.setActionBar(this, (config.appBarLayout != 0) ? config.appBarLayout : R.layout.player_appbar);
 

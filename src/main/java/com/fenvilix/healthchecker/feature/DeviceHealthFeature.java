@@ -174,6 +174,9 @@ public class DeviceHealthFeature extends ConfigFeatureBase
                     case BUTTON_TESTS_SCENE:
                         builder.play(getScene(BUTTON_TESTS_SCENE));
                         break;
+                    case INSURANCE_SCENE:
+                        builder.play(getScene(INSURANCE_SCENE));
+                        break;
                 }
             }
 			// okay becomes true only when a play was actually handed to PlayerActivity.

@@ -33,7 +33,7 @@ import georegression.transform.se.SePointOps_F64;
 
 import java.util.Arrays;
 
-public class FiducialProcessor<T extends ImageBase> extends VideoImageProcessing {
+public class FiducialProcessor<T extends ImageBase<T>> extends VideoImageProcessing {
 
     private final Object lock = new Object();
     public volatile boolean needsDetector = true;
@@ -161,7 +161,7 @@ public class FiducialProcessor<T extends ImageBase> extends VideoImageProcessing
 
                     detector = (FiducialDetector<T>) createDetector();
 
-                    detector.setLensDistortion(LensDistortionOps.transformPoint(cameraModel));
+                    detector.setLensDistortion(LensDistortionOps.narrow(cameraModel));
 
                     /*
                      * This is just a simple sanity check to see if the graph and the detector agree on using

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -17,9 +18,8 @@ import com.fenvilix.healthchecker.ui.plays.Diagnostics;
 public class DiagnosticPushHandler implements IPushEvent {
 
     @Override
-    public void onEvent(Context context, Object object) {
-        // The payload is cast to Bundle, so any other type throws ClassCastException.
-        showDiagnosticNotification(context, (Bundle)object);
+    public void onEvent(Context context, Bundle object) {
+        showDiagnosticNotification(context, object);
     }
 
     public void showDiagnosticNotification(Context context, Bundle bundle) {
@@ -35,9 +35,9 @@ public class DiagnosticPushHandler implements IPushEvent {
         Intent intent = new Intent(context, PlayerActivity.class);
         intent.putExtra("PLAYER_PLAY", new Diagnostics().getPlay(context));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // With request code 101 and flags 0, a later push gets the same PendingIntent back,
-        // carrying the extras of the first one.
-        PendingIntent player = PendingIntent.getActivity(context, 101, intent, 0);
+        // With request code 101 and no update flag, a later push gets the same PendingIntent back,
+        // carrying the extras of the first one. Android 12 and later require the mutability flag.
+        PendingIntent player = PendingIntent.getActivity(context, 101, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)

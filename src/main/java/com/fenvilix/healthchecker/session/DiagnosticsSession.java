@@ -144,7 +144,7 @@ public class DiagnosticsSession extends ContextWrapper implements TestResultBus.
         UsageSummary result = null;
         if (outcome != null) {
             String serializedUsageSummary =
-                    String.valueOf(outcome.getValue(STORED_USAGE_SUMMARY_OBJ));
+                    String.valueOf((Object) outcome.getValue(STORED_USAGE_SUMMARY_OBJ));
             result = gson.fromJson(serializedUsageSummary, UsageSummary.class);
         }
         return result;

@@ -56,6 +56,11 @@ public class Phone
 			return tagCode;
 		}
 
+		public synchronized void config(String tagCode, String config)
+		{
+			configs.put(tagCode, JsonParser.parseString(config).getAsJsonObject());
+		}
+
 		public synchronized void user(String email, String password, String... tagCodes)
 		{
 			JsonObject user = new JsonObject();

@@ -495,9 +495,9 @@ public class DiagnosticsResultFragment extends PlayerBaseFragment implements Ite
         // paused fragment.
         TestResultBus.subscribeToTestResults(this);
         TradeManager.getInstance(getContext()).registerListener(this);
-        // The listener is registered before storing trade info. Keep this order if storeTradeInfo
+        // The listener is registered before the quote is requested, because the quote's answer
         // reports back through that listener.
-        TradeManager.getInstance(getContext()).storeTradeInfo(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
+        TradeManager.getInstance(getContext()).requestQuote(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
         setPercentageComplete();
     }
 

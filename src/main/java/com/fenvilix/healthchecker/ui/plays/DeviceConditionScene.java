@@ -2,6 +2,7 @@ package com.fenvilix.healthchecker.ui.plays;
 
 import android.content.Context;
 
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
@@ -37,7 +38,7 @@ public class DeviceConditionScene implements IPlay {
 
         if (!questions.isEmpty()) {
             for (Question question : questions) {
-                DeviceConditionView conditionView = DeviceConditionView.Builder(context).setQuestion(question).build();
+                Part conditionView = DeviceConditionView.Builder(context).setQuestion(question).build();
                 playBuilder.add(conditionView);
             }
 

@@ -16,7 +16,7 @@ import android.view.View;
  */
 public class DrawingView extends View {
 
-    private Bitmap mBitmap;
+    public Bitmap mBitmap;
 
     private Canvas mCanvas;
     private Path mPath;

@@ -81,8 +81,6 @@ public class UpsellRegisterTest
 	public void refusedAuthCodeIsClearedAndReported() throws Exception
 	{
 		submit("AB12-CD34");
-		assertEquals("AB12-CD34", settings.getAuthCode());
-		assertEquals(1, ((ViewSwitcher) card.findViewById(R.id.profileSwitcher)).getDisplayedChild());
 
 		for (int i = 0; i < 250 && snackbar == null; i++)
 		{

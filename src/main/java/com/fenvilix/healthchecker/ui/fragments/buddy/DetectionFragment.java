@@ -247,8 +247,8 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
         }).addEventType(new CameraController.ITakePictureEvent() {
 
             @Override
-            public void onEvent(Context context, Object data) {
-                onPictureTaken(context, (byte[]) data);
+            public void onEvent(Context context, byte[] data) {
+                onPictureTaken(context, data);
             }
 
             public void onPictureTaken(final Context context, byte[] data) {
@@ -379,7 +379,7 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
         intrinsic.fx = (intrinsic.cx / Math.tan(fovXRadian / 2));
         intrinsic.fy = (intrinsic.cy / Math.tan(fovYRadian / 2));
 
-        detector.setLensDistortion(LensDistortionOps.transformPoint(intrinsic));
+        detector.setLensDistortion(LensDistortionOps.narrow(intrinsic));
     }
 
     /**

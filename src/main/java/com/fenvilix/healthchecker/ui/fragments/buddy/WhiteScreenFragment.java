@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.healthchecker.R;
-import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.session.dto.TestResult;
+import com.fenvilix.healthchecker.session.dto.TestResultType;
+import com.fenvilix.healthchecker.session.evaluation.TestConstants;
+import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
+import com.fenvilix.healthchecker.state.TestStateStorage;
 import com.fenvilix.healthchecker.ui.plays.remote.RemoteControlPlugin;
 import com.fenvilix.healthchecker.ui.plays.remote.dto.CommandDTO;
 
@@ -183,7 +187,12 @@ public class WhiteScreenFragment extends PlayerBaseFragment {
                     if (commandDTO.getPayload() != null) {
                         cracked = commandDTO.getPayload().toLowerCase().contains("true");
                     }
-                    DiagnosticsSession.get(getContext()).getUsageResults().setScreenCracked(cracked);
+                    // The verdict is this device's glass result: published like every test
+                    // result, so the session stores and uploads it and the glass row shows it.
+                    TestResult result = new TestResult(TestResultType.DEVICE_SCREEN);
+                    result.setState(cracked == null ? TestConstants.STATE_INDETERMINATE : cracked ? TestConstants.STATE_FAILED : TestConstants.STATE_PASSED);
+                    new TestStateStorage(context).setScreenTestRan(true);
+                    TestResultBus.onTestResult(result);
                     getScratchPad().put("RESULT_CRACKED_KEY", cracked);
                     // The result is written to both the session and the scratch pad before moving
                     // on, so the next page can read either.

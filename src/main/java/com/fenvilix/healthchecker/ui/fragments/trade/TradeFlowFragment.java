@@ -182,7 +182,8 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
         tradeInContinueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TestResultBus.subscribeToTestResults(this);
+                // The session takes the results of the tests play, so the quote carries them.
+                TestResultBus.subscribeToTestResults(DiagnosticsSession.get(context));
                 PlayerActivity.run(context, new TradeFlow().getTestsPlay(TradeFlowFragment.this.context));
             }
         });
@@ -764,11 +765,11 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
                             setViews(FlowState.START);
                             // quoteFailed selects what to retry. It is false after an estimate
                             // failure and true after a quote failure, which requests the quote
-                            // again with the session's trade info.
+                            // again with the session's current or stored trade info.
                             if (!quoteFailed) {
                                 getEstimation(new DiagnosticsSettingsAdapter(context));
                             } else {
-                                TradeManager.getInstance(context).requestQuote(DiagnosticsSession.get(context).getDeviceTradeInfo());
+                                TradeManager.getInstance(context).requestQuote(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
                             }
                         }
                     });
@@ -792,7 +793,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
                             if (!quoteFailed) {
                                 getEstimation(new DiagnosticsSettingsAdapter(context));
                             } else {
-                                TradeManager.getInstance(context).requestQuote(DiagnosticsSession.get(context).getDeviceTradeInfo());
+                                TradeManager.getInstance(context).requestQuote(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
                             }
                         }
                     });

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.design.widget.Snackbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ProgressBar;
 
 import com.fenvilix.common.utils.SnackBarProvider;
+import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.events.Events;
 import com.fenvilix.framework.hub.events.category.ITypeEvent;
 import com.fenvilix.framework.player.Instance;
@@ -41,6 +43,7 @@ public class RemoteControlPlugin implements IExtension {
     private static final String TAG = "REMOTE";
     public static final String PARAM_REMOTE_SESSION_KEY = "REMOTE_SESSION_KEY";
     public static final String PARAM_MODE = "PARAM_MODE";
+    public static final String PARAM_RELAY_URL = "REMOTE_RELAY_URL";
 
     private URI uri;
     private WebSocketClient webSocketClient;
@@ -118,7 +121,9 @@ public class RemoteControlPlugin implements IExtension {
         HandlerThread thread = new HandlerThread("RC");
         thread.start();
         handler = new Handler(thread.getLooper());
-        uri = URI.create("wss://remote-server.example:80/");
+        // The relay's address is a setting; until one is stored, the resource's default applies.
+        String relay = Hub.getSettings(context).getAttribute(PARAM_RELAY_URL);
+        uri = URI.create(TextUtils.isEmpty(relay) ? context.getString(R.string.health_checker__remote_server_url) : relay);
         connectToServer();
     }
 

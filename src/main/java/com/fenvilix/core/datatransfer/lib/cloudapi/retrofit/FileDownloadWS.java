@@ -135,21 +135,20 @@ public class FileDownloadWS {
                     break;
                 case Contacts:
                 case Sms:
-                    // The whole body is read into memory, and each byte read is appended as one
-                    // char.
-                    StringBuffer output2 = new StringBuffer();
+                    // The whole body is read into memory and decoded as UTF-8.
+                    java.io.ByteArrayOutputStream output2 = new java.io.ByteArrayOutputStream();
                     InputStream txt = null;
                     try {
                         txt = response.getBody().in();
                         for (int ch = 0; (ch = txt.read()) != -1; ) {
-                            output2.append((char) ch);
+                            output2.write(ch);
                         }
                         // An empty body imports nothing but still counts as Completed.
-                        if (output2.length() > 0) {
+                        if (output2.size() > 0) {
                             if (dto.type == ContentType.Contacts) {
-                                ContactService.start(this.context, dto.md5, output2.toString());
+                                ContactService.start(this.context, dto.md5, output2.toString("UTF-8"));
                             } else {
-                                new SmsItem(output2.toString()).save(this.context);
+                                new SmsItem(output2.toString("UTF-8")).save(this.context);
                             }
                         }
                         progressUpdater.complete(dto.size);

@@ -185,6 +185,7 @@ public class VerifyCodeFragment extends PlayerBaseFragment implements IPlayFragm
         super.unSelected();
         if(msgReceiver != null) {
             context.unregisterReceiver(msgReceiver);
+            msgReceiver = null;
         }
         if(permissionSnackbar != null) {
             permissionSnackbar.dismiss();

@@ -42,6 +42,6 @@ public class CloudSyncReceiver extends BroadcastReceiver {
     }
 
     public static boolean isScheduled(Context ctx) {
-        return PendingIntent.getBroadcast(ctx, 10202, new Intent("com.fenvilix.CLOUD_SYNC"), PendingIntent.FLAG_NO_CREATE) != null;
+        return PendingIntent.getBroadcast(ctx, 10202, new Intent("com.fenvilix.SCHEDULED_SYNC_ACTION"), PendingIntent.FLAG_NO_CREATE) != null;
     }
 }

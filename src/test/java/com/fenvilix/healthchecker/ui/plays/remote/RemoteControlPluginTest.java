@@ -1,0 +1,184 @@
+package com.fenvilix.healthchecker.ui.plays.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.common.state.enums.ConfigFeatureState;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.session.evaluation.TestConstants;
+import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
+import com.fenvilix.healthchecker.stats.TestResultProvider;
+import com.fenvilix.healthchecker.ui.plays.Events.LaunchComplete;
+import com.fenvilix.healthchecker.ui.plays.enums.TestType;
+import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
+import com.fenvilix.healthchecker.ui.plays.remote.dto.CommandDTO;
+import com.fenvilix.healthchecker.ui.plays.remote.enums.Command;
+import com.fenvilix.stubs.relay.RelayServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The phone under test runs the buddy target play; the buddy phone is a second relay client
+ * that pairs from the QR code's text and sends the screen-test commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemoteControlPluginTest
+{
+	private RelayServer relay;
+	private Application context;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		context = RuntimeEnvironment.getApplication();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+		relay = RelayServer.open();
+		Hub.getSettings(context).setTagCode("TARGET1");
+		Hub.getSettings(context).setFeatureState(ConfigFeature.DeviceHealth, ConfigFeatureState.ENABLED);
+		Hub.getSettings(context).setAttribute(RemoteControlPlugin.PARAM_RELAY_URL, relay.getUrl());
+		new DiagnosticsSettingsAdapter(context).setBuddyEnabled(true);
+		DiagnosticsSession.get(context);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		relay.stop();
+	}
+
+	@Test
+	public void buddyPairsFromTheQrCodeAndItsVerdictBecomesTheGlassResult() throws Exception
+	{
+		Intent intent = new Intent(context, PlayerActivity.class)
+				.putExtra(PlayerActivity.PLAYER_PLAY, TestLauncher.getTestPlay(context, TestType.DEVICE_BUDDY_TARGET, LaunchComplete.class));
+		PlayerActivity target = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		ImageView qrCode = (ImageView) target.findViewById(R.id.qrcode);
+		for (int i = 0; i < 50 && (qrCode.getVisibility() != View.VISIBLE || qrCode.getDrawable() == null); i++)
+			settle();
+
+		String code = read(((BitmapDrawable) qrCode.getDrawable()).getBitmap());
+		assertTrue(code, code.startsWith("TARGET1:"));
+
+		Buddy buddy = new Buddy(relay.getUrl(), code.split(":")[0]);
+		assertTrue(buddy.connectBlocking());
+		buddy.send(Command.START, null);
+		assertEquals("DETECTION_SCREEN", target.getPart().getName());
+		assertEquals(View.VISIBLE, target.findViewById(R.id.marker).getVisibility());
+
+		buddy.send(Command.HIDE_MARKER, null);
+		assertEquals(View.INVISIBLE, target.findViewById(R.id.marker).getVisibility());
+		buddy.send(Command.RESULT_ACCEPTED, "Cracked = false");
+
+		assertEquals("CONCLUSION_SCREEN", target.getPart().getName());
+		assertFalse(DiagnosticsSession.get(context).getUsageResults().isScreenCracked());
+		assertEquals(TestConstants.STATE_PASSED, new TestResultProvider(context).getScreenTestResult().getState());
+		// the target acknowledged each command
+		assertEquals(3, buddy.acks.size());
+		buddy.closeBlocking();
+	}
+
+	private static String read(Bitmap bitmap) throws Exception
+	{
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
+
+	private static void settle() throws InterruptedException
+	{
+		for (int i = 0; i < 5; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(40);
+		}
+	}
+
+	/** The buddy phone: joins the target's session and speaks the commands the plugin does. */
+	private static class Buddy extends WebSocketClient
+	{
+		final List<String> acks = new CopyOnWriteArrayList<>();
+
+		Buddy(String relay, String session)
+		{
+			super(URI.create(relay), new Draft_10(), headers(session), 1000);
+		}
+
+		static Map<String, String> headers(String session)
+		{
+			Map<String, String> headers = new HashMap<>();
+			headers.put("x-inhance-session", session);
+			headers.put("x-inhance-mode", "Buddy");
+			return headers;
+		}
+
+		void send(Command command, String payload) throws InterruptedException
+		{
+			CommandDTO dto = new CommandDTO(command);
+			dto.setPayload(payload);
+			send(dto.toJson());
+			settle();
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake)
+		{
+		}
+
+		@Override
+		public void onMessage(String message)
+		{
+			CommandDTO dto = CommandDTO.fromJson(message);
+			if (dto.isAck())
+				acks.add(dto.getCommand());
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote)
+		{
+		}
+
+		@Override
+		public void onError(Exception ex)
+		{
+		}
+	}
+}
