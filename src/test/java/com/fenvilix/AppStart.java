@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.healthchecker.ui.plays.remote.RemoteControlPlugin;
+import com.fenvilix.stubs.relay.RelayServer;
 import com.fenvilix.stubs.server.BackendServer;
 
 import java.io.File;
@@ -53,6 +55,8 @@ public class AppStart
 		server.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Hub.getSettings(app).setServerUrl(server.getUrl());
+		RelayServer relay = RelayServer.open();
+		Hub.getSettings(app).setAttribute(RemoteControlPlugin.PARAM_RELAY_URL, relay.getUrl());
 
 		follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		String taps = System.getProperty("taps", "");
@@ -71,6 +75,7 @@ public class AppStart
 				show(top());
 			}
 		}
+		relay.stop(2000);
 		server.stop();
 	}
 

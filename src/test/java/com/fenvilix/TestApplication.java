@@ -29,6 +29,10 @@ public class TestApplication extends Application
 			{"com.fenvilix.core.multidevice.features.registration.services.PhoneFlowController", "instance"},
 			{"com.fenvilix.core.multidevice.features.registration.services.SkipRegController", "instance"},
 			{"com.fenvilix.core.multidevice.features.registration.services.TermsController", "instance"},
+			{"com.fenvilix.core.datatransfer.lib.database.Schema", "instance"},
+			{"com.fenvilix.core.datatransfer.lib.database.dao.CloudDataDao", "instance"},
+			{"com.fenvilix.core.datatransfer.ui.cloud.viewer.events.ViewerEvents", "instance"},
+			{"com.fenvilix.core.datatransfer.lib.utils.FileExecutor", "instance"},
 	};
 
 	@Override

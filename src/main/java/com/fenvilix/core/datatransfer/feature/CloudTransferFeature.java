@@ -95,12 +95,14 @@ public class CloudTransferFeature extends ConfigFeatureBase {
         // jobs again.
         context.sendBroadcast(new Intent("com.fenvilix.CLOUD_SYNC"));
         CloudJobs.scheduleCloudSync(context);
+        new CloudStatsAlarmScheduler(context).scheduleUploads();
     }
 
     @Override
     public void shutDown() {
         Hub.getInstance(context).events().unSubscribe(CloudConfigHandler.class);
         CloudJobs.cancelCloudSync(context);
+        new CloudStatsAlarmScheduler(context).cancelUploads();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferFeatureTest
@@ -89,6 +92,7 @@ public class CloudTransferFeatureTest
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		PhoneProviders.install();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
 	@After
@@ -98,22 +102,45 @@ public class CloudTransferFeatureTest
 	}
 
 	@Test
-	public void anEnabledBackupUploadsAnImageAndAContactThatARestoreBringsBack() throws Exception
+	public void anUploadPastTheQuotaStopsTheBackupAsStorageFull() throws Exception
 	{
-		byte[] photo = "not really a jpeg, but bytes all the same".getBytes("UTF-8");
-		File image = new File(app.getCacheDir(), "beach.jpg");
+		addImage("beach.jpg", new byte[64]);
+		fetchConfig();
+		server.setCloudQuota(settings.getTagCode(), 10);
+		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
+		cloud.setCloudServerAuthCode("server-auth-code");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		cloud.setCloudCategoryEnabled(ContentType.Images, true);
+		runServicesUntil(() -> shadowOf(notifications).getNotification(32131) != null);
+
+		assertTrue(cloud.isCloudStorageFull());
+		assertEquals(0, new FileListWS(app).listFiles(settings.getTagCode()).size());
+		assertEquals(10L, (long) new QuotaWS(app).fetchQuota().quotaRemainder);
+	}
+
+	private void addImage(String name, byte[] photo) throws Exception
+	{
+		File image = new File(app.getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(image))
 		{
 			out.write(photo);
 		}
 		ContentValues row = new ContentValues();
-		row.put(MediaStore.MediaColumns.DISPLAY_NAME, "beach.jpg");
+		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 		row.put(MediaStore.MediaColumns.DATA, image.getPath());
 		row.put(MediaStore.MediaColumns.DATE_ADDED, 1500000000L);
 		row.put(MediaStore.MediaColumns.DATE_MODIFIED, 1500000000L);
 		row.put(MediaStore.MediaColumns.SIZE, photo.length);
 		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+	}
+
+	@Test
+	public void anEnabledBackupUploadsAnImageAndAContactThatARestoreBringsBack() throws Exception
+	{
+		byte[] photo = "not really a jpeg, but bytes all the same".getBytes("UTF-8");
+		addImage("beach.jpg", photo);
 		addContact("Zoë");
 
 		// the config enables DataBackup and carries the cloud server; the account has signed in

@@ -79,7 +79,9 @@ public class SmsPermissionDialogs {
                         if (act != null) {
                             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
-                            act.startActivityForResult(intent, SMS_PERMISSION_REQUEST_ID);
+                            // a fragment asking gets the result itself (DeviceSelectorFragment.onActivityResult)
+                            if (callbackRef.get() instanceof android.support.v4.app.Fragment) ((android.support.v4.app.Fragment) callbackRef.get()).startActivityForResult(intent, SMS_PERMISSION_REQUEST_ID);
+                            else act.startActivityForResult(intent, SMS_PERMISSION_REQUEST_ID);
                         }
                     }
                 });

@@ -350,6 +350,7 @@ public class TransferSelectionFragment extends BaseFragment {
 						public void onClick(DialogInterface dialog, int id) {
 							Session session = Ioc.getInstance().get(Session.class);
 							session.setState(Session.State.Cancelled);
+							session.close(getActivity());
 							getActivity().finish();
 						}
 					});

@@ -55,7 +55,8 @@ public class ConclusionFragment extends PlayerBaseFragment {
 
     StringBuilder subTitle = new StringBuilder();
 
-    if (getArguments().getSerializable("PARAM_MODE") == Type.Buddy) {
+    // The mode is a param of the buddy play, which the player keeps in its scratch pad.
+    if (getPlayer().getScratchPad().get("PARAM_MODE") == Type.Buddy) {
       // The null check must come before the boolean tests, which unbox cracked.
       if (cracked == null) {
         subTitle.append(context.getString(R.string.health_checker__conclusion_inconclusive));

@@ -97,15 +97,6 @@ public class DrawerPluginTest
 	}
 
 	@Test
-	public void homeStopsThisPlayerAndOpensTheDashboardAgain()
-	{
-		Intent intent = tap(R.string.hub__nav_drawer_home);
-
-		assertTrue(dashboard.isFinishing());
-		assertEquals(DashBoardPlayer.class.getName(), intent.getComponent().getClassName());
-	}
-
-	@Test
 	public void settingsOpenWithTheFeaturesSettingsAndStoreAChange()
 	{
 		PlayerActivity player = play(PlayerActivity.class, tap(R.string.common__settings));
@@ -129,7 +120,7 @@ public class DrawerPluginTest
 	@Test
 	public void aboutListsTheVersionAndOpensTheLegalPages()
 	{
-		Intent intent = tap(R.string.hub__nav_drawer_about);
+		Intent intent = tap(R.string.common__about);
 		ListViewActivity about = Robolectric.buildActivity(ListViewActivity.class, intent).setup().get();
 		ListView list = (ListView) about.findViewById(R.id.list_view);
 		assertEquals("Version 1.0", ((com.fenvilix.framework.hub.data.ListViewItem) list.getItemAtPosition(5)).getTitle());

@@ -21,6 +21,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
 import com.fenvilix.healthchecker.session.evaluation.TestConstants;
+import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.stats.TestResultProvider;
 import com.fenvilix.healthchecker.ui.plays.Events.LaunchComplete;
@@ -34,6 +35,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
@@ -69,6 +71,10 @@ public class RemoteControlPluginTest
 	public void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
+		// the bus keeps the session of an earlier test subscribed
+		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
+		subscribers.setAccessible(true);
+		((Map<?, ?>) subscribers.get(null)).clear();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		relay = RelayServer.open();
 		Hub.getSettings(context).setTagCode("TARGET1");
@@ -81,7 +87,7 @@ public class RemoteControlPluginTest
 	@After
 	public void tearDown() throws Exception
 	{
-		relay.stop();
+		relay.stop(2000);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class CloudQueueDao extends BaseDao {
      */
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + COLUMN_ID + " integer primary key autoincrement, " + COLUMN_TYPE + " text,"
                                               + COLUMN_STATUS + " int," + COLUMN_KEY + " long," + COLUMN_NAME + " text," + COLUMN_MD5 + " text," + COLUMN_SIZE + " long," + COLUMN_SENT
-                                              + " long," + COLUMN_TIMESTAMP + " datetime," + COLUMN_CREATED + " datetime DEFAULT CURRENT_TIMESTAMP" + ");";
+                                              + " long," + COLUMN_TIMESTAMP + " datetime," + COLUMN_CREATED + " datetime DEFAULT (strftime('%Y-%m-%d %H:%M:%f', 'now'))" + ");";
 
     public CloudQueueDao(Context context) {
         super(context, Schema.getInstance(context), TABLE_NAME);

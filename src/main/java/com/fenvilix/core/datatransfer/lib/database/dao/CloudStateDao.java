@@ -48,7 +48,7 @@ public class CloudStateDao extends BaseDao {
                     COLUMN_ID + " integer primary key autoincrement, " +
                     COLUMN_TYPE + " text," +
                     COLUMN_ENABLED + " int," +
-                    COLUMN_STARTED + " datetime DEFAULT CURRENT_TIMESTAMP," +
+                    COLUMN_STARTED + " datetime DEFAULT (strftime('%Y-%m-%d %H:%M:%f', 'now'))," +
                     COLUMN_LAST_SYNC + " datetime," +
                     COLUMN_SENT + " int," +
                     COLUMN_QUEUED + " int," +

@@ -36,6 +36,7 @@ public class Restore implements IPlay {
         return PlayBuilder.Builder()
                 .addPart(PartBuilder.Builder()
                         .fragment(QRReaderFragment.class, DataTransferFeature.ID + "/restore/QRReaderScreen")
+                        .name(QRReaderFragment.class.getSimpleName())
                         .title("")
                         .actionBarBack(true)
                         .padActionBar(false)

@@ -1,6 +1,7 @@
 package com.fenvilix.core.datatransfer.lib.transfer.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 
 import com.fenvilix.common.ioc.Ioc;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.common.state.StateAdapter;
 import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.lib.content.contacts.ContactService;
@@ -34,6 +37,10 @@ import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupSel
 import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupTask;
 import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.restore.P2pRestoreConnectTask;
 import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.restore.P2pRestoreTask;
+import com.fenvilix.core.datatransfer.ui.p2p.dashboard.TransferSummaryCard;
+import com.fenvilix.core.multidevice.features.DataTransferFeature;
+import com.fenvilix.framework.hub.FeatureCollection;
+import com.fenvilix.framework.hub.Hub;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -66,7 +73,6 @@ public class P2pTransferTest
 	public void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
 				Manifest.permission.READ_SMS, Manifest.permission.ACCESS_WIFI_STATE);
@@ -117,6 +123,11 @@ public class P2pTransferTest
 		assertEquals(TransferResultsStats.Status.Success, stats.status);
 		assertEquals(1, stats.contactNum);
 		assertEquals(1, stats.smsNum);
+
+		// the feature, enabled as the server config enables it, shows the last transfer on the dashboard
+		Hub.getSettings(context).setFeatureState(ConfigFeature.DataTransfer, ConfigFeatureState.ENABLED);
+		assertTrue(FeatureCollection.getInstance(context).getFeature("DataTransfer") instanceof DataTransferFeature);
+		assertNotNull(TransferSummaryCard.getCard(context));
 	}
 
 	private Future<?> run(final SequenceTask... tasks)

@@ -33,7 +33,7 @@ public class CloseP2pSessionTask extends CloseSessionTask {
 		        	if (clientSocket != null)
 		        		clientSocket.close();
 		        }
-		}).run();
+		}).start();
 
 	}	
 
