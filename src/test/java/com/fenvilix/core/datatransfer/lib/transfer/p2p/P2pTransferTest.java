@@ -1,13 +1,15 @@
 package com.fenvilix.core.datatransfer.lib.transfer.p2p;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,40 +20,48 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.fenvilix.common.ioc.Ioc;
+import com.fenvilix.common.state.StateAdapter;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
-import com.fenvilix.common.state.StateAdapter;
 import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.lib.content.contacts.ContactService;
+import com.fenvilix.core.datatransfer.lib.content.dto.ScanSummary;
+import com.fenvilix.core.datatransfer.lib.content.tasks.CalcMD5Task;
 import com.fenvilix.core.datatransfer.lib.registry.ServiceRegistrar;
+import com.fenvilix.core.datatransfer.lib.service.transfer.TransferService;
 import com.fenvilix.core.datatransfer.lib.service.transfer.tasks.SequenceTask;
+import com.fenvilix.core.datatransfer.lib.service.transfer.tasks.wrappers.CtxEventException;
 import com.fenvilix.core.datatransfer.lib.state.session.Session;
 import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferMode;
 import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferType;
 import com.fenvilix.core.datatransfer.lib.stats.TransferResultsStats;
 import com.fenvilix.core.datatransfer.lib.transfer.p2p.session.P2pSessionSetup;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupConnectTask;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupSelectionTask;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupTask;
 import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.restore.P2pRestoreConnectTask;
 import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.restore.P2pRestoreTask;
+import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.restore.P2pScanCompleteTask;
 import com.fenvilix.core.datatransfer.ui.p2p.dashboard.TransferSummaryCard;
 import com.fenvilix.core.multidevice.features.DataTransferFeature;
 import com.fenvilix.framework.hub.FeatureCollection;
 import com.fenvilix.framework.hub.Hub;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,22 +70,25 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Both phones run in this one process and share its Ioc, session and providers: the old phone's
- * server tasks and the new phone's client tasks talk over TLS on 127.0.0.1.
+ * The new phone (this test) receives from the old phone, which runs as a second app in its own
+ * process ({@link OldPhone}); they meet over TLS on 127.0.0.1 through the text of the old phone's QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2pTransferTest
 {
-	private Application context;
-	private final ExecutorService phones = Executors.newFixedThreadPool(2);
+	static final byte[] PHOTO = "new photo bytes".getBytes(), OLD_PHOTO = "photo both phones have".getBytes();
 
-	@Before
-	public void setUp() throws Exception
+	private Application context;
+	private Process oldPhone;
+	private final StringBuffer oldPhoneOutput = new StringBuffer();
+
+	/** One phone: Wi-Fi at 127.0.0.1, contacts/media/SMS providers, permissions, the area's services. */
+	static Application phone() throws Exception
 	{
-		context = RuntimeEnvironment.getApplication();
+		Application context = RuntimeEnvironment.getApplication();
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-				Manifest.permission.READ_SMS, Manifest.permission.ACCESS_WIFI_STATE);
+				Manifest.permission.READ_SMS, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -83,46 +96,72 @@ public class P2pTransferTest
 		PhoneProviders.install();
 		Ioc.getInstance().clear();
 		new ServiceRegistrar().registerServices(context);
+		return context;
+	}
+
+	/** A real file in DCIM, listed in the media store as the camera would list it. */
+	static void addMedia(Context context, Uri store, String name, byte[] bytes) throws Exception
+	{
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, file.getPath());
+		row.put(MediaStore.MediaColumns.SIZE, bytes.length);
+		row.put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L);
+		context.getContentResolver().insert(store, row);
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		context = phone();
+		new P2pSessionSetup().initialiseSession(TransferType.Wifi, TransferMode.Restore);
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (oldPhone != null) oldPhone.destroyForcibly();
 	}
 
 	@Test
-	public void theOldPhoneSendsAContactAndAnSmsToTheNewPhone() throws Exception
+	public void theNewPhoneReceivesTheChosenCategoriesAndSkipsWhatItHas() throws Exception
 	{
-		long raw = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues name = new ContentValues();
-		name.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-		name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Ann");
-		context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
-		ContentValues sms = new ContentValues();
-		sms.put("address", "123");
-		sms.put("body", "hi there");
-		context.getContentResolver().insert(Uri.parse("content://sms"), sms);
+		addMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "mine.jpg", OLD_PHOTO);
 
-		// old phone: "old device" opens the TLS server; its QR code shows ip:port:password
-		new P2pSessionSetup().initialiseSession(TransferType.Wifi, TransferMode.Backup);
+		// the QR reader hands the scanned text in; the wait screen computes local MD5s and connects
+		assertTrue(new P2pSessionSetup().applyConnectionString(startOldPhone()));
+		new CalcMD5Task().run();
+		runStartedServices();
+		new P2pRestoreConnectTask().run();
+
+		// selection screen: contacts, SMS and images ticked, videos not
 		Session session = Ioc.getInstance().get(Session.class);
-		Future<?> oldPhone = run(new P2pBackupConnectTask(), new P2pBackupSelectionTask(), new P2pBackupTask());
-		long until = System.currentTimeMillis() + 10000;
-		while (session.getPassword() == null && System.currentTimeMillis() < until) Thread.sleep(50);
-		String qrText = session.getIpAddress() + ":" + session.getPort() + ":" + session.getPassword();
-		assertTrue(qrText, qrText.startsWith("127.0.0.1:"));
+		ScanSummary offered = session.getScanSummary(), chosen = new ScanSummary();
+		assertEquals(1, offered.getVideos().getCount());
+		chosen.setContacts(offered.getContacts());
+		chosen.setSms(offered.getSms());
+		chosen.setImages(offered.getImages());
+		session.setScanSummary(chosen);
+		new P2pScanCompleteTask().run();
+		new P2pRestoreTask().run();
+		runStartedServices();
+		assertTrue(oldPhone.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(oldPhoneOutput.toString(), 0, oldPhone.exitValue());
 
-		// new phone: the QR reader hands the scanned text in, then connect, pick everything, receive
-		new P2pSessionSetup().initialiseSession(TransferType.Wifi, TransferMode.Restore);
-		assertTrue(new P2pSessionSetup().applyConnectionString(qrText));
-		Future<?> newPhone = run(new P2pRestoreConnectTask(), new P2pRestoreTask());
-		newPhone.get(60, TimeUnit.SECONDS);
-		oldPhone.get(60, TimeUnit.SECONDS);
-		saveReceivedContacts();
-
-		assertEquals(2, count(ContactsContract.Contacts.CONTENT_URI, "display_name = 'Ann'"));
-		assertEquals(2, count(Uri.parse("content://sms"), "body = 'hi there'"));
+		assertEquals(1, count(ContactsContract.Contacts.CONTENT_URI, "display_name = 'Ann'"));
+		assertEquals(1, count(Uri.parse("content://sms"), "body = 'hi there'"));
+		assertArrayEquals(PHOTO, Files.readAllBytes(received(Environment.DIRECTORY_PICTURES, "photo.jpg").toPath()));
+		assertFalse(received(Environment.DIRECTORY_PICTURES, "old.jpg").exists());
+		assertFalse(received(Environment.DIRECTORY_MOVIES, "clip.mp4").exists());
 		TransferResultsStats stats = new StateAdapter<TransferResultsStats>(context, TransferResultsStats.class,
 				TransferResultsStats.StatsType.Wifi_Stats.toString()).getState(context);
 		assertEquals(TransferResultsStats.Status.Success, stats.status);
 		assertEquals(1, stats.contactNum);
 		assertEquals(1, stats.smsNum);
+		assertEquals(1, stats.imageNum);
+		assertEquals(1, stats.imagesSkipped);
 
 		// the feature, enabled as the server config enables it, shows the last transfer on the dashboard
 		Hub.getSettings(context).setFeatureState(ConfigFeature.DataTransfer, ConfigFeatureState.ENABLED);
@@ -130,28 +169,60 @@ public class P2pTransferTest
 		assertNotNull(TransferSummaryCard.getCard(context));
 	}
 
-	private Future<?> run(final SequenceTask... tasks)
+	@Test
+	public void theOldPhoneRefusesAWrongPassword() throws Exception
 	{
-		return phones.submit(new Callable<Void>()
+		String qrText = startOldPhone();
+		assertTrue(new P2pSessionSetup().applyConnectionString(qrText.substring(0, qrText.lastIndexOf(':')) + ":wrong00x"));
+		try
 		{
-			@Override
-			public Void call() throws Exception
-			{
-				for (SequenceTask task : tasks) task.run();
-				return null;
-			}
-		});
+			new P2pRestoreConnectTask().run();
+			fail("connected with a wrong password");
+		}
+		catch (CtxEventException expected)
+		{
+		}
+		assertTrue(oldPhone.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(oldPhoneOutput.toString(), oldPhoneOutput.indexOf("Invalid Password received from new Device") >= 0);
 	}
 
-	/** Delivers the ContactService starts, which Robolectric only records. */
-	private void saveReceivedContacts() throws Exception
+	/** Starts the old phone's process and returns the text its QR code shows, ip:port:password. */
+	private String startOldPhone() throws Exception
+	{
+		List<String> command = new ArrayList<>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-Dmaven.repo.local=" + System.getProperty("maven.repo.local"));
+		command.add("-cp");
+		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		command.add(JUnitCore.class.getName());
+		command.add(OldPhone.class.getName());
+		oldPhone = new ProcessBuilder(command).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(oldPhone.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.contains(OldPhone.QR))
+			oldPhoneOutput.append(line).append('\n');
+		assertNotNull("the old phone showed no QR code:\n" + oldPhoneOutput, line);
+		new Thread(() -> out.lines().forEach(l -> oldPhoneOutput.append(l).append('\n'))).start();
+		return line.substring(line.indexOf(OldPhone.QR) + OldPhone.QR.length());
+	}
+
+	/** Runs the service starts that Robolectric only records: transfer tasks and contact saves. */
+	private void runStartedServices() throws Exception
 	{
 		Method handle = ContactService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
 		Intent intent;
 		while ((intent = shadowOf(context).getNextStartedService()) != null)
-			if (ContactService.class.getName().equals(intent.getComponent().getClassName()))
+			if (TransferService.class.getName().equals(intent.getComponent().getClassName()))
+				((SequenceTask) ((Class<?>) intent.getSerializableExtra("sequence-task")).getDeclaredConstructor().newInstance()).run();
+			else if (ContactService.class.getName().equals(intent.getComponent().getClassName()))
 				handle.invoke(Robolectric.buildService(ContactService.class, intent).create().get(), intent);
+	}
+
+	private static File received(String folder, String name)
+	{
+		return new File(Environment.getExternalStoragePublicDirectory(folder), name);
 	}
 
 	private int count(Uri uri, String where)
