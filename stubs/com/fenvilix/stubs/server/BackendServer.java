@@ -760,7 +760,8 @@ public class BackendServer {
 	Reply cloudEnroll(Call call) {
 		JsonObject body = call.object();
 		String tagCode = string(body, "tagcode");
-		if (tagCode == null || string(body, "auth_code") == null || string(body, "api_key") == null) return error(401, "UNAUTHORIZED", "No auth code");
+		String authCode = string(body, "auth_code");
+		if (tagCode == null || authCode == null || authCode.isEmpty() || string(body, "api_key") == null) return error(401, "UNAUTHORIZED", "No auth code");
 		if (!cloudEnrolled.contains(tagCode)) cloudEnrolled.add(tagCode);
 		JsonObject reply = new JsonObject();
 		reply.addProperty("tagcode", tagCode);

@@ -1,0 +1,216 @@
+package com.fenvilix.core.datatransfer.ui.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.state.ISettings;
+import com.fenvilix.core.datatransfer.R;
+import com.fenvilix.core.datatransfer.feature.CloudTransferFeature;
+import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.QuotaWS;
+import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
+import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
+import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
+import com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.CloudSyncService;
+import com.fenvilix.core.datatransfer.ui.cloud.auth.fragments.GoogleAuthFragment;
+import com.fenvilix.core.multidevice.Phone;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.player.components.CardFragment;
+import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
+import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
+import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
+import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The cloud backup screens, opened through the hub as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudScreensTest
+{
+	private final Phone phone = new Phone();
+	private Application app;
+	private ISettings settings;
+
+	/** A device the server knows, whose config enables DataBackup on Google Drive at the server stand-in. */
+	@Before
+	public void setUp() throws Exception
+	{
+		app = phone.app;
+		settings = Hub.getSettings(app);
+		String url = phone.server.start();
+		settings.setServerUrl(url);
+		phone.server.putCustomer("brand", "{}", "{\"Components\": [{\"Name\": \"Core\", \"Enabled\": true},"
+				+ " {\"Name\": \"DataBackup\", \"Enabled\": true, \"Properties\": {\"CloudbackupUrl\": \"" + url + "\", \"BackupProviders\": [\"GoogleDrive\"]}}]}", null);
+		DeviceDTO device = new DeviceDTO();
+		device.setCustomer("brand");
+		DeviceAccessDTO access = new CreateDeviceService(app).post(device);
+		settings.setTagCode(access.getTagCode());
+		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
+		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PhoneProviders.install();
+		fetchConfig();
+	}
+
+	@After
+	public void tearDown()
+	{
+		phone.stop();
+	}
+
+	@Test
+	public void theFirstOpenShowsTheIntroThenGoogleSignInThenThePanel() throws Exception
+	{
+		Hub.getInstance(app).launch(CloudTransferFeature.ID);
+		PlayerActivity intro = phone.next(PlayerActivity.class);
+		assertTrue(texts(intro).contains(app.getString(R.string.ctx__cloud_intro1_header)));
+		intro.goNext();
+		phone.settle();
+		assertTrue(texts(intro).contains(app.getString(R.string.ctx__cloud_intro2_header)));
+		intro.findViewById(com.fenvilix.R.id.continue_button).performClick();
+
+		// Google Drive needs the server auth code: the sign-in comes next, and its code enrolls this device
+		phone.waitForPart(intro, GoogleAuthFragment.class);
+		phone.until(() -> shadowOf(intro).peekNextStartedActivityForResult() != null);
+		assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn(intro, "server-auth-code"));
+		PlayerActivity panel = phone.next(PlayerActivity.class);
+		assertTrue(new CtxSettingsAdapter(app).isCloudAuthCodeSent());
+		assertEquals(100L * 1024 * 1024, (long) new QuotaWS(app).fetchQuota().quota);
+		assertTrue(syncStarted(ContentType.Images));
+
+		phone.waitForPart(panel, CardFragment.class);
+		String shown = texts(panel);
+		assertTrue(shown, shown.contains(app.getString(R.string.ctx__prompt_cloud_backup_start_droid)));
+		assertTrue(shown.contains(app.getString(R.string.ctx__backup_all)));
+		assertTrue(shown.contains(ContentType.Images.getFriendlyName(app)) && shown.contains(ContentType.Contacts.getFriendlyName(app)));
+	}
+
+	@Test
+	public void aRefusedEnrolmentOffersARetryAndWarnsOnceADay() throws Exception
+	{
+		new CtxSettingsAdapter(app).setCloudIntro(false);
+		Hub.getInstance(app).launch(CloudTransferFeature.ID);
+		PlayerActivity panel = phone.next(PlayerActivity.class);
+		phone.waitForPart(panel, CardFragment.class);
+		assertTrue(texts(panel).contains(app.getString(R.string.common__authenticate_now)));
+		panel.findViewById(R.id.command_button).performClick();
+		PlayerActivity auth = phone.next(PlayerActivity.class);
+		phone.waitForPart(auth, GoogleAuthFragment.class);
+		phone.until(() -> shadowOf(auth).peekNextStartedActivityForResult() != null);
+
+		// an account that gave no server auth code: the server refuses the enrolment
+		signIn(auth, null);
+		View retry = snackbarAction(auth, null);
+		assertFalse(new CtxSettingsAdapter(app).isCloudAuthCodeSent());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(12322));
+		notifications.cancel(12322);
+
+		// the retry asks the server again, which refuses again
+		retry.performClick();
+		snackbarAction(auth, retry);
+		assertFalse(new CtxSettingsAdapter(app).isCloudAuthCodeSent());
+		assertNull(shadowOf(notifications).getNotification(12322));
+	}
+
+	/** Answers the Google sign-in the activity asked for, as the sign-in stand-in's caller does. */
+	private String signIn(Activity activity, String serverAuthCode) throws Exception
+	{
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Intent account = new Intent().putExtra("email", "ann@example.com").putExtra("serverAuthCode", serverAuthCode);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account);
+		phone.settle();
+		return request.intent.getAction();
+	}
+
+	/** Whether the app asked for a sync of the type (the sync service itself is run by the feature test). */
+	private boolean syncStarted(ContentType type)
+	{
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null)
+			if (next.getComponent().getClassName().equals(CloudSyncService.class.getName()) && type.equals(next.getSerializableExtra("Type")))
+				return true;
+		return false;
+	}
+
+	/** Waits for a snackbar (not the given one) and gives its action button. */
+	private View snackbarAction(final Activity activity, final View previous) throws Exception
+	{
+		final View[] action = new View[1];
+		phone.until(() -> (action[0] = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action)) != null
+				&& action[0] != previous && action[0].getVisibility() == View.VISIBLE);
+		TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+		assertEquals(app.getString(R.string.ctx__cloud_auth_sync_failed), text.getText().toString());
+		return action[0];
+	}
+
+	private static String texts(Activity activity)
+	{
+		StringBuilder out = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out)
+	{
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	private void fetchConfig() throws Exception
+	{
+		final AtomicBoolean done = new AtomicBoolean();
+		new GetConfigTask(app).execute(new ITaskHandler()
+		{
+			@Override
+			public void succeed()
+			{
+				done.set(true);
+			}
+
+			@Override
+			public void fail()
+			{
+			}
+		});
+		phone.until(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
