@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
@@ -25,9 +27,11 @@ import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.feature.CloudTransferFeature;
+import com.fenvilix.core.datatransfer.lib.cloudapi.CloudAuth;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.QuotaWS;
 import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
+import com.fenvilix.core.datatransfer.lib.database.dao.CloudStateDao;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.CloudSyncService;
 import com.fenvilix.core.datatransfer.ui.cloud.auth.fragments.GoogleAuthFragment;
@@ -143,6 +147,60 @@ public class CloudScreensTest
 		snackbarAction(auth, retry);
 		assertFalse(new CtxSettingsAdapter(app).isCloudAuthCodeSent());
 		assertNull(shadowOf(notifications).getNotification(12322));
+	}
+
+	@Test
+	public void thePanelSwitchesCategoriesOnAndOffAndEachStartsItsSync() throws Exception
+	{
+		PlayerActivity panel = openPanelSignedIn();
+		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
+
+		// "Back up all" switches on every category whose permission is held
+		panel.findViewById(R.id.command_button).performClick();
+		phone.settle();
+		assertTrue(cloud.isCloudCategoryEnabled(ContentType.Images) && cloud.isCloudCategoryEnabled(ContentType.Contacts));
+		assertTrue(syncStarted(ContentType.Contacts));
+		phone.until(() -> texts(panel).contains(app.getString(R.string.ctx__turn_off_all_backups)));
+
+		// "Turn off all backups"
+		panel.findViewById(R.id.command_button).performClick();
+		phone.settle();
+		assertFalse(cloud.isBackupOn());
+		assertFalse(new CloudStateDao(app).getState(ContentType.Images).enabled);
+
+		// one category's switch
+		phone.until(() -> !((CompoundButton) switchOf(panel, ContentType.Images)).isChecked());
+		switchOf(panel, ContentType.Images).performClick();
+		assertTrue(cloud.isCloudCategoryEnabled(ContentType.Images));
+		assertFalse(cloud.isCloudCategoryEnabled(ContentType.Contacts));
+		assertTrue(new CloudStateDao(app).getState(ContentType.Images).enabled);
+		assertTrue(syncStarted(ContentType.Images));
+	}
+
+	/** Opens the panel of an account that signed in before (its auth code already sent). */
+	private PlayerActivity openPanelSignedIn() throws Exception
+	{
+		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
+		cloud.setCloudIntro(false);
+		cloud.setCloudServerAuthCode("server-auth-code");
+		assertTrue(CloudAuth.checkCloudAuth(app, false));
+		Hub.getInstance(app).launch(CloudTransferFeature.ID);
+		PlayerActivity panel = phone.next(PlayerActivity.class);
+		phone.waitForPart(panel, CardFragment.class);
+		return panel;
+	}
+
+	/** The on/off switch of the category's card. */
+	private View switchOf(PlayerActivity panel, ContentType type)
+	{
+		RecyclerView cards = (RecyclerView) Phone.part(panel).getView().findViewById(com.fenvilix.R.id.recyclerView);
+		for (int i = 0; i < cards.getChildCount(); i++)
+		{
+			TextView title = (TextView) cards.getChildAt(i).findViewById(R.id.card_title);
+			if (title != null && type.getFriendlyName(app).contentEquals(title.getText()))
+				return cards.getChildAt(i).findViewById(R.id.enabled);
+		}
+		throw new AssertionError("no card for " + type);
 	}
 
 	/** Answers the Google sign-in the activity asked for, as the sign-in stand-in's caller does. */
