@@ -42,6 +42,7 @@ import com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.CloudSyncService;
 import com.fenvilix.core.datatransfer.ui.cloud.auth.fragments.GoogleAuthFragment;
 import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.components.CardFragment;
 import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
@@ -82,7 +83,7 @@ public class CloudScreensTest
 		settings = Hub.getSettings(app);
 		String url = phone.server.start();
 		settings.setServerUrl(url);
-		phone.server.putCustomer("brand", "{}", "{\"Components\": [{\"Name\": \"Core\", \"Enabled\": true},"
+		phone.server.putCustomer("brand", "{}", "{\"Components\": [{\"Name\": \"Core\", \"Enabled\": true}, {\"Name\": \"DataTransfer\", \"Enabled\": true},"
 				+ " {\"Name\": \"DataBackup\", \"Enabled\": true, \"Properties\": {\"CloudbackupUrl\": \"" + url + "\", \"BackupProviders\": [\"GoogleDrive\"]}}]}", null);
 		DeviceDTO device = new DeviceDTO();
 		device.setCustomer("brand");
@@ -201,7 +202,7 @@ public class CloudScreensTest
 		assertNull(shadowOf(notifications).getNotification(12322));
 		phone.until(() -> shadowOf(auth).peekNextStartedActivityForResult() != null);
 		signIn(auth, "server-auth-code");
-		phone.until(() -> new CtxSettingsAdapter(app).isCloudAuthCodeSent());
+		phone.until(() -> new CtxSettingsAdapter(app).isCloudAuthCodeSent() && auth.isFinishing());
 	}
 
 	@Test
@@ -270,6 +271,59 @@ public class CloudScreensTest
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void theDashboardSummaryCardTellsTheBackupStateAndOpensCloudBackup() throws Exception
+	{
+		settings.setRegistered(true).setActivated(true);
+		summaryButton(R.string.ctx__cloud_backup_reminder).performClick();
+		PlayerActivity cloudBackup = phone.next(PlayerActivity.class);
+		assertTrue(texts(cloudBackup).contains(app.getString(R.string.ctx__cloud_intro1_header)));
+
+		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
+		cloud.setCloudServerAuthCode("server-auth-code");
+		assertTrue(CloudAuth.checkCloudAuth(app, false));
+		cloud.setCloudCategoryEnabled(ContentType.Images, true);
+		summaryButton(R.string.ctx__cloud_protected).performClick();
+		phone.next(PlayerActivity.class);
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		summaryButton(R.string.ctx__backup_no_wifi);
+
+		// as the upload worker leaves it when the cloud refuses an upload for space
+		cloud.setCloudStorageFull(true);
+		summaryButton(R.string.ctx__cloud_insufficient_space_card);
+	}
+
+	/** Opens the dashboard and gives the button of the summary card whose text begins as the string does. */
+	private View summaryButton(final int text) throws Exception
+	{
+		Hub.getInstance(app).goHome();
+		final DashBoardPlayer home = phone.next(DashBoardPlayer.class);
+		final String start = app.getString(text).split("%")[0];
+		final View[] button = new View[1];
+		phone.until(() -> (button[0] = summaryButton(home.getWindow().getDecorView(), start)) != null);
+		return button[0];
+	}
+
+	private static View summaryButton(View view, String start)
+	{
+		if (view instanceof TextView && view.getId() == com.fenvilix.R.id.card_text && ((TextView) view).getText().toString().startsWith(start))
+		{
+			for (View card = view; card.getParent() instanceof View; card = (View) card.getParent())
+				if (card.findViewById(com.fenvilix.R.id.card_button) != null)
+					return card.findViewById(com.fenvilix.R.id.card_button);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = summaryButton(((ViewGroup) view).getChildAt(i), start);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Opens the panel of an account that signed in before (its auth code already sent). */
