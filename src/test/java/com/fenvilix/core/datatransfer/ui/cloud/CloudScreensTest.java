@@ -182,6 +182,7 @@ public class CloudScreensTest
 
 		// one category's switch
 		phone.until(() -> !((CompoundButton) switchOf(panel, ContentType.Images)).isChecked());
+		while (shadowOf(app).getNextStartedService() != null);
 		switchOf(panel, ContentType.Images).performClick();
 		assertTrue(cloud.isCloudCategoryEnabled(ContentType.Images));
 		assertFalse(cloud.isCloudCategoryEnabled(ContentType.Contacts));
