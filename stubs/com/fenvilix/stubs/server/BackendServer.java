@@ -130,6 +130,7 @@ public class BackendServer {
 		route("GET", "/api/v5/user/([^/]+)/devices", this::userDevices);
 		route("POST", "/services/rest/client/metrics/v2/engagementEvent/([^/]+)", this::engagementEvent);
 		route("POST", "/api/metrics/v4/([^/]+)", this::metricsEvent);
+		route("POST", "/services/rest/report/record/dataTransfer", this::transferReport);
 		route("POST", "/api/device/v4/([^/]+)/diagnostics/config", this::diagnosticsConfig);
 		route("POST", "/api/device/v4/([^/]+)/diagnostics/dailySummary", this::dailySummary);
 		route("POST", "/api/device/v4/([^/]+)/diagnostics/appInfo", this::appInfo);
@@ -481,6 +482,17 @@ public class BackendServer {
 		if (events == null) engagementEvents.put(call.group(1), events = new JsonArray());
 		events.add(call.body);
 		return new Reply(200, call.body);
+	}
+
+	/** Stores a phone-to-phone transfer report with the metrics events of the tag code it names; answers it back. */
+	Reply transferReport(Call call) {
+		JsonObject report = call.object();
+		String tagCode = string(report, "tagCode");
+		if (tagCode == null) return error(400, "NO_TAGCODE", "Transfer report without a tag code");
+		JsonArray events = metricsEvents.get(tagCode);
+		if (events == null) metricsEvents.put(tagCode, events = new JsonArray());
+		events.add(report);
+		return new Reply(200, report);
 	}
 
 	/** Stores a metrics event ({"type", optional "timeStamp"}) under the tag code; answers how many of its type the device has sent. */
