@@ -33,6 +33,7 @@ public class TestApplication extends Application
 			{"com.fenvilix.core.datatransfer.lib.database.dao.CloudDataDao", "instance"},
 			{"com.fenvilix.core.datatransfer.ui.cloud.viewer.events.ViewerEvents", "instance"},
 			{"com.fenvilix.core.datatransfer.lib.utils.FileExecutor", "instance"},
+			{"com.fenvilix.core.datatransfer.feature.DataTransferSetup", "initialised"},
 	};
 
 	@Override
@@ -43,7 +44,7 @@ public class TestApplication extends Application
 			{
 				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				field.set(null, field.getType() == boolean.class ? (Object) false : null);
 			}
 			catch (ReflectiveOperationException e)
 			{
