@@ -10,9 +10,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A phone joins with the headers x-inhance-session (the tag code of the phone under test) and
@@ -24,9 +25,10 @@ public class RelayServer extends WebSocketServer {
 	static final String SESSION = "x-inhance-session";
 	static final String MODE = "x-inhance-mode";
 
-	private final Map<WebSocket, String[]> peers = new HashMap<>();
+	// concurrent collections, not a lock on the server: WebSocketServer.stop holds that while the selector thread closes the phones
+	private final Map<WebSocket, String[]> peers = new ConcurrentHashMap<>();
 	/** every message passed on, as "session mode: text" */
-	private final List<String> relayed = new ArrayList<>();
+	private final List<String> relayed = Collections.synchronizedList(new ArrayList<String>());
 
 	private RelayServer(InetSocketAddress address) {
 		super(address);
@@ -48,12 +50,12 @@ public class RelayServer extends WebSocketServer {
 		return "ws://" + getAddress().getAddress().getHostAddress() + ":" + getAddress().getPort() + "/";
 	}
 
-	public synchronized List<String> getRelayed() {
+	public List<String> getRelayed() {
 		return new ArrayList<>(relayed);
 	}
 
 	@Override
-	public synchronized void onOpen(WebSocket socket, ClientHandshake handshake) {
+	public void onOpen(WebSocket socket, ClientHandshake handshake) {
 		String session = handshake.getFieldValue(SESSION);
 		String mode = handshake.getFieldValue(MODE);
 		if (session == null || session.isEmpty() || mode == null || mode.isEmpty()) {
@@ -64,7 +66,7 @@ public class RelayServer extends WebSocketServer {
 	}
 
 	@Override
-	public synchronized void onMessage(WebSocket socket, String message) {
+	public void onMessage(WebSocket socket, String message) {
 		String[] sender = peers.get(socket);
 		if (sender == null) return;
 		relayed.add(sender[0] + " " + sender[1] + ": " + message);
@@ -77,12 +79,12 @@ public class RelayServer extends WebSocketServer {
 	}
 
 	@Override
-	public synchronized void onClose(WebSocket socket, int code, String reason, boolean remote) {
+	public void onClose(WebSocket socket, int code, String reason, boolean remote) {
 		peers.remove(socket);
 	}
 
 	@Override
-	public synchronized void onError(WebSocket socket, Exception ex) {
+	public void onError(WebSocket socket, Exception ex) {
 		if (socket != null) peers.remove(socket);
 	}
 }
