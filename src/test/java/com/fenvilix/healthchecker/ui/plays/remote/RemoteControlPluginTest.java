@@ -35,9 +35,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +63,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The phone under test runs the buddy target play; the buddy phone is a second relay client
- * that pairs from the QR code's text and sends the screen-test commands.
+ * The phone under test runs the buddy target play; the buddy phone runs the app's buddy play in a
+ * second JVM (BuddyPhone), paired by the QR code's text through the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,12 +109,21 @@ public class RemoteControlPluginTest
 		String code = read(((BitmapDrawable) qrCode.getDrawable()).getBitmap());
 		assertTrue(code, code.startsWith("TARGET1:"));
 
-		Buddy buddy = new Buddy(relay.getUrl(), code.split(":")[0]);
-		assertTrue(buddy.connectBlocking());
-		buddy.send(Command.START, null);
+		// the buddy phone runs the app's buddy play in a second process: it pairs from the code's
+		// text, sends START and follows the target to detection (BuddyPhone)
+		Process buddyPhone = buddyPhone(code);
+		long deadline = System.nanoTime() + Duration.ofMinutes(5).toNanos();
+		while (buddyPhone.isAlive() && System.nanoTime() < deadline)
+			settle();
+		buddyPhone.destroyForcibly().waitFor();
+		assertEquals(new String(Files.readAllBytes(BUDDY_LOG.toPath())), 0, buddyPhone.exitValue());
 		assertEquals("DETECTION_SCREEN", target.getPart().getName());
 		assertEquals(View.VISIBLE, target.findViewById(R.id.marker).getVisibility());
 
+		// its detection stops at the native frame conversion (no libdiag-lib), so a relay client
+		// sends what its marker capture and result acceptance would
+		Buddy buddy = new Buddy(relay.getUrl(), code.split(":")[0]);
+		assertTrue(buddy.connectBlocking());
 		buddy.send(Command.HIDE_MARKER, null);
 		assertEquals(View.INVISIBLE, target.findViewById(R.id.marker).getVisibility());
 		buddy.send(Command.RESULT_ACCEPTED, "Cracked = false");
@@ -117,8 +132,24 @@ public class RemoteControlPluginTest
 		assertFalse(DiagnosticsSession.get(context).getUsageResults().isScreenCracked());
 		assertEquals(TestConstants.STATE_PASSED, new TestResultProvider(context).getScreenTestResult().getState());
 		// the target acknowledged each command
-		assertEquals(3, buddy.acks.size());
+		assertEquals(2, buddy.acks.size());
 		buddy.closeBlocking();
+	}
+
+	private static final File BUDDY_LOG = new File("target/buddy-phone.log");
+
+	/** A second JVM running BuddyPhone on the test class path, with this JVM's Robolectric set-up. */
+	private Process buddyPhone(String code) throws Exception
+	{
+		List<String> command = new ArrayList<>();
+		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-Dmaven.repo.local=" + System.getProperty("maven.repo.local"));
+		command.add("-Dbuddy.relay=" + relay.getUrl());
+		command.add("-Dbuddy.qr=" + code);
+		command.addAll(Arrays.asList("-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+				"org.junit.runner.JUnitCore", BuddyPhone.class.getName()));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(BUDDY_LOG).start();
 	}
 
 	private static String read(Bitmap bitmap) throws Exception
