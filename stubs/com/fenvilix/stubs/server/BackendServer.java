@@ -146,6 +146,7 @@ public class BackendServer {
 		route("GET|HEAD|PUT", "/api/v1/([^/]+)/upload/resumable/([^/]+)", this::cloudResumable);
 		route("GET", "/api/v1/([^/]+)/download/([^/]+)", this::cloudDownload);
 		route("GET", "/api/v1/([^/]+)/thumbnail/([^/]+)/(\\d+)", this::cloudDownload);
+		route("POST", "/api/v5/device/([^/]+)/cloudTransferStats", this::cloudTransferStats);
 	}
 
 	// ------------------------------------------------------------------ life cycle and seeding
@@ -746,10 +747,48 @@ public class BackendServer {
 	/** session id -> {"TagCode", "Md5", "Item"} and the bytes received so far */
 	protected final Map<Long, JsonObject> cloudSessions = new HashMap<>();
 	protected final Map<Long, ByteArrayOutputStream> cloudSessionBytes = new HashMap<>();
+	/** the status every upload answers while the server refuses them (0: none) */
+	protected int cloudUploadRefusal;
+	/** tag code -> the cloud transfer stats it sent */
+	protected final Map<String, JsonArray> cloudStats = new HashMap<>();
 
 	/** Sets how many bytes a tag code may store in the cloud. */
 	public synchronized void setCloudQuota(String tagCode, long bytes) {
 		cloudQuotas.put(tagCode, bytes);
+	}
+
+	/** Makes every upload (simple or resumable) answer this HTTP status, as a failing server does; 0 accepts them again. */
+	public synchronized void refuseCloudUploads(int status) {
+		cloudUploadRefusal = status;
+	}
+
+	/** Enrols a tag code and stores a file in its cloud, as that device's own backup would have. */
+	public synchronized void putCloudFile(String tagCode, String category, String fileName, String mimeType, byte[] bytes) throws GeneralSecurityException {
+		if (!cloudEnrolled.contains(tagCode)) cloudEnrolled.add(tagCode);
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) md5.append(String.format("%02x", b));
+		JsonObject item = new JsonObject();
+		item.addProperty("category", category);
+		item.addProperty("mimeType", mimeType);
+		item.addProperty("md5", md5.toString());
+		item.addProperty("s3Key", tagCode + "/" + md5);
+		item.addProperty("tagCode", tagCode);
+		JsonObject meta = new JsonObject();
+		meta.addProperty("x-inhance-filename", fileName);
+		meta.addProperty("x-inhance-created-date", "2024-01-02T03:04:05Z");
+		item.add("meta", meta);
+		cloudStore(tagCode, item, bytes);
+	}
+
+	/** The cloud transfer stats a device sent (a copy), or null. */
+	public synchronized JsonArray getCloudStats(String tagCode) {
+		JsonArray stored = cloudStats.get(tagCode);
+		return stored == null ? null : stored.deepCopy();
+	}
+
+	Reply cloudTransferStats(Call call) {
+		cloudStats.computeIfAbsent(call.group(1), key -> new JsonArray()).add(call.object());
+		return new Reply(200, call.body);
 	}
 
 	/** The bytes the cloud holds for an item, or null. */
@@ -814,9 +853,10 @@ public class BackendServer {
 		return item;
 	}
 
-	/** 401 unless enrolled, 409 for an md5 already held, 507 past the quota, else null. */
+	/** 401 unless enrolled, the refusal status while uploads are refused, 409 for an md5 already held, 507 past the quota, else null. */
 	private Reply cloudRefusal(String tagCode, String md5, long size) {
 		if (!cloudEnrolled.contains(tagCode)) return error(401, "UNAUTHORIZED", "Not enrolled");
+		if (cloudUploadRefusal != 0) return error(cloudUploadRefusal, "REFUSED", "Upload refused");
 		if (cloudItems.getOrDefault(tagCode, new HashMap<>()).containsKey(md5)) return error(409, "DUPLICATE", md5);
 		if (cloudUsed(tagCode) + size > cloudQuotas.getOrDefault(tagCode, CLOUD_QUOTA)) return error(507, "STORAGE_FULL", "Storage full");
 		return null;
