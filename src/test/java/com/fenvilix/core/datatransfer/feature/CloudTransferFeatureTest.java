@@ -36,6 +36,7 @@ import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.dto.QuotaDTO;
 import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
+import com.fenvilix.core.datatransfer.lib.database.dao.CloudDownloadQueueDao;
 import com.fenvilix.core.datatransfer.lib.database.dao.CloudQueueDao;
 import com.fenvilix.core.datatransfer.lib.database.model.CloudQueue;
 import com.fenvilix.core.datatransfer.lib.stats.cloud.CloudStatsAlarmScheduler;
@@ -313,9 +314,9 @@ public class CloudTransferFeatureTest
 		phone.until(() -> ViewerUtils.getTotalItems(viewer) == items);
 		tapMenu(viewer, app.getString(R.string.common__restore));
 		viewer.findViewById(R.id.selection).performClick();
-		phone.settle();
-		assertEquals(items, ViewerUtils.getSelectedItems(viewer).size());
+		phone.until(() -> ViewerUtils.getSelectedItems(viewer).size() == items);
 		tapMenu(viewer, app.getString(R.string.ctx__restore_download));
+		phone.until(() -> new CloudDownloadQueueDao(app).count(type) == items);
 		viewer.finish();
 		phone.settle();
 	}

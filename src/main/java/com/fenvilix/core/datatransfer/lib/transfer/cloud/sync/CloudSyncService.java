@@ -84,11 +84,12 @@ public class CloudSyncService extends Service implements SyncWorker.WorkerHost {
     }
 
     /**
-     * Returns a one-off worker when an auth code is needed or shouldSkipSync returns true (the full
-     * remote sync is due). Otherwise it returns null and the per-type upload worker is used.
+     * Returns a one-off worker only when an auth code is needed and shouldSkipSync returns true.
+     * Otherwise it returns null and the per-type upload worker is used.
      */
     private SyncWorker createWorker(){
         if (!CloudAuth.needsAuthCode(getApplicationContext()))
+            return null;
             if (!CloudSyncHelper.shouldSkipSync(getApplicationContext())) {
                 return null;
             }
