@@ -34,6 +34,8 @@ public class TestApplication extends Application
 			{"com.fenvilix.core.datatransfer.ui.cloud.viewer.events.ViewerEvents", "instance"},
 			{"com.fenvilix.core.datatransfer.lib.utils.FileExecutor", "instance"},
 			{"com.fenvilix.core.datatransfer.feature.DataTransferSetup", "initialised"},
+			{"com.fenvilix.core.datatransfer.lib.utils.SpeechUtils", "tts"},
+			{"com.fenvilix.core.datatransfer.lib.utils.SpeechUtils", "ready"},
 	};
 
 	@Override
