@@ -74,9 +74,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -87,29 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Data Transfer's screens from the app's start: launched through the hub as the dashboard card does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"me.dm7.barcodescanner.zbar", "net.sourceforge.zbar"},
-		shadows = {DataTransferScreensTest.ZBarScannerViewOnTheJvm.class, DataTransferScreensTest.ImageScannerOnTheJvm.class})
 public class DataTransferScreensTest
 {
-	/** The QR reader's ZBar library loads Android-only native code; on the JVM its native calls do nothing. */
-	@Implements(className = "me.dm7.barcodescanner.zbar.ZBarScannerView", isInAndroidSdk = false)
-	public static class ZBarScannerViewOnTheJvm extends org.robolectric.shadows.ShadowViewGroup
-	{
-		@Implementation
-		protected static void __staticInitializer__()
-		{
-		}
-	}
-
-	@Implements(className = "net.sourceforge.zbar.ImageScanner", isInAndroidSdk = false)
-	public static class ImageScannerOnTheJvm
-	{
-		@Implementation
-		protected static void __staticInitializer__()
-		{
-		}
-	}
-
 	private final Phone phone = new Phone();
 	private TransferService transfers;
 	private int startId;

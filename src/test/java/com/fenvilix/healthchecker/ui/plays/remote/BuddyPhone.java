@@ -32,12 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The buddy phone, run by RemoteControlPluginTest in a second JVM (not a *Test: surefire leaves it
@@ -46,24 +42,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = BuddyPhone.ShadowZBarScannerView.class, instrumentedPackages = "me.dm7.barcodescanner.zbar")
 public class BuddyPhone
 {
-	/** ZBar's view loads native iconv and zbarjni, absent from the JVM; its camera part runs as it is. */
-	@Implements(value = ZBarScannerView.class, isInAndroidSdk = false)
-	public static class ShadowZBarScannerView extends ShadowViewGroup
-	{
-		@Implementation
-		protected static void __staticInitializer__()
-		{
-		}
-
-		@Implementation
-		protected void setupScanner()
-		{
-		}
-	}
-
 	@Test
 	public void pairsFromTheScannedCodeAndFollowsTheTargetToDetection() throws Exception
 	{
