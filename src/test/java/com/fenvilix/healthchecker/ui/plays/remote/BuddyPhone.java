@@ -1,12 +1,17 @@
 package com.fenvilix.healthchecker.ui.plays.remote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -23,6 +28,7 @@ import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -45,7 +51,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class BuddyPhone
 {
 	@Test
-	public void pairsFromTheScannedCodeAndFollowsTheTargetToDetection() throws Exception
+	public void pairsFromTheScannedCodeAndCapturesTheTargetsMarker() throws Exception
 	{
 		Application context = RuntimeEnvironment.getApplication();
 		Hub.getSettings(context).setTagCode("BUDDY1");
@@ -75,8 +81,8 @@ public class BuddyPhone
 		assertEquals("DETECTION_SCREEN", buddy.getPart().getName());
 		assertEquals(System.getProperty("buddy.qr").split(":")[0], buddy.getScratchPad().get("TAG_CODE_KEY"));
 
-		// the camera runs; its first preview frame goes to DiagLib.createFrame, whose class loads the
-		// absent native opencv_java3 and diag-lib: the buddy's own code stops here
+		// the camera runs; its preview frames go through DiagLib.createFrame (DiagLibOnTheJvm on the JVM)
+		// to the app's BoofCV marker detector
 		CameraView cameraView = (CameraView) buddy.findViewById(R.id.camera_view);
 		Camera camera = (Camera) field(cameraView.getCameraController(), "camera");
 		// a phone's camera reports its view angles, which the detector's set-up reads
@@ -85,15 +91,37 @@ public class BuddyPhone
 		parameters.set("vertical-view-angle", "45");
 		camera.setParameters(parameters);
 		Camera.Size preview = parameters.getPreviewSize();
-		try
+		Object detection = field(cameraView, "drawCallback");
+		// the target's marker, held where the device box lands in the viewfinder's band: after about a
+		// second of still frames the capture starts and the target is told to hide its marker
+		byte[] held = frame(preview.width, preview.height, 570, 302, 60);
+		for (int i = 0; i < 40 && !(Boolean) field(detection, "startCapture"); i++)
 		{
-			shadowOf(camera).invokePreviewCallback(new byte[preview.width * preview.height * 3 / 2]);
-			fail("frame conversion ran without libdiag-lib");
+			shadowOf(camera).invokePreviewCallback(held);
+			cameraView.draw(new Canvas(Bitmap.createBitmap(preview.height, preview.width, Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100); // the fragment times the hold on the real clock
 		}
-		catch (LinkageError expected)
-		{
-			System.out.println("BUDDY STOPS AT NATIVE FRAME CONVERSION: " + expected);
-		}
+		assertTrue((Boolean) field(detection, "startCapture"));
+		// HIDE_MARKER goes out from here; the picture, its upload and the result screen are not driven
+		settle();
+	}
+
+	/** A camera frame (NV21, luminance first) of the target's screen showing its marker, left/top/size in frame pixels. */
+	private static byte[] frame(int width, int height, int left, int top, int size)
+	{
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(Color.WHITE);
+		Bitmap marker = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.fiducial_marker);
+		canvas.drawBitmap(marker, null, new Rect(left, top, left + size, top + size), null);
+		int[] pixels = new int[width * height];
+		picture.getPixels(pixels, 0, width, 0, 0, width, height);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		for (int i = 0; i < pixels.length; i++)
+			nv21[i] = (byte) Color.red(pixels[i]);
+		Arrays.fill(nv21, pixels.length, nv21.length, (byte) 128);
+		return nv21;
 	}
 
 	private static Object field(Object owner, String name) throws Exception

@@ -110,7 +110,7 @@ public class RemoteControlPluginTest
 		assertTrue(code, code.startsWith("TARGET1:"));
 
 		// the buddy phone runs the app's buddy play in a second process: it pairs from the code's
-		// text, sends START and follows the target to detection (BuddyPhone)
+		// text, sends START, follows the target to detection and captures its marker (BuddyPhone)
 		Process buddyPhone = buddyPhone(code);
 		long deadline = System.nanoTime() + Duration.ofMinutes(5).toNanos();
 		while (buddyPhone.isAlive() && System.nanoTime() < deadline)
@@ -118,21 +118,20 @@ public class RemoteControlPluginTest
 		buddyPhone.destroyForcibly().waitFor();
 		assertEquals(new String(Files.readAllBytes(BUDDY_LOG.toPath())), 0, buddyPhone.exitValue());
 		assertEquals("DETECTION_SCREEN", target.getPart().getName());
-		assertEquals(View.VISIBLE, target.findViewById(R.id.marker).getVisibility());
+		// the buddy's detection found the target's marker held in its viewfinder and told it to hide
+		assertEquals(View.INVISIBLE, target.findViewById(R.id.marker).getVisibility());
 
-		// its detection stops at the native frame conversion (no libdiag-lib), so a relay client
-		// sends what its marker capture and result acceptance would
+		// the buddy's picture, upload and result screen are not driven (BuddyPhone stops once the
+		// capture starts), so a relay client sends its result acceptance
 		Buddy buddy = new Buddy(relay.getUrl(), code.split(":")[0]);
 		assertTrue(buddy.connectBlocking());
-		buddy.send(Command.HIDE_MARKER, null);
-		assertEquals(View.INVISIBLE, target.findViewById(R.id.marker).getVisibility());
 		buddy.send(Command.RESULT_ACCEPTED, "Cracked = false");
 
 		assertEquals("CONCLUSION_SCREEN", target.getPart().getName());
 		assertFalse(DiagnosticsSession.get(context).getUsageResults().isScreenCracked());
 		assertEquals(TestConstants.STATE_PASSED, new TestResultProvider(context).getScreenTestResult().getState());
-		// the target acknowledged each command
-		assertEquals(2, buddy.acks.size());
+		// the target acknowledged the command
+		assertEquals(1, buddy.acks.size());
 		buddy.closeBlocking();
 	}
 
