@@ -26,6 +26,7 @@ import com.fenvilix.healthchecker.ui.plays.Events.LaunchComplete;
 import com.fenvilix.healthchecker.ui.plays.enums.TestType;
 import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,23 +39,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The buddy phone, run by RemoteControlPluginTest in a second JVM (not a *Test: surefire leaves it
  * alone). It runs the app's buddy play against the relay in -Dbuddy.relay and is handed the
- * target's QR text in -Dbuddy.qr the way the ZBar scanner hands a scan to its result handler.
+ * target's QR text in -Dbuddy.qr the way the ZBar scanner hands a scan to its result handler; its
+ * pictures go to the diagnostics server stand-in in -Dbuddy.diagnostics.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BuddyPhone.PictureCamera.class)
 public class BuddyPhone
 {
 	@Test
-	public void pairsFromTheScannedCodeAndCapturesTheTargetsMarker() throws Exception
+	public void pairsFromTheScannedCodeAndHasTheTargetsScreenRated() throws Exception
 	{
 		Application context = RuntimeEnvironment.getApplication();
 		Hub.getSettings(context).setTagCode("BUDDY1");
+		Hub.getSettings(context).setDiagnosticsUrl(System.getProperty("buddy.diagnostics"));
 		Hub.getSettings(context).setFeatureState(ConfigFeature.DeviceHealth, ConfigFeatureState.ENABLED);
 		Hub.getSettings(context).setAttribute(RemoteControlPlugin.PARAM_RELAY_URL, System.getProperty("buddy.relay"));
 		new DiagnosticsSettingsAdapter(context).setBuddyEnabled(true);
@@ -92,6 +100,13 @@ public class BuddyPhone
 		camera.setParameters(parameters);
 		Camera.Size preview = parameters.getPreviewSize();
 		Object detection = field(cameraView, "drawCallback");
+		// its picture, once the target has hidden the marker: the target's white screen
+		Camera.Size size = parameters.getPictureSize();
+		Bitmap white = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		white.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		PictureCamera.picture = jpeg.toByteArray();
 		// the target's marker, held where the device box lands in the viewfinder's band: after about a
 		// second of still frames the capture starts and the target is told to hide its marker
 		byte[] held = frame(preview.width, preview.height, 570, 302, 60);
@@ -103,8 +118,31 @@ public class BuddyPhone
 			Thread.sleep(100); // the fragment times the hold on the real clock
 		}
 		assertTrue((Boolean) field(detection, "startCapture"));
-		// HIDE_MARKER goes out from here; the picture, its upload and the result screen are not driven
+
+		// HIDE_MARKER went out; the target hides its marker and acks, and this phone photographs its
+		// screen, tells it PICTURE_TAKEN and uploads the crop to the diagnostics server, which rates it
+		for (int i = 0; i < 60 && !"RESULT_SCREEN".equals(buddy.getPart().getName()); i++)
+			settle();
+		// the server's rating is shown; the user agrees, which sends the verdict to the target
+		assertEquals("RESULT_SCREEN", buddy.getPart().getName());
+		buddy.findViewById(R.id.result_agree_button).performClick();
 		settle();
+	}
+
+	/** Robolectric's camera hands the JPEG callback an empty array; this one hands it the picture set here. */
+	@Implements(Camera.class)
+	public static class PictureCamera extends ShadowCamera
+	{
+		static byte[] picture;
+		@RealObject
+		private Camera real;
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
+		{
+			jpeg.onPictureTaken(picture, real);
+		}
 	}
 
 	/** A camera frame (NV21, luminance first) of the target's screen showing its marker, left/top/size in frame pixels. */

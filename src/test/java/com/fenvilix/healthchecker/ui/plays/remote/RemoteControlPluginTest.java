@@ -27,9 +27,8 @@ import com.fenvilix.healthchecker.stats.TestResultProvider;
 import com.fenvilix.healthchecker.ui.plays.Events.LaunchComplete;
 import com.fenvilix.healthchecker.ui.plays.enums.TestType;
 import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
-import com.fenvilix.healthchecker.ui.plays.remote.dto.CommandDTO;
-import com.fenvilix.healthchecker.ui.plays.remote.enums.Command;
 import com.fenvilix.stubs.relay.RelayServer;
+import com.fenvilix.stubs.server.BackendServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -38,20 +37,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_10;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +64,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class RemoteControlPluginTest
 {
 	private RelayServer relay;
+	private final BackendServer server = new BackendServer();
 	private Application context;
 
 	@Before
@@ -83,6 +77,7 @@ public class RemoteControlPluginTest
 		((Map<?, ?>) subscribers.get(null)).clear();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		relay = RelayServer.open();
+		server.start();
 		Hub.getSettings(context).setTagCode("TARGET1");
 		Hub.getSettings(context).setFeatureState(ConfigFeature.DeviceHealth, ConfigFeatureState.ENABLED);
 		Hub.getSettings(context).setAttribute(RemoteControlPlugin.PARAM_RELAY_URL, relay.getUrl());
@@ -94,6 +89,7 @@ public class RemoteControlPluginTest
 	public void tearDown() throws Exception
 	{
 		relay.stop(2000);
+		server.stop();
 	}
 
 	@Test
@@ -110,29 +106,21 @@ public class RemoteControlPluginTest
 		assertTrue(code, code.startsWith("TARGET1:"));
 
 		// the buddy phone runs the app's buddy play in a second process: it pairs from the code's
-		// text, sends START, follows the target to detection and captures its marker (BuddyPhone)
+		// text, sends START, follows the target to detection, captures its screen and accepts the
+		// server's verdict (BuddyPhone)
 		Process buddyPhone = buddyPhone(code);
 		long deadline = System.nanoTime() + Duration.ofMinutes(5).toNanos();
 		while (buddyPhone.isAlive() && System.nanoTime() < deadline)
 			settle();
 		buddyPhone.destroyForcibly().waitFor();
 		assertEquals(new String(Files.readAllBytes(BUDDY_LOG.toPath())), 0, buddyPhone.exitValue());
-		assertEquals("DETECTION_SCREEN", target.getPart().getName());
-		// the buddy's detection found the target's marker held in its viewfinder and told it to hide
-		assertEquals(View.INVISIBLE, target.findViewById(R.id.marker).getVisibility());
-
-		// the buddy's picture, upload and result screen are not driven (BuddyPhone stops once the
-		// capture starts), so a relay client sends its result acceptance
-		Buddy buddy = new Buddy(relay.getUrl(), code.split(":")[0]);
-		assertTrue(buddy.connectBlocking());
-		buddy.send(Command.RESULT_ACCEPTED, "Cracked = false");
-
+		settle();
+		// the buddy's detection found the target's marker, photographed its screen, had the server
+		// rate it and the buddy's user accepted the verdict
+		assertEquals(1, server.getDiagnostics("TARGET1").getAsJsonArray("ScreenTests").size());
 		assertEquals("CONCLUSION_SCREEN", target.getPart().getName());
 		assertFalse(DiagnosticsSession.get(context).getUsageResults().isScreenCracked());
 		assertEquals(TestConstants.STATE_PASSED, new TestResultProvider(context).getScreenTestResult().getState());
-		// the target acknowledged the command
-		assertEquals(1, buddy.acks.size());
-		buddy.closeBlocking();
 	}
 
 	private static final File BUDDY_LOG = new File("target/buddy-phone.log");
@@ -146,6 +134,7 @@ public class RemoteControlPluginTest
 		command.add("-Dmaven.repo.local=" + System.getProperty("maven.repo.local"));
 		command.add("-Dbuddy.relay=" + relay.getUrl());
 		command.add("-Dbuddy.qr=" + code);
+		command.add("-Dbuddy.diagnostics=" + server.getUrl());
 		command.addAll(Arrays.asList("-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
 				"org.junit.runner.JUnitCore", BuddyPhone.class.getName()));
 		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(BUDDY_LOG).start();
@@ -165,56 +154,6 @@ public class RemoteControlPluginTest
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Thread.sleep(40);
-		}
-	}
-
-	/** The buddy phone: joins the target's session and speaks the commands the plugin does. */
-	private static class Buddy extends WebSocketClient
-	{
-		final List<String> acks = new CopyOnWriteArrayList<>();
-
-		Buddy(String relay, String session)
-		{
-			super(URI.create(relay), new Draft_10(), headers(session), 1000);
-		}
-
-		static Map<String, String> headers(String session)
-		{
-			Map<String, String> headers = new HashMap<>();
-			headers.put("x-inhance-session", session);
-			headers.put("x-inhance-mode", "Buddy");
-			return headers;
-		}
-
-		void send(Command command, String payload) throws InterruptedException
-		{
-			CommandDTO dto = new CommandDTO(command);
-			dto.setPayload(payload);
-			send(dto.toJson());
-			settle();
-		}
-
-		@Override
-		public void onOpen(ServerHandshake handshake)
-		{
-		}
-
-		@Override
-		public void onMessage(String message)
-		{
-			CommandDTO dto = CommandDTO.fromJson(message);
-			if (dto.isAck())
-				acks.add(dto.getCommand());
-		}
-
-		@Override
-		public void onClose(int code, String reason, boolean remote)
-		{
-		}
-
-		@Override
-		public void onError(Exception ex)
-		{
 		}
 	}
 }
