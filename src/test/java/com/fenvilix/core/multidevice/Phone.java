@@ -3,14 +3,20 @@ package com.fenvilix.core.multidevice;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
 import com.fenvilix.core.multidevice.common.state.Reminders;
 import com.fenvilix.core.multidevice.features.registration.fragments.GatewayFragment;
 import com.fenvilix.core.multidevice.features.registration.plays.scenes.FeatureScene;
@@ -23,9 +29,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,13 +47,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the phone for the registration and home tests: a server stand-in the app points at, the
- * activities the app starts, and waiting for the app's background work.
+ * Plays the phone for the registration, home and cloud tests: a server stand-in the app points at, the
+ * activities and services the app starts, and waiting for the app's background work.
  */
 public class Phone
 {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final Server server = new Server();
+	private final Map<String, Service> services = new HashMap<>();
+	private int startId;
 
 	/** The server stand-in, with ways to give it accounts and devices the app did not make. */
 	public static class Server extends BackendServer
@@ -149,6 +162,84 @@ public class Phone
 				return;
 		}
 		throw new AssertionError("the app never got there");
+	}
+
+	/** Fetches the device's config from the server, as the dashboard's refresh does. */
+	public void fetchConfig() throws Exception
+	{
+		final AtomicBoolean done = new AtomicBoolean();
+		new GetConfigTask(app).execute(new ITaskHandler()
+		{
+			@Override
+			public void succeed()
+			{
+				done.set(true);
+			}
+
+			@Override
+			public void fail()
+			{
+			}
+		});
+		until(done::get);
+	}
+
+	/** Robolectric only records started services: this starts the data-transfer ones and the metrics upload (others are dropped) until the condition holds. */
+	@SuppressWarnings("unchecked")
+	public void runServicesUntil(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 4000; i++)
+		{
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedService()) != null)
+			{
+				String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
+				if (name.startsWith("com.fenvilix.core.datatransfer.") || name.equals("com.fenvilix.features.metrics.upload.UploadService"))
+				{
+					// one instance a service, as on the phone, that takes each start command in turn
+					if (!services.containsKey(name))
+						services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create().get());
+					services.get(name).onStartCommand(next, 0, ++startId);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** A picture in the media store, its file in the app's cache. */
+	public void addImage(String name, byte[] photo) throws Exception
+	{
+		File image = new File(app.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(image))
+		{
+			out.write(photo);
+		}
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		row.put(MediaStore.MediaColumns.DATA, image.getPath());
+		row.put(MediaStore.MediaColumns.DATE_ADDED, 1500000000L);
+		row.put(MediaStore.MediaColumns.DATE_MODIFIED, 1500000000L);
+		row.put(MediaStore.MediaColumns.SIZE, photo.length);
+		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+	}
+
+	/** The view shown under this one with this text. */
+	public static View find(View view, String text)
+	{
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The fragment of the part on screen. */

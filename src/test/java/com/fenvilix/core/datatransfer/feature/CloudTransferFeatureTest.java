@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.view.menu.MenuBuilder;
@@ -26,8 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
-import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.FileListWS;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.QuotaWS;
@@ -44,7 +40,6 @@ import com.fenvilix.core.datatransfer.ui.cloud.viewer.ViewerUtils;
 import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.features.core.database.dao.DeviceDao;
 import com.fenvilix.core.datatransfer.lib.database.dao.ViewDao;
-import com.fenvilix.core.datatransfer.lib.database.model.ViewData;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.datatransfer.lib.utils.FileUtils;
 import com.fenvilix.framework.hub.FeatureCollection;
@@ -57,15 +52,10 @@ import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.google.gson.JsonArray;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,8 +76,6 @@ public class CloudTransferFeatureTest
 	private final Phone.Server server = phone.server;
 	private Application app;
 	private ISettings settings;
-	private int startId;
-	private final Map<String, Service> services = new HashMap<>();
 	private final List<ActivityController<PlayerActivity>> screens = new ArrayList<>();
 
 	@Before
@@ -129,36 +117,19 @@ public class CloudTransferFeatureTest
 	@Test
 	public void anUploadPastTheQuotaStopsTheBackupAsStorageFull() throws Exception
 	{
-		addImage("beach.jpg", new byte[64]);
-		fetchConfig();
+		phone.addImage("beach.jpg", new byte[64]);
+		phone.fetchConfig();
 		server.setCloudQuota(settings.getTagCode(), 10);
 		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
 		cloud.setCloudServerAuthCode("server-auth-code");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		cloud.setCloudCategoryEnabled(ContentType.Images, true);
-		runServicesUntil(() -> shadowOf(notifications).getNotification(32131) != null);
+		phone.runServicesUntil(() -> shadowOf(notifications).getNotification(32131) != null);
 
 		assertTrue(cloud.isCloudStorageFull());
 		assertEquals(0, new FileListWS(app).listFiles(settings.getTagCode()).size());
 		assertEquals(10L, (long) new QuotaWS(app).fetchQuota().quotaRemainder);
-	}
-
-	private void addImage(String name, byte[] photo) throws Exception
-	{
-		File image = new File(app.getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(image))
-		{
-			out.write(photo);
-		}
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-		row.put(MediaStore.MediaColumns.DATA, image.getPath());
-		row.put(MediaStore.MediaColumns.DATE_ADDED, 1500000000L);
-		row.put(MediaStore.MediaColumns.DATE_MODIFIED, 1500000000L);
-		row.put(MediaStore.MediaColumns.SIZE, photo.length);
-		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 	}
 
 	@Test
@@ -167,12 +138,12 @@ public class CloudTransferFeatureTest
 		byte[] photo = "not really a jpeg, but bytes all the same".getBytes("UTF-8");
 		byte[] panorama = new byte[5 * 1024 * 1024 + 1];
 		panorama[0] = 1;
-		addImage("beach.jpg", photo);
-		addImage("pano.jpg", panorama);
+		phone.addImage("beach.jpg", photo);
+		phone.addImage("pano.jpg", panorama);
 		addContact("Zoë");
 
 		// the config enables DataBackup and carries the cloud server; the account has signed in
-		fetchConfig();
+		phone.fetchConfig();
 		assertNotNull(FeatureCollection.getInstance(app).getFeature(CloudTransferFeature.ID));
 		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
 		assertEquals(server.getUrl(), cloud.getCloudApiServer());
@@ -181,7 +152,7 @@ public class CloudTransferFeatureTest
 		// switching the categories on runs the backup: the small image in one PUT, the one past 5 MiB in a resumable session
 		cloud.setCloudCategoryEnabled(ContentType.Images, true);
 		cloud.setCloudCategoryEnabled(ContentType.Contacts, true);
-		runServicesUntil(() -> new ViewDao(app).getView(ContentType.Images, ViewDao.ViewType.Cloud, settings.getTagCode(), ViewDao.OrderBy.Date).size() == 2
+		phone.runServicesUntil(() -> new ViewDao(app).getView(ContentType.Images, ViewDao.ViewType.Cloud, settings.getTagCode(), ViewDao.OrderBy.Date).size() == 2
 				&& new ViewDao(app).getView(ContentType.Contacts, ViewDao.ViewType.Cloud, settings.getTagCode(), ViewDao.OrderBy.Date).size() == 1);
 		assertEquals(3, new FileListWS(app).listFiles(settings.getTagCode()).size());
 
@@ -202,21 +173,21 @@ public class CloudTransferFeatureTest
 		restoreFromViewer(ContentType.Contacts, 1);
 		final File restored = FileUtils.getFile(ContentType.Images, "beach.jpg");
 		final File restoredLarge = FileUtils.getFile(ContentType.Images, "pano.jpg");
-		runServicesUntil(() -> restored.length() == photo.length && restoredLarge.length() == panorama.length && contactNamed("Zoë"));
+		phone.runServicesUntil(() -> restored.length() == photo.length && restoredLarge.length() == panorama.length && contactNamed("Zoë"));
 		assertArrayEquals(photo, Files.readAllBytes(restored.toPath()));
 	}
 
 	@Test
 	public void anUploadTheServerRefusesStaysQueued() throws Exception
 	{
-		addImage("beach.jpg", new byte[64]);
-		fetchConfig();
+		phone.addImage("beach.jpg", new byte[64]);
+		phone.fetchConfig();
 		server.refuseCloudUploads(500);
 		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
 		cloud.setCloudServerAuthCode("server-auth-code");
 
 		cloud.setCloudCategoryEnabled(ContentType.Images, true);
-		runServicesUntil(() -> {
+		phone.runServicesUntil(() -> {
 			List<CloudQueue> queued = new CloudQueueDao(app).getItems(ContentType.Images, 0);
 			return queued != null && queued.size() == 1 && queued.get(0).status == CloudQueue.Status.Failed;
 		});
@@ -228,7 +199,7 @@ public class CloudTransferFeatureTest
 	@Test
 	public void theViewerShowsDeviceFoldersFirstAndListsAnotherDevicesCloud() throws Exception
 	{
-		fetchConfig();
+		phone.fetchConfig();
 		String tablet = server.device("Tablet", "T1");
 		server.putCloudFile(tablet, ContentType.Images.getStorageCategory(), "cat.jpg", "image/jpeg", "meow".getBytes("UTF-8"));
 		server.getDevice(settings.getTagCode()).addProperty("LastSeen", "2023-01-01T00:00:00.000Z");
@@ -256,7 +227,7 @@ public class CloudTransferFeatureTest
 	public void theStatsAlarmSendsTheCloudStatsToTheServer() throws Exception
 	{
 		// the feature start schedules the 12-hour stats alarm
-		fetchConfig();
+		phone.fetchConfig();
 		new CtxSettingsAdapter(app).setCloudCategoryEnabled(ContentType.Contacts, true);
 		// the backup this starts is not what is checked here (and has no sign-in to run with)
 		while (shadowOf(app).getNextStartedService() != null);
@@ -269,7 +240,7 @@ public class CloudTransferFeatureTest
 		assertEquals(AlarmManager.INTERVAL_HALF_DAY, statsAlarm.getIntervalMs());
 
 		statsAlarm.operation.send();
-		runServicesUntil(() -> server.getCloudStats(settings.getTagCode()) != null);
+		phone.runServicesUntil(() -> server.getCloudStats(settings.getTagCode()) != null);
 		JsonArray sent = server.getCloudStats(settings.getTagCode());
 		assertEquals(1, sent.size());
 		assertTrue(sent.get(0).getAsJsonObject().get("ContactsEnabled").getAsBoolean());
@@ -299,7 +270,7 @@ public class CloudTransferFeatureTest
 	private PlayerActivity tap(PlayerActivity activity, String text) throws Exception
 	{
 		View[] found = new View[1];
-		phone.until(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+		phone.until(() -> (found[0] = Phone.find(activity.getWindow().getDecorView(), text)) != null);
 		View view = found[0];
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();
@@ -333,20 +304,6 @@ public class CloudTransferFeatureTest
 				return;
 			}
 		throw new AssertionError("no menu item " + title);
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The texts of the views with the id, in screen order (the list is refilled). */
@@ -384,53 +341,4 @@ public class CloudTransferFeatureTest
 		}
 	}
 
-	private void fetchConfig() throws Exception
-	{
-		final AtomicBoolean done = new AtomicBoolean();
-		new GetConfigTask(app).execute(new ITaskHandler()
-		{
-			@Override
-			public void succeed()
-			{
-				done.set(true);
-			}
-
-			@Override
-			public void fail()
-			{
-			}
-		});
-		for (int i = 0; i < 500 && !done.get(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.get());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Robolectric only records started services: this starts the data-transfer ones and the metrics upload (others are dropped) until the condition holds. */
-	@SuppressWarnings("unchecked")
-	private void runServicesUntil(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 4000; i++)
-		{
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedService()) != null)
-			{
-				String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
-				if (name.startsWith("com.fenvilix.core.datatransfer.") || name.equals("com.fenvilix.features.metrics.upload.UploadService"))
-				{
-					// one instance a service, as on the phone, that takes each start command in turn
-					if (!services.containsKey(name))
-						services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create().get());
-					services.get(name).onStartCommand(next, 0, ++startId);
-				}
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.chilkatsoft.CkSocket;
 import com.fenvilix.common.ioc.Ioc;
@@ -231,21 +230,6 @@ public class DataTransferScreensTest
 		return phone.next(DashBoardPlayer.class);
 	}
 
-	/** The view on screen showing this text. */
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** The home's row of activity cards (a horizontal list inside the dashboard's card list). */
 	private static RecyclerView activityCards(View view)
 	{
@@ -268,14 +252,14 @@ public class DataTransferScreensTest
 		until(() -> {
 			View root = activity.getWindow().getDecorView();
 			RecyclerView cards = activityCards(root);
-			if (find(root, text) == null && cards != null && cards.getAdapter().getItemCount() > 0)
+			if (Phone.find(root, text) == null && cards != null && cards.getAdapter().getItemCount() > 0)
 			{
 				cards.scrollToPosition(shown[0] = (shown[0] + 1) % cards.getAdapter().getItemCount());
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
-			return find(root, text) != null;
+			return Phone.find(root, text) != null;
 		});
-		return find(activity.getWindow().getDecorView(), text);
+		return Phone.find(activity.getWindow().getDecorView(), text);
 	}
 
 	private String row(ListView list, int title)

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvilix.common.state.enums.ConfigFeature;
@@ -21,6 +20,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
 import com.fenvilix.framework.webservices.core.dto.ModelDTO;
 import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.feature.TradeInSummaryCards;
 import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
@@ -115,26 +115,12 @@ public class TradeFlowTest
 	/** Taps the answer with this label on the question's page, then lets the play go on. */
 	private void answer(Activity activity, String question, String label) throws Exception
 	{
-		View page = (View) find(activity.findViewById(android.R.id.content), question).getParent();
-		View button = find(page, label);
+		View page = (View) Phone.find(activity.findViewById(android.R.id.content), question).getParent();
+		View button = Phone.find(page, label);
 		assertNotNull(label, button);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		settle();
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Lets the server's answers and the posted UI work run. */

@@ -13,22 +13,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
-import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.feature.CloudTransferFeature;
@@ -51,16 +45,11 @@ import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
 import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -73,7 +62,6 @@ public class CloudScreensTest
 	private final Phone phone = new Phone();
 	private Application app;
 	private ISettings settings;
-	private int startId;
 
 	/** A device the server knows, whose config enables DataBackup on Google Drive at the server stand-in. */
 	@Before
@@ -97,7 +85,7 @@ public class CloudScreensTest
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		PhoneProviders.install();
-		fetchConfig();
+		phone.fetchConfig();
 	}
 
 	@After
@@ -195,7 +183,7 @@ public class CloudScreensTest
 	{
 		new CtxSettingsAdapter(app).setCloudCategoryEnabled(ContentType.Images, true);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		runServicesUntil(() -> shadowOf(notifications).getNotification(12322) != null);
+		phone.runServicesUntil(() -> shadowOf(notifications).getNotification(12322) != null);
 
 		shadowOf(notifications).getNotification(12322).contentIntent.send();
 		PlayerActivity auth = phone.next(PlayerActivity.class);
@@ -209,19 +197,19 @@ public class CloudScreensTest
 	@Test
 	public void aFullCloudIsNotifiedOnceADay() throws Exception
 	{
-		addImage("beach.jpg", new byte[64]);
+		phone.addImage("beach.jpg", new byte[64]);
 		phone.server.setCloudQuota(settings.getTagCode(), 10);
 		CtxSettingsAdapter cloud = new CtxSettingsAdapter(app);
 		cloud.setCloudServerAuthCode("server-auth-code");
 		cloud.setCloudCategoryEnabled(ContentType.Images, true);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		runServicesUntil(() -> shadowOf(notifications).getNotification(32131) != null);
+		phone.runServicesUntil(() -> shadowOf(notifications).getNotification(32131) != null);
 		notifications.cancel(32131);
 
 		// the retry alarm finds the cloud still full (the upload sets the next alarm, then would notify): the same day, no second notification
 		final PendingIntent fired = uploadAlarm();
 		fired.send();
-		runServicesUntil(() -> uploadAlarm() != null && uploadAlarm() != fired);
+		phone.runServicesUntil(() -> uploadAlarm() != null && uploadAlarm() != fired);
 		Thread.sleep(200);
 		assertTrue(cloud.isCloudStorageFull());
 		assertNull(shadowOf(notifications).getNotification(32131));
@@ -235,43 +223,6 @@ public class CloudScreensTest
 					&& "com.fenvilix.CLOUD_UPLOAD".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
 				return alarm.operation;
 		return null;
-	}
-
-	private void addImage(String name, byte[] photo) throws Exception
-	{
-		File image = new File(app.getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(image))
-		{
-			out.write(photo);
-		}
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-		row.put(MediaStore.MediaColumns.DATA, image.getPath());
-		row.put(MediaStore.MediaColumns.DATE_ADDED, 1500000000L);
-		row.put(MediaStore.MediaColumns.DATE_MODIFIED, 1500000000L);
-		row.put(MediaStore.MediaColumns.SIZE, photo.length);
-		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-	}
-
-	/** Robolectric only records started services: this starts the data-transfer ones (others are dropped) until the condition holds. */
-	@SuppressWarnings("unchecked")
-	private void runServicesUntil(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 2000; i++)
-		{
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedService()) != null)
-			{
-				String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
-				if (name.startsWith("com.fenvilix.core.datatransfer."))
-					Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create().startCommand(0, ++startId);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	@Test
@@ -402,23 +353,4 @@ public class CloudScreensTest
 				texts(((ViewGroup) view).getChildAt(i), out);
 	}
 
-	private void fetchConfig() throws Exception
-	{
-		final AtomicBoolean done = new AtomicBoolean();
-		new GetConfigTask(app).execute(new ITaskHandler()
-		{
-			@Override
-			public void succeed()
-			{
-				done.set(true);
-			}
-
-			@Override
-			public void fail()
-			{
-			}
-		});
-		phone.until(done::get);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

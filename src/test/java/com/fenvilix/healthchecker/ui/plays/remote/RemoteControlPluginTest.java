@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
+import com.fenvilix.SecondPhone;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
@@ -35,14 +36,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -128,16 +124,8 @@ public class RemoteControlPluginTest
 	/** A second JVM running BuddyPhone on the test class path, with this JVM's Robolectric set-up. */
 	private Process buddyPhone(String code) throws Exception
 	{
-		List<String> command = new ArrayList<>();
-		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		command.add("-Dmaven.repo.local=" + System.getProperty("maven.repo.local"));
-		command.add("-Dbuddy.relay=" + relay.getUrl());
-		command.add("-Dbuddy.qr=" + code);
-		command.add("-Dbuddy.diagnostics=" + server.getUrl());
-		command.addAll(Arrays.asList("-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				"org.junit.runner.JUnitCore", BuddyPhone.class.getName()));
-		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(BUDDY_LOG).start();
+		return SecondPhone.of(BuddyPhone.class, "buddy.relay=" + relay.getUrl(), "buddy.qr=" + code, "buddy.diagnostics=" + server.getUrl())
+				.redirectOutput(BUDDY_LOG).start();
 	}
 
 	private static String read(Bitmap bitmap) throws Exception

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.fenvilix.SecondPhone;
 import com.fenvilix.common.ioc.Ioc;
 import com.fenvilix.common.state.StateAdapter;
 import com.fenvilix.common.state.enums.ConfigFeature;
@@ -50,18 +51,14 @@ import com.fenvilix.framework.hub.Hub;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -189,15 +186,7 @@ public class P2pTransferTest
 	/** Starts the old phone's process and returns the text its QR code shows, ip:port:password. */
 	private String startOldPhone() throws Exception
 	{
-		List<String> command = new ArrayList<>();
-		command.add(System.getProperty("java.home") + "/bin/java");
-		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		command.add("-Dmaven.repo.local=" + System.getProperty("maven.repo.local"));
-		command.add("-cp");
-		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		command.add(JUnitCore.class.getName());
-		command.add(OldPhone.class.getName());
-		oldPhone = new ProcessBuilder(command).redirectErrorStream(true).start();
+		oldPhone = SecondPhone.of(OldPhone.class).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(oldPhone.getInputStream()));
 		String line;
 		while ((line = out.readLine()) != null && !line.contains(OldPhone.QR))
