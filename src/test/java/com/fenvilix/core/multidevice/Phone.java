@@ -112,6 +112,44 @@ public class Phone
 	public void stop()
 	{
 		server.stop();
+		try
+		{
+			endBackgroundWork();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * The app's background work dies with its process on a phone; here the next test's app shares the JVM
+	 * (and Robolectric's pending intents and the singletons), so this test's work is interrupted and waited for (20 s at most).
+	 */
+	private void endBackgroundWork() throws InterruptedException
+	{
+		for (int i = 0; i < 400; i++)
+		{
+			boolean busy = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+				if (thread.getKey() != Thread.currentThread() && runsTheApp(thread.getValue()))
+				{
+					thread.getKey().interrupt();
+					busy = true;
+				}
+			if (!busy)
+				return;
+			settle();
+			Thread.sleep(30);
+		}
+	}
+
+	private static boolean runsTheApp(StackTraceElement[] stack)
+	{
+		for (StackTraceElement frame : stack)
+			if (frame.getClassName().startsWith("com.fenvilix.") && !frame.getClassName().startsWith("com.fenvilix.stubs."))
+				return true;
+		return false;
 	}
 
 	/** Opens registration past the intro, on the gateway. */

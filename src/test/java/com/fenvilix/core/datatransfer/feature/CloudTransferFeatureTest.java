@@ -111,7 +111,7 @@ public class CloudTransferFeatureTest
 		// closed screens stop their cards' polling tasks, which would otherwise run into the next test
 		for (ActivityController<PlayerActivity> screen : screens)
 			screen.pause().stop().destroy();
-		server.stop();
+		phone.stop();
 	}
 
 	@Test
