@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
 import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.multidevice.common.state.Reminders;
 import com.fenvilix.core.multidevice.features.registration.fragments.GatewayFragment;
 import com.fenvilix.core.multidevice.features.registration.plays.scenes.FeatureScene;
@@ -202,7 +203,7 @@ public class Phone
 		throw new AssertionError("the app never got there");
 	}
 
-	/** Fetches the device's config from the server, as the dashboard's refresh does. */
+	/** Fetches the device's config from the server, as the dashboard's refresh does, and waits for its cloud part, which the hub raises as an event after the fetch has ended. */
 	public void fetchConfig() throws Exception
 	{
 		final AtomicBoolean done = new AtomicBoolean();
@@ -220,6 +221,7 @@ public class Phone
 			}
 		});
 		until(done::get);
+		until(new CtxSettingsAdapter(app)::isConfigured);
 	}
 
 	/** Robolectric only records started services: this starts the data-transfer ones and the metrics upload (others are dropped) until the condition holds. */
