@@ -60,8 +60,9 @@ public class CloudAuth {
 	 * @param showNotification
 	 *            Flag to display notifications on failed authentication
 	 * @return Success on authorizing with successful remote cloud application enrollment
+	 *         (one check at a time: the auth code is sent once, then cleared)
 	 */
-	public static boolean checkCloudAuth(Context c, boolean showNotification) {
+	public static synchronized boolean checkCloudAuth(Context c, boolean showNotification) {
 		boolean success = true;
 
 		CtxSettingsAdapter settingAdapter = new CtxSettingsAdapter(c);
