@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,26 @@ public class RelayServer extends WebSocketServer {
 
 	public List<String> getRelayed() {
 		return new ArrayList<>(relayed);
+	}
+
+	/**
+	 * Closes the phones first, then stops: the library's stop holds its connection set while it closes
+	 * each phone, and its selector thread, closing a phone that has gone, holds that phone and waits for the set.
+	 */
+	@Override
+	public void stop(int timeout) throws IOException, InterruptedException {
+		Collection<WebSocket> connections = connections();
+		List<WebSocket> open;
+		synchronized (connections) {
+			open = new ArrayList<>(connections);
+		}
+		for (WebSocket socket : open) socket.close(1001, "relay stopped");
+		for (long end = System.currentTimeMillis() + timeout; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			synchronized (connections) {
+				if (connections.isEmpty()) break;
+			}
+		}
+		super.stop(timeout);
 	}
 
 	@Override
