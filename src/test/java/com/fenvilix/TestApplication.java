@@ -3,6 +3,7 @@ package com.fenvilix;
 import com.fenvilix.core.Application;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app's own Application, started afresh for each test: Robolectric keeps the app's classes
@@ -52,6 +53,17 @@ public class TestApplication extends Application
 			{
 				// not part of this build
 			}
+		try
+		{
+			// the test-result bus keeps its subscribers (the last test's session) in a static map
+			Field subscribers = Class.forName("com.fenvilix.healthchecker.session.evaluation.TestResultBus").getDeclaredField("testResultSubscribers");
+			subscribers.setAccessible(true);
+			((Map<?, ?>) subscribers.get(null)).clear();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			// not part of this build
+		}
 		super.onCreate();
 	}
 }

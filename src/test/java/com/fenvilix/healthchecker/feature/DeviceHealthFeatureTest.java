@@ -24,14 +24,11 @@ import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.framework.state.GsonProvider;
 import com.fenvilix.framework.webservices.core.dto.ConfigDTO;
 import com.fenvilix.healthchecker.R;
-import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.ui.fragments.DiagnosticsResultFragment;
 import com.fenvilix.healthchecker.ui.fragments.GlassTestSelectorFragment;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.FingerPaintFragment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +50,6 @@ public class DeviceHealthFeatureTest
 	{
 		context = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		Hub.getSettings(context).setTagCode("TAG11");
 	}
 

@@ -39,10 +39,6 @@ public class DiagnosticsSessionTest
 		context = RuntimeEnvironment.getApplication();
 		// the phone's /data partition
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 	}
 
 	@Test

@@ -17,8 +17,6 @@ import com.fenvilix.healthchecker.session.evaluation.TestConstants;
 import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.stubs.server.BackendServer;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +45,6 @@ public class ByodWSTest
 		// the phone's /data partition
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		Hub.getSettings(context).setServerUrl(server.start()).setTagCode("HC10");
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		// the screens open the session before any test runs
 		DiagnosticsSession.get(context);
 	}

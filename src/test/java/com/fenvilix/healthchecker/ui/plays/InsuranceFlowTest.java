@@ -22,8 +22,6 @@ import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.state.TestStateStorage;
 import com.fenvilix.stubs.server.BackendServer;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +42,6 @@ public class InsuranceFlowTest
 	public void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		String url = server.start();
 		Hub.getSettings(context).setServerUrl(url).setDiagnosticsUrl(url).setTagCode("INSURED1");

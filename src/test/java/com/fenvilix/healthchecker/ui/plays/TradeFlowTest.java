@@ -23,15 +23,12 @@ import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
 import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.feature.TradeInSummaryCards;
-import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +49,6 @@ public class TradeFlowTest
 	public void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
 		String url = server.start();

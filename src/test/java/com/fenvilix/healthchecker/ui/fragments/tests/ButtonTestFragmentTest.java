@@ -21,13 +21,10 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
-import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.upload.dto.UsageSummary;
 import com.fenvilix.stubs.server.BackendServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +46,6 @@ public class ButtonTestFragmentTest
 	{
 		context = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		String url = server.start();
 		Hub.getSettings(context).setServerUrl(url).setDiagnosticsUrl(url).setTagCode("TAG11");
 		Hub.getSettings(context).setFeatureState(ConfigFeature.DeviceHealth, ConfigFeatureState.ENABLED);

@@ -22,12 +22,9 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
-import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.state.TestStateStorage;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +47,6 @@ public class FingerPaintFragmentTest
 	{
 		context = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		Hub.getSettings(context).setTagCode("TAG11");
 		Hub.getSettings(context).setFeatureState(ConfigFeature.DeviceHealth, ConfigFeatureState.ENABLED);
 		Hub.getInstance(context).initialise();

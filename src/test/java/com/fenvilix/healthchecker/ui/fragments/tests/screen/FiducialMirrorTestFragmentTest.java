@@ -27,7 +27,6 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
 import com.fenvilix.healthchecker.session.evaluation.TestConstants;
-import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.stats.TestResultProvider;
 import com.fenvilix.healthchecker.ui.plays.Events.LaunchComplete;
@@ -35,9 +34,7 @@ import com.fenvilix.healthchecker.ui.plays.enums.TestType;
 import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
 import com.fenvilix.stubs.server.BackendServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +66,6 @@ public class FiducialMirrorTestFragmentTest
 	public void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
-		// the bus keeps the session of an earlier test subscribed
-		Field subscribers = TestResultBus.class.getDeclaredField("testResultSubscribers");
-		subscribers.setAccessible(true);
-		((Map<?, ?>) subscribers.get(null)).clear();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
 		String url = server.start();
