@@ -1,11 +1,15 @@
 package com.fenvilix.core.multidevice;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -17,6 +21,8 @@ import android.widget.TextView;
 
 import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
 import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.state.ISettings;
+import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.multidevice.common.state.Reminders;
 import com.fenvilix.core.multidevice.features.registration.fragments.GatewayFragment;
@@ -25,6 +31,10 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerPagerAdapter;
 import com.fenvilix.framework.player.widgets.PlayerPager;
+import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
+import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
+import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
+import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +119,31 @@ public class Phone
 		server.putCustomer(Hub.getSettings(app).getBrandId(), "{\"CallCentreNo\": \"0800\", \"Registration\": " + registration + "}",
 				"{\"Components\": [{\"Name\": \"DeviceGuide\", \"Enabled\": true, \"Properties\": {\"DeviceGuideUrl\": \"http://guides/{device_model}\"}}]}", null);
 		return this;
+	}
+
+	/**
+	 * A device the server has made, whose brand's config holds the given components and DataBackup on Google Drive
+	 * at the server stand-in; on Wi-Fi, with the contacts and storage permissions and the phone's content providers.
+	 */
+	public void startCloud(String components) throws Exception
+	{
+		ISettings settings = Hub.getSettings(app);
+		String url = server.start();
+		settings.setServerUrl(url);
+		server.putCustomer("brand", "{}", "{\"Components\": [" + components
+				+ " {\"Name\": \"DataBackup\", \"Enabled\": true, \"Properties\": {\"CloudbackupUrl\": \"" + url + "\", \"BackupProviders\": [\"GoogleDrive\"]}}]}", null);
+		DeviceDTO device = new DeviceDTO();
+		device.setCustomer("brand");
+		DeviceAccessDTO access = new CreateDeviceService(app).post(device);
+		settings.setTagCode(access.getTagCode());
+		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
+		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PhoneProviders.install();
 	}
 
 	public void stop()

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -14,8 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -29,7 +26,6 @@ import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.FileListWS;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.QuotaWS;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.dto.CloudItemDTO;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.dto.QuotaDTO;
-import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
 import com.fenvilix.core.datatransfer.lib.database.dao.CloudDownloadQueueDao;
@@ -45,10 +41,6 @@ import com.fenvilix.core.datatransfer.lib.utils.FileUtils;
 import com.fenvilix.framework.hub.FeatureCollection;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
-import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
-import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.google.gson.JsonArray;
 
 import java.io.File;
@@ -66,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,23 +76,7 @@ public class CloudTransferFeatureTest
 		// a fresh process each test: the Ioc registrations of the last test are gone
 		DataTransferSetup.initialised = false;
 		settings = Hub.getSettings(app);
-		String url = server.start();
-		settings.setServerUrl(url);
-		server.putCustomer("brand", "{}", "{\"Components\": [{\"Name\": \"Core\", \"Enabled\": true},"
-				+ " {\"Name\": \"DataBackup\", \"Enabled\": true, \"Properties\": {\"CloudbackupUrl\": \"" + url + "\", \"BackupProviders\": [\"GoogleDrive\"]}}]}", null);
-		DeviceDTO device = new DeviceDTO();
-		device.setCustomer("brand");
-		DeviceAccessDTO access = new CreateDeviceService(app).post(device);
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
-
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		PhoneProviders.install();
+		phone.startCloud("{\"Name\": \"Core\", \"Enabled\": true},");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.feature.CloudTransferFeature;
 import com.fenvilix.core.datatransfer.lib.cloudapi.CloudAuth;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.QuotaWS;
-import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
 import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
 import com.fenvilix.core.datatransfer.lib.database.dao.CloudStateDao;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
@@ -39,10 +36,6 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.components.CardFragment;
-import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
-import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 
@@ -53,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The cloud backup screens, opened through the hub as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,22 +61,7 @@ public class CloudScreensTest
 	{
 		app = phone.app;
 		settings = Hub.getSettings(app);
-		String url = phone.server.start();
-		settings.setServerUrl(url);
-		phone.server.putCustomer("brand", "{}", "{\"Components\": [{\"Name\": \"Core\", \"Enabled\": true}, {\"Name\": \"DataTransfer\", \"Enabled\": true},"
-				+ " {\"Name\": \"DataBackup\", \"Enabled\": true, \"Properties\": {\"CloudbackupUrl\": \"" + url + "\", \"BackupProviders\": [\"GoogleDrive\"]}}]}", null);
-		DeviceDTO device = new DeviceDTO();
-		device.setCustomer("brand");
-		DeviceAccessDTO access = new CreateDeviceService(app).post(device);
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		PhoneProviders.install();
+		phone.startCloud("{\"Name\": \"Core\", \"Enabled\": true}, {\"Name\": \"DataTransfer\", \"Enabled\": true},");
 		phone.fetchConfig();
 	}
 
