@@ -110,6 +110,11 @@ public class Phone
 		{
 			return users.get(email);
 		}
+
+		public synchronized JsonObject getSubscription(String tagCode)
+		{
+			return subscriptions.get(tagCode);
+		}
 	}
 
 	/** Starts the server with the app's customer (plain settings, the given registration flags). */
