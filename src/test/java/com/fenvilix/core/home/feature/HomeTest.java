@@ -113,6 +113,23 @@ public class HomeTest
 	}
 
 	@Test
+	public void aFeatureThatTheConfigFetchedOnOpeningEnablesShowsItsCard() throws Exception
+	{
+		phone.server.config(mine, "{\"Components\": [{\"Name\": \"DeviceHealth\", \"Enabled\": true}]}");
+		final DashBoardPlayer home = openHome();
+
+		phone.until(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				Fragment page = Phone.part(home);
+				return page != null && page.getView() != null && page.getView().findViewById(com.fenvilix.healthchecker.R.id.diagnostic_icon) != null;
+			}
+		});
+	}
+
+	@Test
 	public void aDeviceCardOpensItsDetailWhoseLockButtonSendsTheCommand() throws Exception
 	{
 		DeviceDTO dto = new DeviceDTO();

@@ -8,6 +8,8 @@ import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
 import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
 import com.fenvilix.common.state.PingTimeStamps;
 import com.fenvilix.common.utils.SnackBarProvider;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.hub.events.event.IRedrawEvent;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.extensions.controls.AbstractRefreshPlugin;
 
@@ -40,6 +42,7 @@ public class RefreshDashBoardPlugin extends AbstractRefreshPlugin {
                             SwipeRefreshLayout layout = getSwipeRefreshLayout();
                             if (layout != null) {
                                 layout.setRefreshing(false);
+                                Hub.getInstance(context).events().raiseEvent(IRedrawEvent.class);
                             }
                         }
 
