@@ -16,6 +16,7 @@ public class TestApplication extends Application
 			{"com.fenvilix.framework.hub.Hub", "instance"},
 			{"com.fenvilix.framework.hub.Hub", "settings"},
 			{"com.fenvilix.framework.hub.FeatureCollection", "instance"},
+			{"com.fenvilix.framework.analytics.Analytics", "instance"},
 			{"com.fenvilix.common.ioc.Ioc", "instance"},
 			{"com.fenvilix.features.core.database.Schema", "instance"},
 			{"com.fenvilix.features.metrics.database.Schema", "instance"},

@@ -1,14 +1,22 @@
 package com.fenvilix.framework.analytics;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
+import com.fenvilix.healthchecker.analytics.AnalyticsUploadService;
+import com.fenvilix.healthchecker.analytics.HealthAnalyticsEvent;
+
 /**
- * Analytics provider that writes every screen view, event and exception to the log.
+ * Analytics provider that writes every screen view, event and exception to the log, and hands
+ * each device-health event to AnalyticsUploadService, which uploads it.
  */
 public class LogAnalyticsProvider implements IAnalyticsProvider {
 
+    private final Context context;
+
     public LogAnalyticsProvider(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -19,6 +27,9 @@ public class LogAnalyticsProvider implements IAnalyticsProvider {
     @Override
     public void sendAnalyticsEvent(String category, Enum action, String label) {
         Log.i(Analytics.TAG, "event " + category + " " + action + " " + label);
+        if (action instanceof HealthAnalyticsEvent) {
+            context.startService(new Intent(context, AnalyticsUploadService.class).putExtra("Event", action.toString()));
+        }
     }
 
     @Override

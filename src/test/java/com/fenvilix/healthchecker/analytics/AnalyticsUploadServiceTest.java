@@ -2,9 +2,11 @@ package com.fenvilix.healthchecker.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.stubs.server.BackendServer;
@@ -40,9 +42,12 @@ public class AnalyticsUploadServiceTest
 	}
 
 	@Test
-	public void eachIntentUploadsItsEventWithTheTimeItWasHandled() throws Exception
+	public void aReportedHealthEventIsUploadedWithTheTimeItWasHandled() throws Exception
 	{
-		Intent intent = new Intent(context, AnalyticsUploadService.class).putExtra("Event", HealthAnalyticsEvent.MIRROR_SKIP.toString());
+		while (shadowOf(context).getNextStartedService() != null);
+		AnalyticsReporter.sendEvent(context, HealthAnalyticsEvent.MIRROR_SKIP);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(context).getNextStartedService();
 		Robolectric.buildService(AnalyticsUploadService.class, intent).create().startCommand(0, 1);
 
 		JsonArray events = null;
