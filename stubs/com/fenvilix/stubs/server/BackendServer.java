@@ -485,6 +485,12 @@ public class BackendServer {
 		return new Reply(200, call.body);
 	}
 
+	/** The engagement metrics events a device sent (a copy), or null. */
+	public synchronized JsonArray getEngagementEvents(String tagCode) {
+		JsonArray stored = engagementEvents.get(tagCode);
+		return stored == null ? null : stored.deepCopy();
+	}
+
 	/** Stores a phone-to-phone transfer report with the metrics events of the tag code it names; answers it back. */
 	Reply transferReport(Call call) {
 		JsonObject report = call.object();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -20,6 +21,8 @@ import com.fenvilix.common.settings.interfaces.IPreferenceChangeBinder;
 import com.fenvilix.common.settings.model.SettingItem;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.features.engagement.database.dao.MessageDao;
+import com.fenvilix.features.metrics.events.data.EngagementEvent;
+import com.fenvilix.features.metrics.upload.UploadService;
 import com.fenvilix.features.push.gcm.GcmDelivery;
 import com.fenvilix.framework.hub.FeatureCollection;
 import com.fenvilix.framework.hub.Hub;
@@ -31,6 +34,7 @@ import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
 import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
 import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -80,8 +84,10 @@ public class EngagementFeatureTest
 	}
 
 	@Test
-	public void storedMessagesAreCardsOnHomeUntilDismissed() throws Exception
+	public void storedMessagesAreCardsOnHomeUntilDismissedWhichTheServerIsTold() throws Exception
 	{
+		BackendServer server = new BackendServer();
+		settings.setServerUrl(server.start());
 		settings.setTagCode("TAG1");
 		settings.setGroupedDashboard(false);
 		MessageDao messages = new MessageDao(app);
@@ -97,6 +103,21 @@ public class EngagementFeatureTest
 
 		cards.findViewById(R.id.dismiss_button).performClick();
 		assertEquals(0, messages.count());
+
+		// the dismissal is queued as an engagement metric, and the metrics upload sends it
+		final boolean[] uploading = new boolean[1];
+		await(() -> {
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+				uploading[0] |= started.getComponent().getClassName().equals(UploadService.class.getName());
+			return uploading[0];
+		});
+		Robolectric.buildIntentService(UploadService.class).create().handleIntent();
+		await(() -> server.getEngagementEvents("TAG1") != null);
+		JsonObject event = server.getEngagementEvents("TAG1").get(0).getAsJsonObject();
+		assertEquals("E3", event.get("ServerId").getAsString());
+		assertEquals(EngagementEvent.ACTION_DELETED, event.get("Action").getAsString());
+		assertTrue(event.has("Timestamp"));
+		server.stop();
 	}
 
 	@Test

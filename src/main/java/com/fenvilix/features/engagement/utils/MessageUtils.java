@@ -9,6 +9,8 @@ import com.fenvilix.common.state.ISettings;
 import com.fenvilix.features.engagement.database.dao.MessageDao;
 import com.fenvilix.features.engagement.database.model.Message;
 import com.fenvilix.features.engagement.ui.plays.FullScreenMessage;
+import com.fenvilix.features.metrics.events.data.EngagementEvent;
+import com.fenvilix.features.metrics.events.interfaces.IUploadEvent;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 
@@ -18,7 +20,8 @@ import com.fenvilix.framework.player.PlayerActivity;
 public class MessageUtils {
 
     /**
-     * Marks the message read, so a repeated push of it is shown again, and opens it full screen.
+     * Marks the message read, so a repeated push of it is shown again, opens it full screen and
+     * queues the engagement metric.
      */
     public static void showMessage(Context context, Message message) {
         if (!message.read) {
@@ -26,15 +29,18 @@ public class MessageUtils {
             new MessageDao(context).update(message);
         }
         PlayerActivity.run(context, new FullScreenMessage(message).getPlay(context));
+        Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, new EngagementEvent(message.serverId, EngagementEvent.ACTION_SHOWN));
     }
 
     /**
-     * Deletes the stored message and cancels its notification, which was posted under its id.
+     * Deletes the stored message, cancels its notification, which was posted under its id, and
+     * queues the engagement metric.
      */
     public static void deleteMessage(Context context, Message message) {
         new MessageDao(context).delete(message.id);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel((int) message.id);
+        Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, new EngagementEvent(message.serverId, EngagementEvent.ACTION_DELETED));
     }
 
     /**

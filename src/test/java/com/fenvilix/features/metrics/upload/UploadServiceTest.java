@@ -74,7 +74,7 @@ public class UploadServiceTest
 	private long queue() throws Exception
 	{
 		int before = dao.count();
-		Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, new EngagementEvent());
+		Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, new EngagementEvent("E1", EngagementEvent.ACTION_SHOWN));
 		for (int i = 0; i < 100 && dao.count() == before; i++)
 		{
 			Thread.sleep(20);
