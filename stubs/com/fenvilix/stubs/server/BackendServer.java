@@ -561,13 +561,15 @@ public class BackendServer {
 
 	/**
 	 * Rates the screen photos (multipart parts "image"): on a white test screen, pixels far darker
-	 * than the image's mean brightness are taken as cracks and mid-dark ones as other marks.
+	 * than the image's mean brightness are taken as cracks and mid-dark ones as other marks. The
+	 * answer carries the last photo it read, as the bytes of its file.
 	 */
 	Reply screenTestImage(Call call) {
 		List<byte[]> images = multipartParts(call, "image");
 		if (images.isEmpty()) return error(400, "NO_IMAGE", "No image part");
 		long dark = 0, dim = 0, total = 0;
 		JsonArray exceptions = new JsonArray();
+		JsonArray analysed = null;
 		for (byte[] bytes : images) {
 			BufferedImage image = null;
 			try {
@@ -581,6 +583,8 @@ public class BackendServer {
 				exceptions.add(exception);
 				continue;
 			}
+			analysed = new JsonArray();
+			for (byte b : bytes) analysed.add(b);
 			double[] light = new double[image.getWidth() * image.getHeight()];
 			double sum = 0;
 			for (int i = 0; i < light.length; i++) {
@@ -606,6 +610,7 @@ public class BackendServer {
 		}
 		info.add("Exceptions", exceptions);
 		tests.add(info.deepCopy());
+		if (analysed != null) info.add("BytesImage", analysed);
 		return new Reply(200, info);
 	}
 

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
@@ -32,6 +33,7 @@ import com.fenvilix.healthchecker.stats.TestResultProvider;
 import com.fenvilix.healthchecker.ui.plays.Events.LaunchComplete;
 import com.fenvilix.healthchecker.ui.plays.enums.TestType;
 import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
+import com.fenvilix.healthchecker.utils.FileUtils;
 import com.fenvilix.stubs.server.BackendServer;
 
 import java.time.Duration;
@@ -123,7 +125,10 @@ public class FiducialMirrorTestFragmentTest
 		}
 		assertNotNull(started);
 
-		// the screen is white now, and WhiteService says so
+		// the screen is white now, and WhiteService says so; the glass is cracked across
+		for (int x = 0; x < WIDTH; x++)
+			for (int y = HEIGHT / 2 - 4; y < HEIGHT / 2 + 4; y++)
+				white[y * WIDTH + x] = 0;
 		show(test, white);
 		Robolectric.buildService(WhiteService.class, started).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -132,8 +137,11 @@ public class FiducialMirrorTestFragmentTest
 
 		assertEquals("SCREEN_RESULT", player.getPart().getName());
 		assertEquals(1, server.getDiagnostics("MIRROR1").getAsJsonArray("ScreenTests").size());
-		assertEquals(Boolean.FALSE, DiagnosticsSession.get(context).getImageInfo().isCracked());
-		assertEquals(TestConstants.STATE_PASSED, new TestResultProvider(context).getScreenTestResult().getState());
+		assertEquals(Boolean.TRUE, DiagnosticsSession.get(context).getImageInfo().isCracked());
+		assertEquals(TestConstants.STATE_FAILED, new TestResultProvider(context).getScreenTestResult().getState());
+		// the result shows the damage on the photo that the server rated and sent back
+		assertEquals(context.getString(R.string.health_checker__screen_damage_detected), ((TextView) player.findViewById(R.id.result_textview)).getText().toString());
+		assertTrue(FileUtils.getServerResultFile(context).exists());
 	}
 
 	private Intent whiteService()
@@ -160,10 +168,10 @@ public class FiducialMirrorTestFragmentTest
 		if (withMarker)
 		{
 			Bitmap marker = BitmapFactory.decodeResource(context.getResources(), R.drawable.fiducial_marker);
-			marker = Bitmap.createScaledBitmap(marker, 200, 200, false);
+			marker = Bitmap.createScaledBitmap(marker, 120, 120, false);
 			// a mirror shows it the wrong way round
 			canvas.scale(-1f, 1f, WIDTH / 2f, 0);
-			canvas.drawBitmap(marker, (WIDTH - 200) / 2f, (HEIGHT - 200) / 2f, null);
+			canvas.drawBitmap(marker, (WIDTH - 120) / 2f, (HEIGHT - 120) / 2f, null);
 		}
 		int[] pixels = new int[WIDTH * HEIGHT];
 		picture.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
