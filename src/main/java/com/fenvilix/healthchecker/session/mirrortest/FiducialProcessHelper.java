@@ -119,18 +119,18 @@ public class FiducialProcessHelper
 		}
 		if (crop) {
 			//find min and the max for x and y such that we can crop the frame
-			float minX = 0;
+			float minX = Float.MAX_VALUE;
 			float maxX = 0;
-			float minY = 0;
+			float minY = Float.MAX_VALUE;
 			float maxY = 0;
 			for (Point2D_F32 pixel : pixels) {
-				if (minX == 0) {
+				if (minX == Float.MAX_VALUE) {
 					minX = pixel.x;
 				} else {
 					minX = Math.min(minX, pixel.x);
 				}
 
-				if (minY == 0) {
+				if (minY == Float.MAX_VALUE) {
 					minY = pixel.y;
 				} else {
 					minY = Math.min(minY, pixel.y);

@@ -168,10 +168,10 @@ public class FiducialMirrorTestFragmentTest
 		if (withMarker)
 		{
 			Bitmap marker = BitmapFactory.decodeResource(context.getResources(), R.drawable.fiducial_marker);
-			marker = Bitmap.createScaledBitmap(marker, 120, 120, false);
+			marker = Bitmap.createScaledBitmap(marker, 200, 200, false);
 			// a mirror shows it the wrong way round
 			canvas.scale(-1f, 1f, WIDTH / 2f, 0);
-			canvas.drawBitmap(marker, (WIDTH - 120) / 2f, (HEIGHT - 120) / 2f, null);
+			canvas.drawBitmap(marker, (WIDTH - 200) / 2f, (HEIGHT - 200) / 2f, null);
 		}
 		int[] pixels = new int[WIDTH * HEIGHT];
 		picture.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
