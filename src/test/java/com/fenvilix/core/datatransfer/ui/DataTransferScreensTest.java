@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -18,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.chilkatsoft.CkSocket;
@@ -51,10 +48,6 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.Play;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -134,18 +127,8 @@ public class DataTransferScreensTest
 		});
 	}
 
-	/** Reads the QR code on screen as a phone's camera would. */
-	private static String read(ImageView view) throws Exception
-	{
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-	}
-
 	@Test
-	public void theIntroComesFirstThenTheSelectorLeadsToBackupWithItsQrCodeOrToRestore() throws Exception
+	public void theIntroComesFirstThenTheSelectorNeedsWifiAndComesBackFromTheQrCode() throws Exception
 	{
 		Hub.getInstance(phone.app).launch("DataTransfer");
 		PlayerActivity intro = phone.next(PlayerActivity.class);
@@ -161,15 +144,9 @@ public class DataTransferScreensTest
 
 		wifi();
 		Phone.click(roles, R.id.olddevice_btn);
-		QRCodeFragment qr = phone.waitForPart(selector, QRCodeFragment.class);
-		ImageView code = (ImageView) qr.getView().findViewById(R.id.qrcode);
-		until(() -> code.getDrawable() != null);
-		Session session = Ioc.getInstance().get(Session.class);
-		assertEquals("127.0.0.1:" + session.getPort() + ":" + session.getPassword(), read(code));
+		phone.waitForPart(selector, QRCodeFragment.class);
 		selector.goBack();
-		roles = phone.waitForPart(selector, DeviceSelectorFragment.class);
-		Phone.click(roles, R.id.newdevice_btn);
-		phone.waitForPart(selector, QRReaderFragment.class);
+		phone.waitForPart(selector, DeviceSelectorFragment.class);
 	}
 
 	@Test

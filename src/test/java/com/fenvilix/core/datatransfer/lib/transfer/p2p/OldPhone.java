@@ -1,73 +1,83 @@
 package com.fenvilix.core.datatransfer.lib.transfer.p2p;
 
-import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
-import com.fenvilix.common.ioc.Ioc;
-import com.fenvilix.core.datatransfer.lib.state.session.Session;
-import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferMode;
-import com.fenvilix.core.datatransfer.lib.state.session.enums.TransferType;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.session.P2pSessionSetup;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupConnectTask;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupSelectionTask;
-import com.fenvilix.core.datatransfer.lib.transfer.p2p.tasks.backup.P2pBackupTask;
+import com.fenvilix.core.datatransfer.R;
+import com.fenvilix.core.datatransfer.ui.p2p.backup.fragments.QRCodeFragment;
+import com.fenvilix.core.datatransfer.ui.shared.TransferCompleteFragment;
+import com.fenvilix.core.multidevice.Phone;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The old phone, run by P2pTransferTest in a process of its own: "old device" with a contact, an
- * SMS, two photos and a video; it prints the text of its QR code, then serves the new phone.
+ * The old phone, run by P2pTransferTest in a process of its own: a contact, an SMS, two photos and a
+ * video; it taps "old phone", prints the text of the QR code on its screen as a camera reads it, then
+ * serves the new phone until its transfer is done or refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldPhone
 {
-	static final String QR = "QR code: ";
+	static final String QR = "QR code: ", DONE = "Old phone: transfer complete", REFUSED = "Old phone: transfer refused";
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void tearDown()
+	{
+		phone.stop();
+	}
 
 	@Test
 	public void sends() throws Exception
 	{
-		Application context = P2pTransferTest.phone();
-		long raw = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		P2pTransferTest.phone(phone);
+		long raw = ContentUris.parseId(phone.app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues name = new ContentValues();
 		name.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
 		name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 		name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Ann");
-		context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+		phone.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
 		ContentValues sms = new ContentValues();
 		sms.put("address", "123");
 		sms.put("body", "hi there");
-		context.getContentResolver().insert(Uri.parse("content://sms"), sms);
-		P2pTransferTest.addMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", P2pTransferTest.PHOTO);
-		P2pTransferTest.addMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "old.jpg", P2pTransferTest.OLD_PHOTO);
-		P2pTransferTest.addMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video".getBytes());
+		phone.app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+		P2pTransferTest.addMedia(phone.app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", P2pTransferTest.PHOTO);
+		P2pTransferTest.addMedia(phone.app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "old.jpg", P2pTransferTest.OLD_PHOTO);
+		P2pTransferTest.addMedia(phone.app, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video".getBytes());
 
-		new P2pSessionSetup().initialiseSession(TransferType.Wifi, TransferMode.Backup);
-		Session session = Ioc.getInstance().get(Session.class);
-		CompletableFuture<Void> serve = CompletableFuture.runAsync(() -> {
-			try
-			{
-				new P2pBackupConnectTask().run();
-				new P2pBackupSelectionTask().run();
-				new P2pBackupTask().run();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		while (session.getPassword() == null && !serve.isDone()) Thread.sleep(50);
-		// as QRCodeFragment encodes it
-		System.out.println(QR + session.getIpAddress() + ":" + session.getPort() + ":" + session.getPassword());
+		PlayerActivity transfer = P2pTransferTest.chooseRole(phone, R.id.olddevice_btn);
+		ImageView code = (ImageView) phone.waitForPart(transfer, QRCodeFragment.class).getView().findViewById(R.id.qrcode);
+		phone.runServicesUntil(() -> code.getDrawable() != null);
+		System.out.println(QR + read(code));
 		System.out.flush();
-		serve.get(120, TimeUnit.SECONDS);
+
+		phone.runServicesUntil(() -> Phone.part(transfer) instanceof TransferCompleteFragment
+				|| transfer.getSupportFragmentManager().findFragmentByTag("exceptionDialog") != null);
+		System.out.println(Phone.part(transfer) instanceof TransferCompleteFragment ? DONE : REFUSED);
+	}
+
+	/** Reads the QR code on screen as the new phone's camera would. */
+	private static String read(ImageView view) throws Exception
+	{
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 	}
 }
