@@ -16,9 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -104,8 +107,18 @@ public class BackendServer {
 			+ "   {\"AnswerId\": \"SCREEN_YES\", \"AnswerValue\": \"TRUE\", \"Label\": \"Yes\", \"PositiveAnswer\": true, \"Deduction\": 0},"
 			+ "   {\"AnswerId\": \"SCREEN_NO\", \"AnswerValue\": \"FALSE\", \"Label\": \"No\", \"PositiveAnswer\": false, \"Deduction\": 0.4}]}]}";
 
+	/** The app's own customer (its brand id, customer settings and device config), beside this file; paths are from the project directory. */
+	static final String CUSTOMER_FILE = "stubs/com/fenvilix/stubs/server/customer.json";
+
+	/** Starts holding the app's own customer. */
 	public BackendServer() {
 		routes();
+		try {
+			JsonObject customer = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CUSTOMER_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
+			putCustomer(string(customer, "BrandId"), customer.get("Settings").toString(), customer.get("Config").toString(), null);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	protected void routes() {
