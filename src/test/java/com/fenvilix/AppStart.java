@@ -2,11 +2,14 @@ package com.fenvilix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,12 @@ public class AppStart
 		Hub.getSettings(app).setServerUrl(server.getUrl());
 		RelayServer relay = RelayServer.open();
 		Hub.getSettings(app).setAttribute(RemoteControlPlugin.PARAM_RELAY_URL, relay.getUrl());
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setDeviceId("356938035643809");
+		shadowOf(telephony).setImei("356938035643809");
+		shadowOf(telephony).setSimCountryIso("us");
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8000000, 3000000, 3000000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8000000, 3000000, 3000000);
 
 		follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		String taps = System.getProperty("taps", "");
