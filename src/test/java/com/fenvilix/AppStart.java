@@ -2,13 +2,16 @@ package com.fenvilix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.fenvilix.stubs.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app as the phone does (see README). Robolectric loads the manifest
  * and the Application; this starts the LAUNCHER activity, follows every activity the app starts,
- * prints each screen's visible texts and saves a PNG of it under target/screens/. The system
- * property "taps" (texts separated by "|") taps views by their visible text, in order.
+ * prints each screen's visible texts (and a dialog's) and saves a PNG of it under target/screens/. The system
+ * property "taps" (items separated by "|") taps views by their visible text, in order; "Allow" and "Deny" answer
+ * a pending permission request as the system dialog would, and "label=text" types text into the field whose hint
+ * or visible label is label.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +59,7 @@ public class AppStart
 {
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 	private int screens;
+	private ShadowActivity.PermissionsRequest answered;
 
 	@Test
 	public void start() throws Exception
@@ -75,15 +84,40 @@ public class AppStart
 			if (text.isEmpty())
 				continue;
 			Activity top = top();
-			View view = top == null ? null : find(top.getWindow().getDecorView(), text);
-			System.out.println("== tap \"" + text + "\"" + (view == null ? ": not on screen" : ""));
-			if (view != null)
+			View root = root(top);
+			ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+			if ((text.equals("Allow") || text.equals("Deny")) && request != null && request != answered)
 			{
-				view.performClick();
-				settle();
-				followStarted();
-				show(top());
+				answered = request;
+				System.out.println("== tap \"" + text + "\": " + TextUtils.join(", ", request.requestedPermissions));
+				int[] results = new int[request.requestedPermissions.length];
+				Arrays.fill(results, text.equals("Allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+				if (text.equals("Allow"))
+					shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+				else
+					shadowOf(top.getApplication()).denyPermissions(request.requestedPermissions);
+				top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 			}
+			else if (text.contains("="))
+			{
+				String label = text.substring(0, text.indexOf('='));
+				EditText field = root == null ? null : field(root, label);
+				System.out.println("== type \"" + text.substring(label.length() + 1) + "\" into \"" + label + "\"" + (field == null ? ": not on screen" : ""));
+				if (field != null)
+					field.setText(text.substring(label.length() + 1));
+				continue;
+			}
+			else
+			{
+				View view = root == null ? null : find(root, text);
+				System.out.println("== tap \"" + text + "\"" + (view == null ? ": not on screen" : ""));
+				if (view == null)
+					continue;
+				view.performClick();
+			}
+			settle();
+			if (!followStarted())
+				show(top());
 		}
 		relay.stop(2000);
 		server.stop();
@@ -99,12 +133,18 @@ public class AppStart
 		followStarted();
 	}
 
-	private void followStarted() throws Exception
+	/** Follows the activities the app has started; false when there were none. */
+	private boolean followStarted() throws Exception
 	{
+		boolean followed = false;
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 			if (next.getComponent() != null)
+			{
 				follow(next);
+				followed = true;
+			}
+		return followed;
 	}
 
 	/** Lets the app's background work and posted UI work run. */
@@ -136,6 +176,11 @@ public class AppStart
 			return;
 		View root = activity.getWindow().getDecorView();
 		print(root);
+		if (dialog() != null)
+		{
+			System.out.println("== dialog");
+			print(dialog().getWindow().getDecorView());
+		}
 		if (root.getWidth() > 0 && root.getHeight() > 0)
 		{
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -157,13 +202,62 @@ public class AppStart
 		{
 			CharSequence text = ((TextView) view).getText();
 			if (TextUtils.isEmpty(text) && view instanceof EditText)
-				text = "[" + ((EditText) view).getHint() + "]";
+				text = "[" + hint((EditText) view) + "]";
 			if (!TextUtils.isEmpty(text))
 				System.out.println("  " + text.toString().replace('\n', ' '));
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));
+	}
+
+	/** The dialog on screen, or null. */
+	private Dialog dialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Where taps go: the dialog on screen, else the top activity. */
+	private View root(Activity top)
+	{
+		if (dialog() != null)
+			return dialog().getWindow().getDecorView();
+		return top == null ? null : top.getWindow().getDecorView();
+	}
+
+	/** The field's hint, or that of the TextInputLayout that holds it. */
+	private CharSequence hint(EditText field)
+	{
+		for (View v = field; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v instanceof TextInputLayout && !TextUtils.isEmpty(((TextInputLayout) v).getHint()))
+				return ((TextInputLayout) v).getHint();
+		return field.getHint();
+	}
+
+	/** The shown field whose hint is the label, or the first after a shown text that is the label. */
+	private EditText field(View view, String label)
+	{
+		List<View> shown = new ArrayList<>();
+		collect(view, shown);
+		boolean labelled = false;
+		for (View v : shown)
+			if (v instanceof EditText && (labelled || label.contentEquals(String.valueOf(hint((EditText) v)))))
+				return (EditText) v;
+			else if (v instanceof TextView && label.contentEquals(((TextView) v).getText()))
+				labelled = true;
+		return null;
+	}
+
+	/** The shown views under this one, in the order they are laid out. */
+	private void collect(View view, List<View> shown)
+	{
+		if (!view.isShown())
+			return;
+		shown.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), shown);
 	}
 
 	private View find(View view, String text)
