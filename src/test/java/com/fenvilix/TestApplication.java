@@ -4,6 +4,8 @@ import com.fenvilix.core.Application;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's own Application, started afresh for each test: Robolectric keeps the app's classes
@@ -43,6 +45,21 @@ public class TestApplication extends Application
 	@Override
 	public void onCreate()
 	{
+		try
+		{
+			// the cards' task pool too: an open screen's repeating card tasks of the last test would go on
+			// with its context and make the singletons below again from it, on the last test's database
+			Field executor = Class.forName("com.fenvilix.framework.cardbuilder.CardTaskExecutor").getDeclaredField("executor");
+			executor.setAccessible(true);
+			ScheduledThreadPoolExecutor pool = (ScheduledThreadPoolExecutor) executor.get(null);
+			pool.shutdownNow();
+			pool.awaitTermination(20, TimeUnit.SECONDS);
+			executor.set(null, new ScheduledThreadPoolExecutor(pool.getCorePoolSize(), pool.getThreadFactory()));
+		}
+		catch (ReflectiveOperationException | InterruptedException e)
+		{
+			// not part of this build
+		}
 		for (String[] singleton : SINGLETONS)
 			try
 			{
