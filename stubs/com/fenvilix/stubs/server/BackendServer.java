@@ -582,7 +582,7 @@ public class BackendServer {
 		if (images.isEmpty()) return error(400, "NO_IMAGE", "No image part");
 		long dark = 0, dim = 0, total = 0;
 		JsonArray exceptions = new JsonArray();
-		JsonArray analysed = null;
+		byte[] analysed = null;
 		for (byte[] bytes : images) {
 			BufferedImage image = null;
 			try {
@@ -596,8 +596,7 @@ public class BackendServer {
 				exceptions.add(exception);
 				continue;
 			}
-			analysed = new JsonArray();
-			for (byte b : bytes) analysed.add(b);
+			analysed = bytes;
 			double[] light = new double[image.getWidth() * image.getHeight()];
 			double sum = 0;
 			for (int i = 0; i < light.length; i++) {
@@ -623,7 +622,7 @@ public class BackendServer {
 		}
 		info.add("Exceptions", exceptions);
 		tests.add(info.deepCopy());
-		if (analysed != null) info.add("BytesImage", analysed);
+		if (analysed != null) info.add("BytesImage", gson.toJsonTree(analysed));
 		return new Reply(200, info);
 	}
 

@@ -124,18 +124,8 @@ public class FiducialProcessHelper
 			float minY = Float.MAX_VALUE;
 			float maxY = 0;
 			for (Point2D_F32 pixel : pixels) {
-				if (minX == Float.MAX_VALUE) {
-					minX = pixel.x;
-				} else {
-					minX = Math.min(minX, pixel.x);
-				}
-
-				if (minY == Float.MAX_VALUE) {
-					minY = pixel.y;
-				} else {
-					minY = Math.min(minY, pixel.y);
-				}
-
+				minX = Math.min(minX, pixel.x);
+				minY = Math.min(minY, pixel.y);
 				maxX = Math.max(maxX, pixel.x);
 				maxY = Math.max(maxY, pixel.y);
 			}
