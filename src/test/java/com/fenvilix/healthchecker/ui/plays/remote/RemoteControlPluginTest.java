@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +15,7 @@ import android.widget.ImageView;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.SecondPhone;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
@@ -29,10 +28,6 @@ import com.fenvilix.healthchecker.ui.plays.enums.TestType;
 import com.fenvilix.healthchecker.ui.plays.launchers.TestLauncher;
 import com.fenvilix.stubs.relay.RelayServer;
 import com.fenvilix.stubs.server.BackendServer;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,7 +86,7 @@ public class RemoteControlPluginTest
 		for (int i = 0; i < 50 && (qrCode.getVisibility() != View.VISIBLE || qrCode.getDrawable() == null); i++)
 			settle();
 
-		String code = read(((BitmapDrawable) qrCode.getDrawable()).getBitmap());
+		String code = Phone.readQrCode(qrCode);
 		assertTrue(code, code.startsWith("TARGET1:"));
 
 		// the buddy phone runs the app's buddy play in a second process: it pairs from the code's
@@ -119,14 +114,6 @@ public class RemoteControlPluginTest
 	{
 		return SecondPhone.of(BuddyPhone.class, "buddy.relay=" + relay.getUrl(), "buddy.qr=" + code, "buddy.diagnostics=" + server.getUrl())
 				.redirectOutput(BUDDY_LOG).start();
-	}
-
-	private static String read(Bitmap bitmap) throws Exception
-	{
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 
 	private static void settle() throws InterruptedException

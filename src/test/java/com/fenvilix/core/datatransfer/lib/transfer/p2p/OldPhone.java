@@ -2,8 +2,6 @@ package com.fenvilix.core.datatransfer.lib.transfer.p2p;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -14,10 +12,6 @@ import com.fenvilix.core.datatransfer.ui.p2p.backup.fragments.QRCodeFragment;
 import com.fenvilix.core.datatransfer.ui.shared.TransferCompleteFragment;
 import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.player.PlayerActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,21 +57,11 @@ public class OldPhone
 		PlayerActivity transfer = P2pTransferTest.chooseRole(phone, R.id.olddevice_btn);
 		ImageView code = (ImageView) phone.waitForPart(transfer, QRCodeFragment.class).getView().findViewById(R.id.qrcode);
 		phone.runServicesUntil(() -> code.getDrawable() != null);
-		System.out.println(QR + read(code));
+		System.out.println(QR + Phone.readQrCode(code));
 		System.out.flush();
 
 		phone.runServicesUntil(() -> Phone.part(transfer) instanceof TransferCompleteFragment
 				|| transfer.getSupportFragmentManager().findFragmentByTag("exceptionDialog") != null);
 		System.out.println(Phone.part(transfer) instanceof TransferCompleteFragment ? DONE : REFUSED);
-	}
-
-	/** Reads the QR code on screen as the new phone's camera would. */
-	private static String read(ImageView view) throws Exception
-	{
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 	}
 }
