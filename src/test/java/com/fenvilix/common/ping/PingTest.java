@@ -7,11 +7,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.fenvilix.common.state.PingTimeStamps;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
-import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 
 import java.lang.reflect.Field;
@@ -50,10 +48,7 @@ public class PingTest
 	@Test
 	public void pingFetchesTheConfigOnlyWhenTheServersIsNewer() throws Exception
 	{
-		DeviceAccessDTO access = new CreateDeviceService(context).post(new DeviceDTO());
-		Hub.getSettings(context).setTagCode(access.getTagCode());
-		new KeysAdapter(context).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(context).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		Phone.createDevice(context, new DeviceDTO());
 		PingTimeStamps timeStamps = new PingTimeStamps(context);
 
 		assertTrue(Ping.run(context));

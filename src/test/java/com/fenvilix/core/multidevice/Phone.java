@@ -148,10 +148,7 @@ public class Phone
 				+ " {\"Name\": \"DataBackup\", \"Enabled\": true, \"Properties\": {\"CloudbackupUrl\": \"" + url + "\", \"BackupProviders\": [\"GoogleDrive\"]}}]}", null);
 		DeviceDTO device = new DeviceDTO();
 		device.setCustomer("brand");
-		DeviceAccessDTO access = new CreateDeviceService(app).post(device);
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		createDevice(app, device);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -315,6 +312,16 @@ public class Phone
 		row.put(MediaStore.MediaColumns.SIZE, photo.length);
 		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+	}
+
+	/** Creates this device at the server stand-in and stores its tag code and keys, as the app's registration does. */
+	public static DeviceAccessDTO createDevice(Context context, DeviceDTO device)
+	{
+		DeviceAccessDTO access = new CreateDeviceService(context).post(device);
+		Hub.getSettings(context).setTagCode(access.getTagCode());
+		new KeysAdapter(context).setDeviceKey(access.getAccessTokenDTO().getKey());
+		new KeysAdapter(context).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		return access;
 	}
 
 	/** Reads the QR code that this view shows, as a camera pointed at the screen would (a screen's code is a pure barcode:

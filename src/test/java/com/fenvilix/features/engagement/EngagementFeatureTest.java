@@ -20,6 +20,7 @@ import com.fenvilix.R;
 import com.fenvilix.common.settings.interfaces.IPreferenceChangeBinder;
 import com.fenvilix.common.settings.model.SettingItem;
 import com.fenvilix.common.state.ISettings;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.features.engagement.database.dao.MessageDao;
 import com.fenvilix.features.metrics.events.data.EngagementEvent;
 import com.fenvilix.features.metrics.upload.UploadService;
@@ -29,10 +30,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerPagerAdapter;
-import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 import com.google.gson.JsonObject;
 
@@ -125,10 +123,7 @@ public class EngagementFeatureTest
 	{
 		BackendServer server = new BackendServer();
 		settings.setServerUrl(server.start());
-		DeviceAccessDTO access = new CreateDeviceService(app).post(new DeviceDTO());
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		Phone.createDevice(app, new DeviceDTO());
 		SettingItem consent = FeatureCollection.getInstance(app).getFeature(EngagementFeature.ID).getFeatureSettings().get(0).getSettingItems().iterator().next();
 		IPreferenceChangeBinder binder = (IPreferenceChangeBinder) consent.getBinder();
 		CheckBoxPreference preference = new CheckBoxPreference(app);

@@ -10,15 +10,13 @@ import android.os.Looper;
 
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.common.state.enums.UpsellType;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.features.metrics.database.dao.UploadDao;
 import com.fenvilix.features.metrics.upload.UploadService;
 import com.fenvilix.features.push.gcm.GcmDelivery;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.events.event.IActivationEvent;
-import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 import com.google.gson.JsonObject;
 
@@ -58,10 +56,7 @@ public class PushFeatureTest
 		server.putCustomer("brand", "{}", "{\"Components\": [{\"Name\": \"Core\", \"Enabled\": true}], \"UpsellCardType\": \"Text\"}", null);
 		DeviceDTO device = new DeviceDTO();
 		device.setCustomer("brand");
-		DeviceAccessDTO access = new CreateDeviceService(app).post(device);
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		Phone.createDevice(app, device);
 	}
 
 	@After

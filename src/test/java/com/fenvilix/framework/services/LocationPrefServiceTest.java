@@ -6,15 +6,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.fenvilix.common.state.ISettings;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.webservices.core.dto.ComponentDTO;
 import com.fenvilix.framework.webservices.core.dto.ConfigDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
 import com.fenvilix.framework.webservices.core.dto.FeatureDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
 import com.fenvilix.framework.webservices.core.v5.GetDeviceSettingsService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 
 import java.lang.reflect.Field;
@@ -54,12 +53,9 @@ public class LocationPrefServiceTest
 	@Test
 	public void locationConsentIsUploadedIntoTheDeviceSettings()
 	{
-		DeviceAccessDTO access = new CreateDeviceService(context).post(new DeviceDTO());
+		DeviceAccessDTO access = Phone.createDevice(context, new DeviceDTO());
 		ISettings settings = Hub.getSettings(context);
-		settings.setTagCode(access.getTagCode());
 		settings.setLocationAgreed(true);
-		new KeysAdapter(context).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(context).setDeviceSecret(access.getAccessTokenDTO().getSecret());
 
 		Robolectric.buildIntentService(LocationPrefService.class).handleIntent();
 

@@ -12,14 +12,13 @@ import com.fenvilix.common.state.ISettings;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.common.state.enums.UpsellType;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.events.Events;
 import com.fenvilix.framework.hub.events.event.IConfigEvent;
 import com.fenvilix.framework.webservices.core.dto.ComponentDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 
 import java.lang.reflect.Field;
@@ -81,11 +80,8 @@ public class GetConfigTaskTest
 				+ " \"UpsellCardType\": \"Text\"}", null);
 		DeviceDTO device = new DeviceDTO();
 		device.setCustomer("brand");
-		DeviceAccessDTO access = new CreateDeviceService(context).post(device);
+		DeviceAccessDTO access = Phone.createDevice(context, device);
 		ISettings settings = Hub.getSettings(context);
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(context).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(context).setDeviceSecret(access.getAccessTokenDTO().getSecret());
 
 		ConfigListener.raised = new CountDownLatch(1);
 		Hub.getInstance(context).events().subscribe(new ConfigListener());

@@ -14,14 +14,13 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.fenvilix.common.state.ISettings;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.features.location.service.SmsLocationIntentService;
 import com.fenvilix.features.metrics.database.dao.UploadDao;
 import com.fenvilix.features.metrics.upload.UploadService;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 import com.google.gson.JsonObject;
 
@@ -61,10 +60,7 @@ public class UpdateLocationServiceTest
 		Application app = RuntimeEnvironment.getApplication();
 		ISettings settings = Hub.getSettings(app);
 		settings.setServerUrl(server.start());
-		DeviceAccessDTO access = new CreateDeviceService(app).post(new DeviceDTO());
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		DeviceAccessDTO access = Phone.createDevice(app, new DeviceDTO());
 		settings.setLocationAgreed(true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

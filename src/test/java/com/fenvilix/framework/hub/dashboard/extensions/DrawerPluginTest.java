@@ -15,14 +15,12 @@ import com.fenvilix.R;
 import com.fenvilix.common.listview.ui.ListViewActivity;
 import com.fenvilix.common.settings.fragments.SettingsCompatFragment;
 import com.fenvilix.common.state.ISettings;
+import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerPagerAdapter;
-import com.fenvilix.framework.webservices.core.dto.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
-import com.fenvilix.framework.webservices.core.v5.CreateDeviceService;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.stubs.server.BackendServer;
 
 import org.junit.After;
@@ -53,10 +51,7 @@ public class DrawerPluginTest
 		settings = Hub.getSettings(app);
 		server = new BackendServer();
 		settings.setServerUrl(server.start());
-		DeviceAccessDTO access = new CreateDeviceService(app).post(new DeviceDTO());
-		settings.setTagCode(access.getTagCode());
-		new KeysAdapter(app).setDeviceKey(access.getAccessTokenDTO().getKey());
-		new KeysAdapter(app).setDeviceSecret(access.getAccessTokenDTO().getSecret());
+		Phone.createDevice(app, new DeviceDTO());
 
 		Hub.getInstance(app).goHome();
 		dashboard = Robolectric.buildActivity(DashBoardPlayer.class, shadowOf(app).getNextStartedActivity()).setup().get();
