@@ -11,9 +11,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import com.fenvilix.stubs.server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * prints each screen's visible texts (and a dialog's) and saves a PNG of it under target/screens/. The system
  * property "taps" (items separated by "|") taps views by their visible text, in order; "Allow" and "Deny" answer
  * a pending permission request as the system dialog would, and "label=text" types text into the field whose hint
- * or visible label is label.
+ * or visible label is label, and "Swipe" drags the pager on screen to its next page with a finger's touches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +102,14 @@ public class AppStart
 					shadowOf(top.getApplication()).denyPermissions(request.requestedPermissions);
 				top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 			}
+			else if (text.equals("Swipe"))
+			{
+				ViewPager pager = root == null ? null : pager(root);
+				System.out.println("== swipe" + (pager == null ? ": no pager on screen to swipe" : ""));
+				if (pager == null)
+					continue;
+				swipe(top, pager);
+			}
 			else if (text.contains("="))
 			{
 				String label = text.substring(0, text.indexOf('='));
@@ -144,15 +156,18 @@ public class AppStart
 				follow(next);
 				followed = true;
 			}
+			else
+				System.out.println("== the app asks another app for " + next.getAction());
 		return followed;
 	}
 
-	/** Lets the app's background work and posted UI work run. */
+	/** Lets the app's background work and posted UI work run, the phone's clock go on and the screen draw its frames. */
 	private void settle() throws InterruptedException
 	{
 		for (int i = 0; i < 10; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			frame(top());
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -181,10 +196,9 @@ public class AppStart
 			System.out.println("== dialog");
 			print(dialog().getWindow().getDecorView());
 		}
-		if (root.getWidth() > 0 && root.getHeight() > 0)
+		Bitmap bitmap = frame(activity);
+		if (bitmap != null)
 		{
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
 			File dir = new File("target/screens");
 			dir.mkdirs();
 			try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", screens, name))))
@@ -192,6 +206,17 @@ public class AppStart
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
+	}
+
+	/** Draws the activity's window as the screen does (which also moves scrolls and animations on); Robolectric draws none itself. */
+	private Bitmap frame(Activity activity)
+	{
+		View root = activity == null ? null : activity.getWindow().getDecorView();
+		if (root == null || root.getWidth() == 0 || root.getHeight() == 0)
+			return null;
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private void print(View view)
@@ -258,6 +283,32 @@ public class AppStart
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), shown);
+	}
+
+	/** The first shown pager that has a next page. */
+	private ViewPager pager(View view)
+	{
+		List<View> shown = new ArrayList<>();
+		collect(view, shown);
+		for (View v : shown)
+			if (v instanceof ViewPager && v.canScrollHorizontally(1))
+				return (ViewPager) v;
+		return null;
+	}
+
+	/** A finger's drag from right to left across the pager, through the activity as the screen delivers it. */
+	private void swipe(Activity activity, ViewPager pager)
+	{
+		int[] at = new int[2];
+		pager.getLocationInWindow(at);
+		float y = at[1] + pager.getHeight() / 2f;
+		float from = at[0] + pager.getWidth() * 0.8f;
+		float to = at[0] + pager.getWidth() * 0.2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++)
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private View find(View view, String text)
