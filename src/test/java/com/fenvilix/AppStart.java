@@ -108,7 +108,7 @@ public class AppStart
 				System.out.println("== swipe" + (pager == null ? ": no pager on screen to swipe" : ""));
 				if (pager == null)
 					continue;
-				swipe(top, pager);
+				swipe(root, pager);
 			}
 			else if (text.contains("="))
 			{
@@ -296,8 +296,8 @@ public class AppStart
 		return null;
 	}
 
-	/** A finger's drag from right to left across the pager, through the activity as the screen delivers it. */
-	private void swipe(Activity activity, ViewPager pager)
+	/** A finger's drag from right to left across the pager, through its window (the dialog or activity) as the screen delivers it. */
+	private void swipe(View window, ViewPager pager)
 	{
 		int[] at = new int[2];
 		pager.getLocationInWindow(at);
@@ -305,10 +305,10 @@ public class AppStart
 		float from = at[0] + pager.getWidth() * 0.8f;
 		float to = at[0] + pager.getWidth() * 0.2f;
 		long down = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 10; i++)
-			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, to, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private View find(View view, String text)
