@@ -191,16 +191,18 @@ public class ResponseParser {
 							nl = nl.item(n).getChildNodes();
 						} else {
 							// In attribute mode, the element named by the second-to-last path
-							// entry is looked for among the children of the matched node's first
-							// child. If the matched node has no first child, its own attributes
+							// entry is looked for among the children of the matched node's
+							// children. If the matched node has no first child, its own attributes
 							// are used. nl does not descend in this mode.
 							if (nl.item(n).getChildNodes().item(0) != null &&
 									nl.item(n).getChildNodes().item(0).getChildNodes() != null){
-								NodeList tempNl = nl.item(n).getChildNodes().item(0).getChildNodes();
-								for (int t = 0; t < tempNl.getLength(); t++){
-									if (tempNl.item(t).getNodeName().equalsIgnoreCase(path[path.length-2])){
-										nm = tempNl.item(t).getAttributes();
-										break;
+								for (int c = 0; c < nl.item(n).getChildNodes().getLength() && nm == null; c++){
+									NodeList tempNl = nl.item(n).getChildNodes().item(c).getChildNodes();
+									for (int t = 0; t < tempNl.getLength(); t++){
+										if (tempNl.item(t).getNodeName().equalsIgnoreCase(path[path.length-2])){
+											nm = tempNl.item(t).getAttributes();
+											break;
+										}
 									}
 								}
 							} else {
@@ -338,7 +340,7 @@ public class ResponseParser {
 				if (nl.getLength() > 1)
 					value = joinNodeValues(nl).trim();
 				else if (nl.item(0).hasChildNodes())
-					value = nl.item(0).getFirstChild().getNodeValue();
+					value = nl.item(0).getFirstChild().getNodeValue() != null ? nl.item(0).getFirstChild().getNodeValue() : "";
 				else 
 					value = nl.item(0).getNodeValue().trim();
 			}
@@ -396,7 +398,7 @@ public class ResponseParser {
 						// content is an element or several nodes are skipped.
 						if (!node.hasChildNodes() || node.getChildNodes().getLength() <= 1 && 
 								node.getFirstChild().getNodeType() != Node.ELEMENT_NODE)
-							value.add(node.getFirstChild().getNodeValue().trim());
+							value.add(node.hasChildNodes() ? node.getFirstChild().getNodeValue().trim() : "");
 					}
 				}
 			} 
