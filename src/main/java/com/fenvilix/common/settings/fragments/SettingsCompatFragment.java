@@ -174,6 +174,26 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
 		}
 	}
 
+	private PreferenceScreen findScreenForDialog(PreferenceGroup root, DialogInterface dialog)
+	{
+		if (root instanceof PreferenceScreen && ((PreferenceScreen) root).getDialog() == dialog)
+		{
+			return (PreferenceScreen) root;
+		}
+		for (int i = 0; i < root.getPreferenceCount(); i++)
+		{
+			if (root.getPreference(i) instanceof PreferenceGroup)
+			{
+				PreferenceScreen found = findScreenForDialog((PreferenceGroup) root.getPreference(i), dialog);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
 	{
@@ -196,6 +216,8 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
 			{
 				listView.setPadding(0, 0, 0, 0);
 			}
+
+			final boolean[] finishedByBack = {false};
 
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 			{
@@ -221,6 +243,7 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
 										player.finish(false);
 									}
 								}
+								finishedByBack[0] = true;
 							}
 
 							// Dismissal waits 500 ms. When there is a single top-level item,
@@ -250,6 +273,15 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
 					@Override
 					public void onDismiss(DialogInterface dialog)
 					{
+						PreferenceScreen owner = findScreenForDialog(getPreferenceScreen(), dialog);
+						if (owner != null)
+						{
+							owner.onDismiss(dialog);
+						}
+						if (finishedByBack[0])
+						{
+							return;
+						}
 						IPlayer player = playerRef.get();
 						{
 							if (player != null)
