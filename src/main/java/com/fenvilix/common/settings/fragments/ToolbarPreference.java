@@ -91,9 +91,10 @@ public class ToolbarPreference extends PreferenceGroup {
                     if (null != preferenceScreen && null != preferenceScreen.getDialog()) {
                         // keep handling the back press for down the stack:
                         if (!handleBackPress(preferenceScreen)) {
-                            // Sends a back key-down to the dialog only when no nested preference
-                            // handled the press.
+                            // Sends a back key-down and key-up to the dialog only when no nested
+                            // preference handled the press.
                             preferenceScreen.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                            preferenceScreen.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         }
                     }
                 }
@@ -114,9 +115,9 @@ public class ToolbarPreference extends PreferenceGroup {
      * Searching down the preference group tree to find a preference that will handle the press
      */
     private boolean handleBackPress(PreferenceGroup group) {
-        // Depth-first. The first IPreferenceClose or nested group found decides the result, even
-        // if that subtree returns false. Later siblings are not visited. An empty group returns
-        // false.
+        // Depth-first. The first IPreferenceClose found decides the result, even if it returns
+        // false. A nested group that returns false lets later siblings be visited. An empty group
+        // returns false.
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
 
@@ -126,7 +127,9 @@ public class ToolbarPreference extends PreferenceGroup {
                 // owned by the nested group.
                 return ((IPreferenceClose) preference).close(preferenceScreen.getDialog());
             } else if (preference instanceof PreferenceGroup) {
-                return handleBackPress((PreferenceGroup) preference);
+                if (handleBackPress((PreferenceGroup) preference)) {
+                    return true;
+                }
             }
         }
         return false;
