@@ -28,6 +28,7 @@ public class CountdownDialog extends BaseDialogFragment {
     private TextView firstDigitView;
     private TextView secondDigitView;
     private ISettings settings;
+    private MyCounter counter;
 
     public static CountdownDialog newInstance(IDialogCallback cb) {
         callback = cb;
@@ -73,8 +74,8 @@ public class CountdownDialog extends BaseDialogFragment {
         dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_countdown_timer_dialog);
-        // The flag goes on the activity window, not the dialog, and this class never clears it.
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        // The flag goes on the dialog window only, so it ends with the dialog.
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
 
         return dialog;
@@ -87,7 +88,17 @@ public class CountdownDialog extends BaseDialogFragment {
         secondDigitView = (TextView) dialog.findViewById(R.id.secondDigit);
 
         // Ticks every 1000 ms.
-        new MyCounter(settings.getCountdown(), 1000L).start();
+        counter = new MyCounter(settings.getCountdown(), 1000L);
+        counter.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (counter != null) {
+            counter.cancel();
+            counter = null;
+        }
+        super.onDestroyView();
     }
 
     private void hideKeyboard() {
