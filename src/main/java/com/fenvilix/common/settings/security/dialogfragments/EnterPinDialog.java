@@ -41,8 +41,8 @@ public class EnterPinDialog extends BaseDialogFragment {
     private List<EditText> pinFields;
     private TextWatcher pinWatcher;
     /**
-     * Counts only this instance's failures. Each wrong entry writes this count to settings,
-     * replacing the stored value.
+     * Holds the stored failure count plus the latest wrong entry. Each wrong entry writes this
+     * count to settings, replacing the stored value.
      */
     private int failedAttempts;
     private Dialog dialog;
@@ -102,8 +102,7 @@ public class EnterPinDialog extends BaseDialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layoutResId);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
-        // Copies the activity window's flags onto the dialog window, including any
-        // show-when-locked flag set by CountdownDialog.
+        // Copies the activity window's flags onto the dialog window.
         dialog.getWindow().addFlags(getActivity().getWindow().getAttributes().flags);
         updateForgottenPinButton(dialog);
 
@@ -145,7 +144,7 @@ public class EnterPinDialog extends BaseDialogFragment {
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, 0);
+        imm.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 0);
     }
 
 
@@ -223,10 +222,10 @@ public class EnterPinDialog extends BaseDialogFragment {
             // callback must be non-null when the PIN matches.
             callback.dialogCallback(true, requestCode);
             settings.setFailedPinAttempts(0);
-            dialog.dismiss();
             hideKeyboard();
+            dialog.dismiss();
         } else {
-            failedAttempts++;
+            failedAttempts = settings.getFailedPinAttempts() + 1;
             settings.setFailedPinAttempts(failedAttempts);
             // On the third failure this starts the countdown and dismisses the dialog.
             startCountdownIfLocked();
