@@ -200,7 +200,8 @@ public class FlatButton extends Button {
             StateListDrawable states = new StateListDrawable();
             Drawable pressedDrawable = this.pressedDrawable;
             if (pressedDrawable == null && shapeDrawable != null) {
-                pressedDrawable = shapeDrawable.mutate();
+                Drawable.ConstantState constantState = shapeDrawable.getConstantState();
+                pressedDrawable = constantState != null ? constantState.newDrawable().mutate() : shapeDrawable.mutate();
             }
 
             // With neither a pressed nor a base drawable, the background is left as it was.
