@@ -30,7 +30,7 @@ public class CharEncoding {
 	}
 
 	public static String reverseUnescapeChars(String str) {
-		for (int i = 0; i < escapeChars.length; i++) {
+		for (int i = escapeChars.length - 1; i >= 0; i--) {
 			str = str.replace(unescapeChars[i], escapeChars[i]);
 		}
 		return str;
