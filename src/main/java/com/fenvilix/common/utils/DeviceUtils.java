@@ -18,7 +18,7 @@ public class DeviceUtils {
 		// The name is XML-escaped on return, so "A&B" comes back as "A&amp;B"; a null from both
 		// lookups gives "".
 		String operator = manager.getNetworkOperatorName();
-		if (operator == null) {
+		if (operator == null || operator.length() == 0) {
 			operator = manager.getSimOperatorName();
 		}
 
