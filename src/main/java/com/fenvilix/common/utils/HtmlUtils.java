@@ -25,6 +25,9 @@ public class HtmlUtils {
 					// An image source is looked up as the name of a drawable resource in this
 					// app's package.
 					int resourceId = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+					if (resourceId == 0) {
+						return null;
+					}
 					Drawable drawable = context.getResources().getDrawable(resourceId, context.getTheme());
 					if (drawable != null) {
 						// Bounds are set to the intrinsic size because a drawable with empty
@@ -39,6 +42,9 @@ public class HtmlUtils {
 				@Override
 				public Drawable getDrawable(String source) {
 					int resourceId = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+					if (resourceId == 0) {
+						return null;
+					}
 					Drawable drawable = context.getResources().getDrawable(resourceId);
 					if (drawable != null) {
 						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
