@@ -15,6 +15,9 @@ public class SoundUtils {
 	public static void playSound(Context context, int soundResourceId) {
 		// MediaPlayer.create returns null when the sound cannot be prepared, and then nothing
 		// plays.
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(context, soundResourceId);
 		if (player != null) {
 			player.start();
@@ -24,6 +27,9 @@ public class SoundUtils {
 	public static void playSound(Context context, File soundFile) {
 		// A missing file plays nothing.
 		if (soundFile.exists()) {
+			if (player != null) {
+				player.release();
+			}
 			player = MediaPlayer.create(context, Uri.fromFile(soundFile));
 			if (player != null) {
 				player.start();
