@@ -42,8 +42,8 @@ public class AutoResizeTextView extends AppCompatTextView {
     private SparseIntArray sizeCache;
     /** An instance of TextPaint to be used in sizing computations. */
     private TextPaint textPaint;
-    private float lineSpacingMultiplier = 1.0f;
-    private float lineSpacingExtra = 0.0f;
+    private float lineSpacingMultiplier;
+    private float lineSpacingExtra;
     private boolean initialized;
     private int layoutWidth;
     /** Minimum text size for this text view */
@@ -133,6 +133,10 @@ public class AutoResizeTextView extends AppCompatTextView {
         if (maxLines == 0) {
             maxLines = -1;
         }
+        // A spacing already stored by setLineSpacing during superclass construction is kept.
+        if (lineSpacingMultiplier == 0) {
+            lineSpacingMultiplier = 1.0f;
+        }
         // resizeText does nothing until this is set, so resize calls made while the superclass
         // constructor runs are ignored.
         initialized = true;
@@ -147,13 +151,14 @@ public class AutoResizeTextView extends AppCompatTextView {
         // Every instance uses the icomoon.ttf asset font, replacing any typeface applied during
         // construction.
         setTypeface(FontUtils.getFonts(getContext(), "icomoon.ttf"));
+        textPaint.setTypeface(getPaint().getTypeface());
     }
 
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        // text must not be null here, or toString() throws.
-        resizeText(text.toString());
+        // The stored text is used, which is never null.
+        resizeText(getText().toString());
     }
 
     /**
@@ -239,6 +244,9 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     private void refreshSize() {
+        if (sizeCache != null) {
+            sizeCache.clear();
+        }
         resizeText(getText().toString());
     }
 
@@ -351,7 +359,7 @@ public class AutoResizeTextView extends AppCompatTextView {
             final int after) {
         super.onTextChanged(text, start, before, after);
         // Every text edit triggers a resize at the current view size.
-        refreshSize();
+        resizeText(getText().toString());
     }
 
     @Override
