@@ -203,6 +203,7 @@ public class CloudRemoteSync {
 			throws InterruptedException {
 		Cursor cursor = localSource.open();
 		if (cursor != null) {
+			try {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				// Checked before each row so a cancelled task stops mid-scan.
 				if (Thread.currentThread().isInterrupted()) {
@@ -224,7 +225,9 @@ public class CloudRemoteSync {
 				}
 			}
 
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 			// The fetch event is raised only after a full pass. It is not raised when the source
 			// returns no cursor.
 			ViewerEvents.getInstance(c).raisefetchEvent(localSource.getContentType());
