@@ -104,7 +104,6 @@ public class FileDownloadWS {
                     File saved = FileUtils.getFile(dto.type, localName);
 
                     if (!this.writeToFile(progressUpdater, saved, response)) {
-                        progressUpdater.complete(dto.size, true);
                         output.status = TransportStatus.Status.Failed;
                         return output;
                     } else {
@@ -124,7 +123,6 @@ public class FileDownloadWS {
                     saved = FileUtils.getFile(dto.type, localName);
 
                     if (!this.writeToFile(progressUpdater, saved, response)) {
-                        progressUpdater.complete(dto.size, true);
                         output.status = TransportStatus.Status.Failed;
                         return output;
                     } else {
