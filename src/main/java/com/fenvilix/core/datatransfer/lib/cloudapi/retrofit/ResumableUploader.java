@@ -271,7 +271,7 @@ public class ResumableUploader implements UploadStrategy {
         long fileLength = metaData.getFileSize();
         long rangeOffset = getRangeOffset(session);
 
-        long newOffset = (fileLength - rangeOffset) - 1;
+        long newOffset = fileLength - 1;
         return String.format(Locale.US, "bytes %d-%d/%d", rangeOffset, newOffset, fileLength);
     }
 
