@@ -65,6 +65,7 @@ public class Base642 {
         // Padding depends on the leftover input bytes: 1 byte gives 2 '=', 2 bytes give 1, and
         // none gives 0.
         int padding = (3 - bufCount / 8) % 3;
+        buf <<= 24 - bufCount;
         // Emits one char per started 6 bits, so 8 leftover bits give 2 chars and 16 give 3.
         while (bufCount > 0) {
             out.append(alphabet[(buf >>> 18 & 0x3F)]);
@@ -113,6 +114,7 @@ public class Base642 {
             }
         }
         int padding = (3 - bufCount / 8) % 3;
+        buf <<= 24 - bufCount;
         while (bufCount > 0) {
             out.append(alphabet[(buf >>> 18 & 0x3F)]);
             buf <<= 6;
