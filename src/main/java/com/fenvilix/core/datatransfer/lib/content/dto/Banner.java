@@ -236,13 +236,29 @@ public class Banner extends DtoBase {
         String test3 = this.cleanZeros(remotever);
         String test4 = this.cleanZeros(localmin);
 
-        // This is string order, not numeric: "1.10" sorts before "1.9", and "10" before "9".
-        if (test1.compareTo(test2) < 0) {
+        // Dot-separated components are compared numerically, so "1.10" sorts after "1.9".
+        if (compareVersions(test1, test2) < 0) {
             throw new VersionException(ctx.getString(R.string.ctx__local_version_too_small));
         }
 
-        if (test3.compareTo(test4) < 0)
+        if (compareVersions(test3, test4) < 0)
             throw new VersionException(ctx.getString(R.string.ctx__remote_version_too_small));
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(pa[i]), Long.parseLong(pb[i]));
+            } catch (NumberFormatException e) {
+                c = pa[i].compareTo(pb[i]);
+            }
+            if (c != 0)
+                return c;
+        }
+        return Integer.compare(pa.length, pb.length);
     }
 
     public String cleanZeros(String version) throws VersionException {
