@@ -91,21 +91,19 @@ public class CloudStateDao extends BaseDao {
 
         // SETTINGS SHOULD NOW BE SYNCED WITH INDIVIDUAL CLOUD STATES
         if(!DBUtils.columnExists(db, TABLE_NAME, COLUMN_ENABLED)){
-            // The column has to exist before updateEnabled writes to it below.
+            // The column has to exist before the loop below writes to it.
             String alterTable = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ENABLED + " int";
             db.execSQL(alterTable);
 
-            CloudStateDao cloudStateDao = new CloudStateDao(getApplicationContext());
             CtxSettingsAdapter settings = new CtxSettingsAdapter(getApplicationContext());
 
             // Runs only on the upgrade that first adds ENABLED. It copies each type's backup
             // switch from settings into its existing row. Types with no row are skipped, and types
             // outside the switch are stored as disabled.
             for (ContentType type : ContentType.values()) {
-                CloudState cloudState = cloudStateDao.getState(type);
-                if(cloudState != null){
+                {
                     boolean enabled = false;
-                    switch (cloudState.type){
+                    switch (type){
                         case Contacts:
                             enabled = settings.isContactsBackupOn();
                             break;
@@ -119,7 +117,12 @@ public class CloudStateDao extends BaseDao {
                             enabled = settings.isSmsBackupOn();
                             break;
                     }
-                    cloudStateDao.updateEnabled(cloudState.type, enabled);
+                    ContentValues values = new ContentValues();
+                    values.put(COLUMN_ENABLED, enabled);
+                    db.update(TABLE_NAME, values,
+                            COLUMN_ID + " = (select " + COLUMN_ID + " from " + TABLE_NAME +
+                                    " where " + COLUMN_TYPE + " = ? limit 1)",
+                            new String[]{type.toString()});
                 }
             }
         }
