@@ -82,7 +82,7 @@ public class ViewDao extends BaseDao {
                 case Restore:
 
                     sql = "select id, type, md5, name, size, title, " +
-                        "create_date, tag_code, 0 as status from " +
+                        "create_date, tag_code, status from " +
                         "cloud_download_queue_table" + where;
                     sql += (orderBy == OrderBy.Date) ? " order by create_date desc" :
                         " order by title asc";
