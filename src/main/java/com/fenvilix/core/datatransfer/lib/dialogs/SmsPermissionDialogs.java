@@ -44,7 +44,9 @@ public class SmsPermissionDialogs {
 
         // Before KitKat there is no default SMS app to change, so just run the restore.
         if(!PermissionHelper.kitKatAndBeyond()){
-            callback.runRestore();
+            if (callback != null) {
+                callback.runRestore();
+            }
             return;
         }
 
