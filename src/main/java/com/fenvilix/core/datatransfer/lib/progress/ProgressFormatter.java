@@ -60,7 +60,9 @@ public class ProgressFormatter {
             }
             currentSpeed /= speedReadings.size();
             // Take the calculated time remaining...
-            currentEta = (int) ((totalBytes - readBytes) / currentSpeed);
+            if (currentSpeed > 0) {
+                currentEta = (int) ((totalBytes - readBytes) / currentSpeed);
+            }
         }
     }
 
