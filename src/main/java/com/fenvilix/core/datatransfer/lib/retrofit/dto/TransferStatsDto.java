@@ -6,6 +6,7 @@ import com.fenvilix.features.metrics.events.IData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Transfer report sent by TransferStatsUpload. The constructor is private, so instances come only
@@ -121,6 +122,7 @@ public class TransferStatsDto implements IData {
          */
         public Builder setTimestamp(Date timestamp) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             this.timestamp = sdf.format(timestamp);
             return this;
         }
