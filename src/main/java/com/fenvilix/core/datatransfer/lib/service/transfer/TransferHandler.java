@@ -46,10 +46,12 @@ public class TransferHandler extends Handler {
             // Close tasks get their own thread, not the pool, so they can shut the pool down and
             // still finish. The executor is null if no pooled task has run yet.
             if (task instanceof ISequenceCloseTask) {
+                final ExecutorService closing = executor;
+                executor = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ISequenceCloseTask)task).shutdown(executor);
+                        ((ISequenceCloseTask)task).shutdown(closing);
 
                         new SequenceTaskRunner(task).run();
                     }
