@@ -41,6 +41,12 @@ public class TransferService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        handler.getLooper().quitSafely();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only intents carrying a "sequence-task" extra are queued. START_NOT_STICKY means a
         // killed service is not restarted with a null intent.
