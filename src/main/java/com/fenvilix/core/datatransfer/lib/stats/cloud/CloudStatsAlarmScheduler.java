@@ -39,7 +39,9 @@ public class CloudStatsAlarmScheduler extends ContextWrapper {
     }
 
     public void cancelUploads() {
-        alarmManager.cancel(getUploadPendingIntent());
+        PendingIntent pendingIntent = getUploadPendingIntent();
+        alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
     }
 
     /**
