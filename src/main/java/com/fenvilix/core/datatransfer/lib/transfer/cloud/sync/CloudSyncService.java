@@ -93,7 +93,7 @@ public class CloudSyncService extends Service implements SyncWorker.WorkerHost {
             if (!CloudSyncHelper.shouldSkipSync(getApplicationContext())) {
                 return null;
             }
-        HandlerThread thread = new HandlerThread(getTag(),Process.THREAD_PRIORITY_BACKGROUND);
+        final HandlerThread thread = new HandlerThread(getTag(),Process.THREAD_PRIORITY_BACKGROUND);
 
         thread.start();
         Looper looper = thread.getLooper();
@@ -102,6 +102,7 @@ public class CloudSyncService extends Service implements SyncWorker.WorkerHost {
         return new SyncWorker(looper,this,new SyncWorker.MessageConsumer(){
             @Override
             public void process(Intent intent) {
+                try {
                 CtxSettingsAdapter settings =  new CtxSettingsAdapter(getApplicationContext());
                 // A failed remote sync schedules a retry through CloudSyncReceiver; the local part
                 // below still runs.
@@ -121,6 +122,9 @@ public class CloudSyncService extends Service implements SyncWorker.WorkerHost {
                             startSync(getApplicationContext(), type);
                         }
                     }
+                }
+                } finally {
+                    thread.quitSafely();
                 }
             }
         });
