@@ -54,7 +54,9 @@ public class SyncWorker {
             }
             Log.d( host.getTag( ), "End - " + Thread.currentThread( ).getName( ) );
 
-            pendingCount --;
+            synchronized( this ) {
+                pendingCount --;
+            }
 
             if( host.getActiveCount( ).decrementAndGet( ) < 1 ) {
                 Log.d( host.getTag( ), "Stop" );
@@ -64,12 +66,17 @@ public class SyncWorker {
 
         public boolean enqueueMessage( Message msg ) {
             // A max of zero or less means no limit; otherwise messages past the limit are dropped.
-            if( host.getMaxQueued( ) <= 0 || pendingCount < host.getMaxQueued( ) ) {
-                if( sendMessage( msg ) ) {
-                    // Counters rise only when the Looper accepted the message, matching the
-                    // decrements in handleMessage.
+            synchronized( this ) {
+                if( host.getMaxQueued( ) <= 0 || pendingCount < host.getMaxQueued( ) ) {
+                    // Counters rise before sending, matching the decrements in handleMessage,
+                    // and fall back if the Looper does not accept the message.
                     pendingCount ++;
                     host.getActiveCount( ).incrementAndGet( );
+                    if( sendMessage( msg ) ) {
+                        return true;
+                    }
+                    pendingCount --;
+                    host.getActiveCount( ).decrementAndGet( );
                 }
             }
 
