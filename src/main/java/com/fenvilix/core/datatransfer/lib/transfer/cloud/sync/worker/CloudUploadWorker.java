@@ -184,7 +184,8 @@ public class CloudUploadWorker implements SyncWorker.MessageConsumer {
         contextSettings.setCloudStorageFull(true);
         // Marking the quota as used up makes every later reserveQuota call throw, so the remaining
         // queued uploads stop instead of starting.
-        quota.quotaUsed = quota.quota;
+        if (quota != null)
+            quota.quotaUsed = quota.quota;
     }
 
     private class UploadTask implements Callable<Boolean> {
