@@ -21,15 +21,19 @@ public class ChunkReceiver extends ChunkerBase {
 
     public void receiveFile(CkSocket socket, String filePath, long fileSize) throws IOException {
         if (socket == null) throw new ConnectionException();
+        Exception openError = null;
         try {
             file = new RandomAccessFile(filePath, "rw");
             file.setLength(fileSize);
         } catch(Exception e) {
-            handleBadFile(e);
+            openError = e;
         }
         this.filePath = filePath;
         this.fileSize = fileSize;
         initChunks();
+        if (openError != null) {
+            handleBadFile(openError);
+        }
 
         boolean result;
 
@@ -51,8 +55,11 @@ public class ChunkReceiver extends ChunkerBase {
             }
         }
         closeFile();
-        progress.complete();
-        FileExecutor.getInstance(context).submit(filePath);
+        // A file that could not be written is not counted or scanned; the transfer goes on.
+        if (!failed) {
+            progress.complete();
+            FileExecutor.getInstance(context).submit(filePath);
+        }
     }
 
     void writeChunk() {
