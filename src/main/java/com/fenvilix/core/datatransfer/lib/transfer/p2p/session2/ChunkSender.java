@@ -23,13 +23,16 @@ public class ChunkSender extends ChunkerBase {
 
         this.filePath = filePath;
         Log.d(logTag, "Sending: " + filePath + " (" + socket.get_MaxSendIdleMs() + ")");
+        boolean badFile = false;
         try {
             file = new RandomAccessFile(filePath, "r");
         } catch(Exception e) {
+            badFile = true;
             handleBadFile(e);
         }
         this.fileSize = fileSize;
         initChunks();
+        if (badFile) failed = true;
 
         boolean result;
 
@@ -68,7 +71,7 @@ public class ChunkSender extends ChunkerBase {
     void readChunk() {
         if(!failed) {
             try {
-                file.read(chunkBytes, 0, chunkSize);
+                file.readFully(chunkBytes, 0, chunkSize);
             } catch (IOException e) {
                 handleBadFile(e);
             }
