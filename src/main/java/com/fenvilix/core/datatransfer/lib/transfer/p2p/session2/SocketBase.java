@@ -78,7 +78,7 @@ public abstract class SocketBase {
         socket.put_MaxSendIdleMs(10000);
         
         // Only allow categories of encryption algorithms we're using...
-        socket.put_SslAllowedCiphers("rsa512, aes256-cbc, aes128-cbc, 3des-cbc");
+        socket.put_SslAllowedCiphers("rsa1024, aes256-gcm, aes128-gcm, aes256-cbc, aes128-cbc");
         
         return socket;
 	}
