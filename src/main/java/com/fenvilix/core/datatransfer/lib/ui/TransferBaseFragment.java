@@ -82,12 +82,13 @@ public abstract class TransferBaseFragment extends PlayerBaseFragment {
     public void unSelected() {
         super.unSelected();
         Hub.getInstance(context).events().unSubscribe(ctxEvent.getClass());
+        subscribed = false;
     }
 
     private synchronized void subscribe() {
         if (!subscribed) {
             subscribed = true;
-            // The flag makes this run at most once per instance. Any handler registered under the
+            // The flag makes this run at most once until the fragment is unselected. Any handler registered under the
             // same class is removed first, so only this one receives events.
             Hub.getInstance(context).events().unSubscribe(ctxEvent.getClass()).subscribe(ctxEvent);
         }
