@@ -75,6 +75,7 @@ public class GoogleAuthFragment extends TransferWaitFragment implements ResultCa
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
+        googleApiClient.connect();
 
         return googleApiClient;
     }
