@@ -3,9 +3,6 @@ package com.fenvilix.core.datatransfer.ui.cloud.viewer.providers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Process;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -48,13 +45,9 @@ public abstract class ViewerBaseProvider implements ICardProvider {
     transient ViewDataSet dataSet;
     private transient WeakReference<IPlayer> player;
     private transient RecyclerView.Adapter adapter;
-    private transient Handler handler;
 
     @Override
     public void init(IPlayer iPlayer, RecyclerView.Adapter adapter) {
-        HandlerThread ht = new HandlerThread("HT", Process.THREAD_PRIORITY_BACKGROUND);
-        ht.start();
-        handler = new Handler(ht.getLooper());
         player = new WeakReference<>(iPlayer);
         context = iPlayer.getApplicationContext();
         this.adapter = adapter;
