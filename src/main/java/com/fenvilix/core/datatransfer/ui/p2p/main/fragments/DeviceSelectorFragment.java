@@ -76,11 +76,11 @@ public class DeviceSelectorFragment extends PlayerBaseFragment implements View.O
     public void onClick(View v) {
         // Wi-Fi comes first. Without it an error dialog is shown and neither button does anything.
         if (permissionCheck()) {
-            if (v.getId() == newDevice.getId()) {
+            if (newDevice != null && v.getId() == newDevice.getId()) {
                 displayDialogifKitkat();
             }
 
-            if (v.getId() == oldDevice.getId()) {
+            if (oldDevice != null && v.getId() == oldDevice.getId()) {
                 // The role is written to the scratch pad before launching so that later scenes can
                 // read it.
                 getPlayer().getScratchPad().put("TRANSFER_DEVICE_TYPE", "OLD");
