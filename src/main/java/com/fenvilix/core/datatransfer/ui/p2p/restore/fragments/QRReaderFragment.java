@@ -145,14 +145,14 @@ public class QRReaderFragment extends TransferBaseFragment implements ZBarScanne
     private void checkPermissionGranted()
     {
         if (PermissionHelper.hasPermission(context, UserPermission.CAMERA)) {
-            // Detaching and reattaching rebuilds the view once permission is granted.
+            // Detaching and reattaching rebuilds the view once permission is granted; onResume
+            // starts the camera on the new view.
             // commitAllowingStateLoss does not throw if the activity state has already been saved.
             getFragmentManager()
                 .beginTransaction()
                 .detach(this)
                 .attach(this)
                 .commitAllowingStateLoss();
-            startCamera();
         } else {
             snackbar = PermissionHelper.permissionAlwaysDeniedSnackbar(getActivity(), UserPermission.CAMERA);
             // If no always-denied snackbar is returned, the player is stopped instead.
