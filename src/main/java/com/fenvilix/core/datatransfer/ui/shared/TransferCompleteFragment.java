@@ -279,6 +279,7 @@ public class TransferCompleteFragment extends BaseFragment
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             this.setRetainInstance(true);
+            this.setCancelable(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(R.string.ctx__disable_find_my_iphone))
                 .setCancelable(false)
