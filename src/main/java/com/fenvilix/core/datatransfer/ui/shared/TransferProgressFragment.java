@@ -68,11 +68,10 @@ public class TransferProgressFragment extends BaseFragment
             bar.setProgress(progress.getPosition());
         } else {
             // Large byte totals are scaled to 10000 steps so both values fit in int. For example,
-            // 5,000,000 total gives a step of 500, and 1,250,000 read shows as 2500 of 10000.
+            // 1,250,000 read of 5,000,000 total shows as 2500 of 10000.
             if (progress.getTotalBytes() > 10000) {
-                long step = progress.getTotalBytes() / 10000;
                 bar.setMax(10000);
-                bar.setProgress((int) (progress.getReadBytes() / step));
+                bar.setProgress((int) (progress.getReadBytes() * 10000 / progress.getTotalBytes()));
             } else {
                 // At 10000 bytes or below, the byte counts fit in int unchanged.
                 bar.setMax((int) progress.getTotalBytes());
