@@ -234,6 +234,8 @@ public class TransferSelectionFragment extends BaseFragment {
 		// Without permission, the row still shows its count, but its ETA is not added to the total
 		// and it cannot be ticked.
 		if (checkPermission(content.getType())) {
+			// Permission may have been granted since an earlier refresh hid the checkbox.
+			((CheckBox) categoryContainer.findViewById(R.id.dt_category_cb)).setVisibility(View.VISIBLE);
 			eta = progressUtils.calcEta(content.getCount(), content.getSize());
 
 			if (categorySelected(categoryId)) {
