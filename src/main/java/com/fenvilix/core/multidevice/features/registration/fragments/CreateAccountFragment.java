@@ -92,7 +92,7 @@ public class CreateAccountFragment extends PlayerBaseFragment implements IPlayFr
 		if (requestCode == GOOGLE_SIGN_IN)
 		{
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-			if (result.isSuccess() && result.getSignInAccount() != null)
+			if (result != null && result.isSuccess() && result.getSignInAccount() != null)
 			{
 				GoogleSignInAccount account = result.getSignInAccount();
 				GoogleAccessDTO googleUser = new GoogleAccessDTO();
