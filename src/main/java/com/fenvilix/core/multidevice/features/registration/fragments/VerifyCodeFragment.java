@@ -375,6 +375,9 @@ public class VerifyCodeFragment extends PlayerBaseFragment implements IPlayFragm
 
         // Search through the message to find a string with six digits in it
         for (String m : messages) {
+            if (m == null) {
+                continue;
+            }
             String[] parts = m.split(" ");
             for (String p : parts) {
                 String pattern = "[0-9]{6}";
