@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
  */
 public class SkipRegController extends ContextWrapper {
   private Events events = new Events(this);
+  private SkipRegExt owner;
   static volatile SkipRegController instance;
 
   public static Events events(Context context) {
@@ -78,12 +79,13 @@ public class SkipRegController extends ContextWrapper {
     public void add(PlayerActivity playerActivity, Instance instance) {
 
       events = SkipRegController.events(playerActivity);
+      SkipRegController.instance(playerActivity).owner = this;
 
       // The bus is shared by every activity using this extension. If handlers are already
       // subscribed, subscribing again would run each event twice, so CreateDevice serves as the
-      // marker.
+      // marker and the earlier handlers are cleared first.
       if (events.hasEvent(CreateDevice.class)) {
-        return;
+        events.clear();
       }
 
       events
@@ -153,9 +155,13 @@ public class SkipRegController extends ContextWrapper {
 
     @Override
     public void remove(PlayerActivity playerActivity) {
-      // Clears the shared subscriptions so the next add passes the hasEvent check and subscribes
-      // handlers again.
-      events.clear();
+      // Clears the shared subscriptions unless a later activity has already subscribed its own
+      // handlers.
+      SkipRegController controller = SkipRegController.instance(playerActivity);
+      if (controller.owner == this) {
+        controller.owner = null;
+        events.clear();
+      }
       dismissProgress();
     }
 
