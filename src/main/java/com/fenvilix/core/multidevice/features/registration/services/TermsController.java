@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class TermsController extends ContextWrapper {
   private Events events = new Events(this);
+  private TermsExt owner;
   static volatile TermsController instance;
 
   public static Events events(Context context) {
@@ -59,12 +60,18 @@ public class TermsController extends ContextWrapper {
     public void add(PlayerActivity playerActivity, Instance instance) {
 
       events = TermsController.events(playerActivity);
+      TermsController controller = TermsController.instance(playerActivity);
 
       // The bus is shared across activities, so GetCustomerSettings marks handlers as already
-      // subscribed. A second subscription would handle each event twice.
+      // subscribed. A second subscription would handle each event twice. Handlers left by another
+      // activity are cleared so this activity subscribes its own.
       if (events.hasEvent(GetCustomerSettings.class)) {
-        return;
+        if (controller.owner == this) {
+          return;
+        }
+        events.clear();
       }
+      controller.owner = this;
 
       events
           .subscribe(new GetCustomerSettings(events))
@@ -106,8 +113,12 @@ public class TermsController extends ContextWrapper {
     @Override
     public void remove(PlayerActivity playerActivity) {
       // Clearing the subscriptions lets the next add subscribe handlers again for the new
-      // activity.
-      events.clear();
+      // activity. Only the extension whose handlers are on the bus clears them.
+      TermsController controller = TermsController.instance(playerActivity);
+      if (controller.owner == this) {
+        events.clear();
+        controller.owner = null;
+      }
       dismissProgress();
     }
 
