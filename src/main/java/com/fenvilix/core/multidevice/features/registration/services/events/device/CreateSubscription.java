@@ -87,6 +87,8 @@ public class CreateSubscription implements Events.IBackgroundEvent, IEvent {
 
                     @Override
                     public void fail() {
+                        String errMsg = ErrorResponse.getDefaultErrorString(context, RetrofitError.Kind.UNEXPECTED);
+                        events.raiseEvent(IFailEvent.class, errMsg);
                     }
                 });
 
