@@ -49,9 +49,10 @@ public class DeviceCard {
                             // Takes the first letter of the first two space-separated words. For
                             // example, "Living Room Tablet" gives "L R", which is later
                             // upper-cased.
-                            String list[] = device.name.split(" ");
+                            String list[] = device.name.trim().split(" +");
 
-                            deviceName += list[0].charAt(0);
+                            if (!list[0].isEmpty())
+                                deviceName += list[0].charAt(0);
                             if (list.length > 1)
                                 deviceName += " " + list[1].charAt(0);
                         }
