@@ -23,6 +23,8 @@ import com.fenvilix.framework.player.utils.ActionBarUtils;
  */
 public class DeviceDetailPlugin implements IExtension {
 
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
+
 
     @Override
     public void add(PlayerActivity playerActivity, Instance instance) {
@@ -48,7 +50,7 @@ public class DeviceDetailPlugin implements IExtension {
 
             AppBarLayout appBarLayout = (AppBarLayout) playerActivity.findViewById(com.fenvilix.healthchecker.R.id.appbar);
             if (appBarLayout != null) {
-                appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                         // The offset is 0 when fully expanded and minus the total scroll range
@@ -73,11 +75,14 @@ public class DeviceDetailPlugin implements IExtension {
                         for (int i = 0; i < toolbar.getMenu().size(); i++) {
                             MenuItem menuItem = toolbar.getMenu().getItem(i);
                             Drawable icon = menuItem.getIcon();
-                            icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                            icon.invalidateSelf();
+                            if (icon != null) {
+                                icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+                                icon.invalidateSelf();
+                            }
                         }
                     }
-                });
+                };
+                appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
             }
         }
     }
@@ -97,7 +102,8 @@ public class DeviceDetailPlugin implements IExtension {
     public void remove(PlayerActivity playerActivity) {
         AppBarLayout appBarLayout = (AppBarLayout) playerActivity.findViewById(com.fenvilix.healthchecker.R.id.appbar);
         if (appBarLayout != null) {
-            appBarLayout.removeOnOffsetChangedListener(null);
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            offsetChangedListener = null;
         }
     }
 
