@@ -22,6 +22,8 @@ import com.squareup.picasso.Picasso;
  */
 public class MyDashBoardPlugin extends DashboardPlugin {
 
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
+
     @Override
     public void add(PlayerActivity activity, Instance instance) {
         // The parent dashboard setup runs before the app bar layout is applied.
@@ -42,7 +44,7 @@ public class MyDashBoardPlugin extends DashboardPlugin {
         }
         AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(com.fenvilix.healthchecker.R.id.appbar);
         if (appBarLayout != null) {
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                     // This is the expandable height still visible: 0 offset when expanded, minus
@@ -66,11 +68,15 @@ public class MyDashBoardPlugin extends DashboardPlugin {
                     for (int i = 0; i < toolbar.getMenu().size(); i++) {
                         MenuItem menuItem = toolbar.getMenu().getItem(i);
                         Drawable icon = menuItem.getIcon();
+                        if (icon == null) {
+                            continue;
+                        }
                         icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                         icon.invalidateSelf();
                     }
                 }
-            });
+            };
+            appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
     }
 
@@ -80,7 +86,8 @@ public class MyDashBoardPlugin extends DashboardPlugin {
         super.remove(activity);
         AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(com.fenvilix.healthchecker.R.id.appbar);
         if (appBarLayout != null) {
-            appBarLayout.removeOnOffsetChangedListener(null);
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+            offsetListener = null;
         }
     }
 }
