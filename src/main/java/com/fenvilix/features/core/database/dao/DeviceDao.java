@@ -149,9 +149,8 @@ public class DeviceDao extends BaseDao {
                 product.tagCode = c.getString(1);
                 product.name = c.getString(2);
                 product.data = c.getString(3);
-                // A NULL LAST_SEEN makes parse throw, which ends the loop. The list then holds
-                // only the rows read before that one.
-                product.lastSeen = sdf.parse(c.getString(4));
+                // A NULL LAST_SEEN leaves lastSeen null.
+                if (!c.isNull(4)) product.lastSeen = sdf.parse(c.getString(4));
                 l.add(product);
             }
 
@@ -179,9 +178,8 @@ public class DeviceDao extends BaseDao {
                 device.tagCode = c.getString(1);
                 device.name = c.getString(2);
                 device.data = c.getString(3);
-                // A NULL LAST_SEEN makes parse throw, so the method returns null although the row
-                // exists.
-                device.lastSeen = sdf.parse(c.getString(4));
+                // A NULL LAST_SEEN leaves lastSeen null.
+                if (!c.isNull(4)) device.lastSeen = sdf.parse(c.getString(4));
             }
             return device;
         } catch (Exception ex) {
