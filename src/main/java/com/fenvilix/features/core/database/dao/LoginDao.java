@@ -140,6 +140,10 @@ public class LoginDao extends BaseDao {
                     login.expiry = sdf.parse(expiry);
                 }
                 login.signedIn = c.getInt(5) == 1;
+                String created = c.getString(6);
+                if (!TextUtils.isEmpty(created)) {
+                    try { login.datetime = sdf.parse(created); } catch (Exception ignored) { }
+                }
             }
             return login;
         } catch (Exception ignored) {
@@ -172,6 +176,10 @@ public class LoginDao extends BaseDao {
                     login.expiry = sdf.parse(expiry);
                 }
                 login.signedIn = c.getInt(5) == 1;
+                String created = c.getString(6);
+                if (!TextUtils.isEmpty(created)) {
+                    try { login.datetime = sdf.parse(created); } catch (Exception ignored) { }
+                }
             }
             return login;
         } catch (Exception ignored) {
