@@ -44,6 +44,7 @@ public class MarketingConsentBinder extends LocalBinder {
                 updateSucceeded = response.getStatus() == 200;
             }
         });
+        executorService.shutdown();
 
         try {
             // Blocks until the request finishes, so the result is known before returning.
