@@ -33,7 +33,7 @@ public class Outcome {
             try {
                 // Gson turns nested objects into LinkedTreeMap. A JSON round trip converts them
                 // into the requested type, and any failure yields null.
-                result = LinkedTreeMap.class.isAssignableFrom(data.get(key).getClass()) ? OutcomeDao.getGson().fromJson(OutcomeDao.getGson().toJson(data.get(key)), type) : (T) data.get(key);
+                result = type != null && LinkedTreeMap.class.isAssignableFrom(data.get(key).getClass()) ? OutcomeDao.getGson().fromJson(OutcomeDao.getGson().toJson(data.get(key)), type) : (T) data.get(key);
             } catch (Exception e) {
             }
         }
