@@ -120,13 +120,12 @@ public class Card<T> implements ICardView {
             parentView = LayoutInflater.from(parent.getContext()).inflate(this.decorLayoutId, parent, false);
             ViewGroup.LayoutParams params = parentView.getLayoutParams();
             if (this.widthPecent != null && this.widthPecent > 0){
-                // The integer division runs first: a 1080-pixel parent at 50 gives 10 * 50 = 500,
-                // and a parent under 100 pixels gives 0. The parent must already be measured, or
-                // its measured size is 0.
-                params.width = parent.getMeasuredWidth() / 100 * this.widthPecent;
+                // The product is taken before dividing by 100, so a 1080-pixel parent at 50 gives
+                // 540. The parent must already be measured, or its measured size is 0.
+                params.width = parent.getMeasuredWidth() * this.widthPecent / 100;
             }
             if (this.heightPecent != null && this.heightPecent > 0){
-                params.height = parent.getMeasuredHeight() / 100 * this.heightPecent;
+                params.height = parent.getMeasuredHeight() * this.heightPecent / 100;
             }
             wrapper.setLayoutParams(params);
             ViewGroup mainContent = (ViewGroup)parentView.findViewById(R.id.main_content);
@@ -144,10 +143,10 @@ public class Card<T> implements ICardView {
             parentView = content;
             ViewGroup.LayoutParams params = parentView.getLayoutParams();
             if (this.widthPecent != null && this.widthPecent > 0){
-                params.width = parent.getMeasuredWidth() / 100 * this.widthPecent;
+                params.width = parent.getMeasuredWidth() * this.widthPecent / 100;
             }
             if (this.heightPecent != null && this.heightPecent > 0){
-                params.height = parent.getMeasuredHeight() / 100 * this.heightPecent;
+                params.height = parent.getMeasuredHeight() * this.heightPecent / 100;
             }
             wrapper.setLayoutParams(params);
         }
