@@ -67,8 +67,9 @@ public final class FeatureCollection extends ContextWrapper
 				// the lock.
 				if (instance == null)
 				{
-					instance = new FeatureCollection(applicationContext.getApplicationContext());
-					instance.loadFeatures();
+					FeatureCollection collection = new FeatureCollection(applicationContext.getApplicationContext());
+					collection.loadFeatures();
+					instance = collection;
 				}
 			}
 		}
