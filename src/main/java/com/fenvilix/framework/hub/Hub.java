@@ -21,7 +21,8 @@ import java.util.Arrays;
 public class Hub implements IHub
 {
 	/**
-	 * Double-checked locking; the volatile instance lets later calls skip the lock.
+	 * Guards the singletons' creation. getInstance always takes it, so no other thread gets the
+	 * Hub before its setUp has run; getSettings uses double-checked locking.
 	 */
 	static Object lock = new Object();
 	static volatile Hub instance = null;
@@ -39,17 +40,17 @@ public class Hub implements IHub
 	/** Get the Hub singleton */
 	public static Hub getInstance(Context applicationContext)
 	{
-		if (instance == null)
-			synchronized(lock)
+		synchronized(lock)
+		{
+			if (instance == null)
 			{
-				if (instance == null)
-				{
-					// setUp runs once, under the lock. It creates events, obtains the
-					// FeatureCollection singleton and initialises features.
-					instance = new Hub(applicationContext.getApplicationContext());
-					instance.setUp();
-				}
+				// setUp runs once, under the lock. It creates events, obtains the
+				// FeatureCollection singleton and initialises features, which get this
+				// instance when they ask for it on the same thread.
+				instance = new Hub(applicationContext.getApplicationContext());
+				instance.setUp();
 			}
+		}
 		return instance;
 	}
 
@@ -57,7 +58,13 @@ public class Hub implements IHub
 	public static ISettings getSettings(Context applicationContext)
 	{
 		// Created on the first call and reused afterwards, whatever context later callers pass.
-		return settings == null ? settings = new SettingsAdapter(applicationContext) : settings;
+		if (settings == null)
+			synchronized(lock)
+			{
+				if (settings == null)
+					settings = new SettingsAdapter(applicationContext);
+			}
+		return settings;
 	}
 
 	/** Constructor */
