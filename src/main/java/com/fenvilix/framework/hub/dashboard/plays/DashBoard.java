@@ -176,7 +176,7 @@ public class DashBoard implements IPlay {
                     List<ICardView> pageCards = page.getSummaryCards();
                     if (pageCards != null) {
                         // Registration summaries are always shown first
-                        if (page.getPageTitle().contentEquals("Registration")) {
+                        if ("Registration".equals(page.getPageTitle())) {
                             summaryCards.addAll(0, pageCards);
                         } else {
                             summaryCards.addAll(pageCards);
@@ -207,7 +207,7 @@ public class DashBoard implements IPlay {
 
                 CardBuilder cards = new CardBuilder();
                 for (IPage page : pageCollection.getEnabledPages(null)) {
-                    if (homeFeature == null || !page.getPageTitle().equals(homeFeature.getPageTitle())) {
+                    if (homeFeature == null || !TextUtils.equals(page.getPageTitle(), homeFeature.getPageTitle())) {
                         cards.add(page.getCards());
                     }
                 }
