@@ -128,12 +128,12 @@ public class ListViewItem implements Serializable
 	@Override
 	public boolean equals(Object obj)
 	{
-		if (this == null || getClass() != obj.getClass())
+		if (obj == null || getClass() != obj.getClass())
 			return false;
 
 		ListViewItem compare = (ListViewItem) obj;
 		// Only titles are compared, so url, flags, command and sublist do not affect equality.
-		return getTitle().equals(compare.getTitle());
+		return getTitle() == null ? compare.getTitle() == null : getTitle().equals(compare.getTitle());
 	}
 
 	public static class Builder
