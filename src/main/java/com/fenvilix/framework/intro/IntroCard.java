@@ -89,7 +89,7 @@ public class IntroCard implements Serializable {
     }
 
     public IntroCard imageHeightPx(int imageHeightInPx) {
-        this.imageHeight = DimensionUtils.toDp(context, imageHeightInPx);
+        this.imageHeight = imageHeightInPx;
         return this;
     }
 
@@ -219,10 +219,15 @@ public class IntroCard implements Serializable {
                                 if (webView != null) {
                                     WebSettings settings = webView.getSettings();
                                     settings.setJavaScriptEnabled(true);
-                                    // The body is loaded as inline HTML in UTF-8 with an empty
-                                    // base URL. Any remote page comes in through the iframe in the
+                                    // A body that is a web address is loaded as a page. Any other
+                                    // body is loaded as inline HTML in UTF-8 with an empty base
+                                    // URL. Any remote page comes in through the iframe in the
                                     // markup.
-                                    webView.loadDataWithBaseURL("", body, "text/html", "UTF-8", "");
+                                    if (body.toLowerCase().startsWith("http")) {
+                                        webView.loadUrl(body);
+                                    } else {
+                                        webView.loadDataWithBaseURL("", body, "text/html", "UTF-8", "");
+                                    }
                                     webView.setVisibility(View.VISIBLE);
                                 }
                             } else {
