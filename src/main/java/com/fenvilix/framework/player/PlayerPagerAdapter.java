@@ -71,7 +71,7 @@ public class PlayerPagerAdapter extends FragmentStatePagerAdapter  {
     @Override
     public int getItemPosition(final Object object) {
         for (int i = 0; i < this.fragments.size(); i++) {
-            if (object.equals(this.fragments.get(i))) {
+            if (object.equals(this.fragments.valueAt(i))) {
                 return super.getItemPosition(object);
             }
         }
