@@ -215,7 +215,9 @@ public class CardFragment extends PlayerBaseFragment {
 
                 RecyclerView.LayoutManager manager = CardFragment.this.recyclerView.getLayoutManager();
                 int span = RecyclerUtils.getSpanCount(manager);
-                CardFragment.this.adapter.getProvider().change(span, manager.getWidth() / span);
+                if (CardFragment.this.adapter != null) {
+                    CardFragment.this.adapter.getProvider().change(span, manager.getWidth() / span);
+                }
 
                 CardFragment.this.recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
