@@ -32,7 +32,7 @@ public class CardWrapperFragment extends PlayerBaseFragment {
                 this.view = this.card.setPlayer(this.getPlayer()).getView(container);
 
                 //bind only once the page has been selected
-                if (this.getPlayer().getScratchPad().containsKey(KEY)) {
+                if (this.isSelected()) {
                     this.card.bind();
                 }
 
