@@ -46,7 +46,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only the view type arrives here, so the card is found through the first position
+        // Only the view type arrives here, so the card is found through the latest position
         // recorded for that type in getItemViewType. An unrecorded type reads as 0 and builds from
         // the card at position 0.
         int position = firstPositionByType.get(viewType);
@@ -60,6 +60,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (position >= 0) {
             ICardView card = provider.getCard(position);
+            holder.card = card;
             boolean singleRow = card.getSingleRow();
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 
@@ -103,8 +104,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         // with another position.
         int layoutId = card instanceof Card ? ((Card) card).getLayoutId() : position;
 
-        // Only the first position seen for each type is kept.
-        if (firstPositionByType.get(layoutId, -1) == -1) {
+        // Only the latest position seen for each type is kept.
+        if (firstPositionByType.get(layoutId, -1) != position) {
             firstPositionByType.put(layoutId, position);
         }
 
