@@ -51,7 +51,11 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
                 // This walks every earlier card for each item.
                 for (int i = 0; i < position; i++) {
                     ICardView pCard = adpt.getCardView(i);
-                    spans += pCard.getSingleRow() ? spanSize : 1;
+                    spans += pCard.getSingleRow() ? (spanSize - spans % spanSize) % spanSize + spanSize : 1;
+                }
+
+                if (card.getSingleRow()) {
+                    spans += (spanSize - spans % spanSize) % spanSize;
                 }
 
                 int spanIndex = spans % spanSize;
