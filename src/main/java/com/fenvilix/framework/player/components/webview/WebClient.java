@@ -1,5 +1,6 @@
 package com.fenvilix.framework.player.components.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,10 +52,14 @@ public class WebClient extends WebViewClient {
         }
 
         // Otherwise allow the OS to handle it
-        if (!TextUtils.isEmpty(uri.getPath())) {
+        if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link.
+            }
         }
 
         return true;
@@ -64,7 +69,7 @@ public class WebClient extends WebViewClient {
         String pkg[] = url.split("=");
 
         if (pkg.length >= 2) {
-            String packageName = pkg[1];
+            String packageName = pkg[1].split("&")[0];
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
             // An installed app is launched directly; otherwise the market URI is opened.
@@ -75,7 +80,11 @@ public class WebClient extends WebViewClient {
             else {
                 launchIntent = new Intent(Intent.ACTION_VIEW, uri);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(launchIntent);
+                try {
+                    context.startActivity(launchIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app is installed to open the market link.
+                }
             }
         }
 
