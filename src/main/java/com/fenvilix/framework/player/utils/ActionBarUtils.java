@@ -25,7 +25,6 @@ public class ActionBarUtils {
 
         // The swap is skipped only when the view found already carries this layout id as its tag.
         if (appBar.getTag() == null || (Integer) appBar.getTag() != resourceId) {
-            appBar.setTag(resourceId);
             ViewGroup root = (ViewGroup) appBar.getParent();
             int index = root.indexOfChild(appBar);
 
@@ -33,6 +32,7 @@ public class ActionBarUtils {
             // unchanged.
             root.removeViewAt(index);
             View view = LayoutInflater.from(root.getContext()).inflate(resourceId, root, false);
+            view.setTag(resourceId);
             root.addView(view, index);
 
             Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
