@@ -122,6 +122,7 @@ public class CoreService extends Service {
                 unregisterReceiver(connectivityReceiver);
             }
         }
+        handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
