@@ -52,7 +52,14 @@ public class HmacInterceptor implements Interceptor
     {
         // Generate auth signature
         String authSig = getPlaintextSignature(request.method(), timestamp, request);
-        authSig = getEncodedSignature(authSig, hmac.getKey(), hmac.getSecret());
+        try
+        {
+            authSig = getEncodedSignature(authSig, hmac.getKey(), hmac.getSecret());
+        }
+        catch (IllegalStateException ex)
+        {
+            throw new IOException(ex.getMessage(), ex);
+        }
         return authSig;
     }
 
@@ -100,7 +107,8 @@ public class HmacInterceptor implements Interceptor
         }
         catch (Exception ex)
         {
-            // Signature stays null on failure
+            // Report the underlying cause when the signature cannot be computed
+            throw new IllegalStateException("Unable to compute request signature", ex);
         }
 
         return encodedSig;
