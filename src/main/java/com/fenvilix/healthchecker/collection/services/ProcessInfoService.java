@@ -10,7 +10,9 @@ import com.fenvilix.healthchecker.database.dao.ProcessDao;
 import com.fenvilix.healthchecker.database.model.ProcessReading;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Records one snapshot of running services: their count and the summed memory of their processes.
@@ -33,9 +35,13 @@ public class ProcessInfoService extends IntentService {
             // An empty list still inserts a reading, with count 0 and memory left null.
             pr.processCount = processInfo.size();
 
+            Set<Integer> seenPids = new HashSet<>();
             for (ActivityManager.RunningServiceInfo app : processInfo) {
+                if (!seenPids.add(app.pid)) {
+                    continue;
+                }
                 Debug.MemoryInfo[] meminfoArray = activityManager.getProcessMemoryInfo(new int[]{app.pid});
-                // memory starts null, so the first service sets it and the rest add to it.
+                // memory starts null, so the first service sets it and services in other processes add to it.
                 // getTotalPss is in kB, so services at 1200 and 800 give 2000.
                 if (pr.memory == null) {
                     pr.memory = (long) meminfoArray[0].getTotalPss();
