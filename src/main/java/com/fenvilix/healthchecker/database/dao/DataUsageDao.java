@@ -254,6 +254,7 @@ public class DataUsageDao extends BaseDao
      */
     public synchronized boolean addReading(DataUsage reading)
     {
+        boolean updated = true;
         DataUsage history = getLatest(reading.type);
         if (history != null)
         {
@@ -266,11 +267,11 @@ public class DataUsageDao extends BaseDao
             history.totalSent = reading.sentBase < history.sentBase ? reading.sentBase : (reading.sentBase - history.sentBase);
             history.totalReceived = reading.receivedBase < history.receivedBase ? reading.receivedBase : (reading.receivedBase - history.receivedBase);
             
-            update(history);
+            updated = update(history);
         }
         
-        insert(reading);
-        return true;
+        long id = insert(reading);
+        return updated && id != -1;
     }
 	
     /**
