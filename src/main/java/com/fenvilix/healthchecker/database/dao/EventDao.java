@@ -224,7 +224,7 @@ public class EventDao extends BaseDao {
 				// An already closed latest event is left alone and the call still reports success.
 				if (lastItem.endTime == null) {
 					// Update the end time in which will update the duration effectively ending the previous event.
-					lastItem.endTime = new Date();
+					lastItem.endTime = event.endTime;
 					lastItem.duration = MeasurementUtils.calcDuration(lastItem.startTime, lastItem.endTime);
 					// The update result is ignored, so success stays true even if no row changed.
 					update(lastItem);
