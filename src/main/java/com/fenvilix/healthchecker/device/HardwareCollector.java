@@ -148,13 +148,19 @@ public class HardwareCollector {    //todo NFC is availability is just a boolean
         int cameraCount = getCameraCount();
         for(int i = 0; i < cameraCount; i++){
             Hardware hardware = new Hardware();
-            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, cameraInfo);
-            // Any facing other than front, including external, is labelled "Back Camera".
-            if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                hardware.setType("Front Camera");
-            } else {
+            if (Build.VERSION.SDK_INT > 8) {
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(i, cameraInfo);
+                // Any facing other than front, including external, is labelled "Back Camera".
+                if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    hardware.setType("Front Camera");
+                } else {
+                    hardware.setType("Back Camera");
+                }
+            } else if (i == 0 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 hardware.setType("Back Camera");
+            } else {
+                hardware.setType("Front Camera");
             }
             hardware.setHardwareType(HardwareType.Sensor);
 
