@@ -1,6 +1,8 @@
 package com.fenvilix.healthchecker.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import com.fenvilix.healthchecker.feature.DiagnosticsInitializer;
 import com.fenvilix.healthchecker.ui.plays.Diagnostics;
 
 public class DiagnosticPushHandler implements IPushEvent {
+
+    private static final String CHANNEL_ID = "diagnostics";
 
     @Override
     public void onEvent(Context context, Bundle object) {
@@ -39,7 +43,13 @@ public class DiagnosticPushHandler implements IPushEvent {
         // carrying the extras of the first one. Android 12 and later require the mutability flag.
         PendingIntent player = PendingIntent.getActivity(context, 101, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Diagnostics",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentTitle(title)
