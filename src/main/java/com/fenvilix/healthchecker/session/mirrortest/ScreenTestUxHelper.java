@@ -6,6 +6,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
@@ -51,7 +53,7 @@ public class ScreenTestUxHelper
 			public void run()
 			{
 				WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
-
+				layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				activity.getWindow().setAttributes(layout);
 			}
 		});
@@ -63,10 +65,16 @@ public class ScreenTestUxHelper
 	 */
 	public static void playBeep()
 	{
-		ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 50);
+		final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 50);
 		// Plays for 50 ms at half volume on the alarm stream.
 		toneGen.startTone(93, 50);
-		toneGen.release();
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run()
+			{
+				toneGen.release();
+			}
+		}, 100);
 	}
 
 
