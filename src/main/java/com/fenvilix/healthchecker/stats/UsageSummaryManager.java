@@ -434,6 +434,17 @@ public class UsageSummaryManager {
         sensorManager[0].registerListener(accelerometerListener, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         sensorManager[0].registerListener(gyroscopeListener, gyroscope, SensorManager.SENSOR_DELAY_FASTEST);
         sensorManager[0].registerListener(compassListener, compass, SensorManager.SENSOR_DELAY_FASTEST);
+
+        // listeners still registered when the delay ends are released
+        final SensorEventListener[] listeners = {accelerometerListener, gyroscopeListener, compassListener};
+        mainHandler.postDelayed(new Runnable(){
+            @Override
+            public void run() {
+                for (SensorEventListener listener : listeners) {
+                    sensorManager[0].unregisterListener(listener);
+                }
+            }
+        }, 10000);
     }
 
     /**
