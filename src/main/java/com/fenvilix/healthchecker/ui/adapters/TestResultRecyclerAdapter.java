@@ -2,6 +2,7 @@ package com.fenvilix.healthchecker.ui.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.RecyclerView;
@@ -95,9 +96,10 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         public Animatable reverseAnimation;
         public AnimatedVectorDrawableCompat forwardVector;
         public AnimatedVectorDrawableCompat reverseVector;
+        private final Drawable collapsedDrawable;
         private ItemClickListener itemClickListener;
         /**
-         * Held in the holder, not the item, and flipped on every tap.
+         * Taken from the bound subheading's itemsShown, and flipped on every tap.
          */
         public boolean expanded;
 
@@ -107,6 +109,7 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             this.text = v.findViewById(R.id.evaluation_subheading_text);
             this.chevron = v.findViewById(R.id.evaluation_subheading_chevron);
             this.chevronAnimation = (Animatable) chevron.getDrawable();
+            this.collapsedDrawable = chevron.getDrawable();
             this.forwardVector = AnimatedVectorDrawableCompat.create(v.getContext(), R.drawable.ic_chevron_right_white_animated);
             this.reverseVector = AnimatedVectorDrawableCompat.create(v.getContext(), R.drawable.ic_chevron_right_white_animated_reverse);
         }
@@ -228,6 +231,11 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 EvaluationSubheadingViewHolder subheadingHolder = (EvaluationSubheadingViewHolder) holder;
                 EvaluationSubheading evaluationSubheading = (EvaluationSubheading) itemList.get(position);
                 subheadingHolder.text.setText(evaluationSubheading.title);
+                subheadingHolder.expanded = evaluationSubheading.itemsShown;
+                subheadingHolder.chevron.setImageDrawable(subheadingHolder.expanded ? subheadingHolder.forwardVector : subheadingHolder.collapsedDrawable);
+                if (subheadingHolder.expanded) {
+                    subheadingHolder.forwardVector.start();
+                }
                 // The subheading holder gets its listener only here, at bind time.
                 subheadingHolder.itemClickListener = itemClickListener;
                 break;
