@@ -95,8 +95,8 @@ public class DiagnosticsResultFragment extends PlayerBaseFragment implements Ite
         // The view shown depends on whether trading is enabled or not.
         if (settingsAdapter.tradeEnabled()) {
             headerViews.add(headerView1);
-            quotedValue = (TextView) headerView1.findViewById(R.id.result_estimated_value);
-            estimatedValue = (TextView) headerView1.findViewById(R.id.result_current_value);
+            quotedValue = (TextView) headerView1.findViewById(R.id.result_current_value);
+            estimatedValue = (TextView) headerView1.findViewById(R.id.result_estimated_value);
             // Underline the "find out more" text views.
             TextView estimateFindOutMore = (TextView) headerView1.findViewById(R.id.estimate_find_out_more);
             estimateFindOutMore.setPaintFlags(estimateFindOutMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
