@@ -111,7 +111,11 @@ public class IntroFragment extends PlayerBaseFragment implements View.OnClickLis
       // The time is in microseconds, so 4000 is 4 ms. OPTION_PREVIOUS_SYNC takes the sync frame at
       // or before that, giving the opening frame as the still preview.
       Bitmap imageBitmap = media.getFrameAtTime(4000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
-      if (imageBitmap != null) {
+      try {
+        media.release();
+      } catch (Exception ignored) {
+      }
+      if (imageBitmap != null && previewImageView != null) {
         // setBackground exists from API 16. Older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           previewImageView.setBackground(new BitmapDrawable(context.getResources(), imageBitmap));
