@@ -79,6 +79,7 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
     protected Snackbar snackbar;
     private Handler handler;
     private CameraController cameraController;
+    private boolean permissionAsked;
     volatile boolean startCapture;
     volatile boolean uploading;
     Se3_F64 markerToCamera;
@@ -135,6 +136,7 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
         super.selected();
         RemoteControlPlugin.subscribe(context, new CommandEvent());
 
+        permissionAsked = false;
         init();
         start();
     }
@@ -383,8 +385,8 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
     }
 
     /**
-     * Returns whether the camera started. When permission is missing it asks again and returns
-     * false.
+     * Returns whether the camera started. When permission is missing it asks, unless it asked
+     * since selection, and returns false.
      */
     private boolean checkPermissionGranted() {
         boolean result = true;
@@ -392,7 +394,10 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
         if (PermissionHelper.hasPermission(context, UserPermission.CAMERA)) {
             go();
         } else {
-            PermissionHelper.requestPermissions(getActivity(), new UserPermission[]{UserPermission.CAMERA});
+            if (!permissionAsked) {
+                permissionAsked = true;
+                PermissionHelper.requestPermissions(getActivity(), new UserPermission[]{UserPermission.CAMERA});
+            }
             result = false;
 
         }
@@ -406,8 +411,8 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Permission is checked again after each request result, which either starts the camera or
-        // asks again.
+        // Permission is checked again after each request result, which starts the camera when
+        // granted.
         checkPermissionGranted();
     }
 
@@ -783,6 +788,9 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
 
         @Override
         public void onEvent(Context context, CommandDTO cmd) {
+            if (cameraController == null) {
+                return;
+            }
             switch (cmd.getCommandEnum()) {
                 // A repeat request stops capture and resets all state.
                 case REPEAT_TEST:
