@@ -2,7 +2,6 @@ package com.fenvilix.healthchecker.ui.fragments.tests;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,7 +37,6 @@ import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.state.TestStateStorage;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs one hardware-button check per instance: the power and home keys are detected through screen
@@ -76,6 +74,7 @@ public class ButtonTestFragment extends PlayerBaseFragment implements View.OnCli
     private AppCompatButton skipButton;
     private TextView buttonsIntroText;
     private PowerButtonEventsReceiver powerButtonEventsReceiver;
+    private boolean powerButtonPassed;
     public ArrayList<String> tests = new ArrayList<>();
 
 
@@ -197,7 +196,7 @@ public class ButtonTestFragment extends PlayerBaseFragment implements View.OnCli
                 if (DiagnosticsSession.get(context).hasReceivedPowerButton()) {
                     DiagnosticsSession.get(context).setHasReceivedPowerButton(false);
                     setTestResultOk();
-                } else {
+                } else if (!powerButtonPassed) {
                     DiagnosticsSession.get(context).setWaitingForPowerButton(true);
                     setKeyListeners();
                     runTest(currentTest);
@@ -661,6 +660,7 @@ public class ButtonTestFragment extends PlayerBaseFragment implements View.OnCli
 
         // Resets to the first test so the page starts from the beginning if it is shown again.
         currentTest = tests.get(0);
+        powerButtonPassed = false;
 
         getPlayer().nav().goNext();
     }
@@ -701,6 +701,7 @@ public class ButtonTestFragment extends PlayerBaseFragment implements View.OnCli
                      DiagnosticsSession.get(ButtonTestFragment.this.context).setWaitingForPowerButton(false);
                 }
 
+                powerButtonPassed = true;
                 setTestResultOk();
                 // Only the first matching event counts. This is why onDestroy tolerates the
                 // receiver being already unregistered.
@@ -710,15 +711,9 @@ public class ButtonTestFragment extends PlayerBaseFragment implements View.OnCli
     }
 
     public boolean isApplicationSentToBackground(final Context c) {
-        ActivityManager am = (ActivityManager)c.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is checked. An empty list counts as still in the foreground.
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(c.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        // The importance of this app's own process tells whether it is still in the foreground.
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }
