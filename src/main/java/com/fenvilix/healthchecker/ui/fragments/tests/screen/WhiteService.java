@@ -23,6 +23,8 @@ public class WhiteService extends Service {
 
     private ViewGroup whiteView;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public IBinder onBind(Intent intent) {
         // The service can only be started, not bound.
@@ -57,14 +59,12 @@ public class WhiteService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         addWhiteView();
 
-        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 hideTextView();
 
-                Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -82,6 +82,7 @@ public class WhiteService extends Service {
     @Override
     public void onDestroy() {
         // Removing the overlay errors are only printed, so destroy always completes.
+        handler.removeCallbacksAndMessages(null);
         removeWhiteView();
         super.onDestroy();
     }
