@@ -252,6 +252,8 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0)
+            return;
         // Only the first entry is checked, since this class asks for one permission at a time
         // through single-element arrays. If the user denies and the system says no rationale
         // should be shown, further requests get no dialog, so the user is sent to the app
