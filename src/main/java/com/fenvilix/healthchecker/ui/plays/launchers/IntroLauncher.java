@@ -110,9 +110,9 @@ public class IntroLauncher {
                             .build();
                 }
                 else if (settings.isMirrorTestEnabled()) {
-                    return getIntro(context, IntroType.DEVICE_MIRROR);
+                    return getIntro(context, IntroType.DEVICE_MIRROR, complete);
                 } else if (settings.isBuddyEnabled()) {
-                    return getIntro(context, IntroType.DEVICE_BUDDY_TARGET);
+                    return getIntro(context, IntroType.DEVICE_BUDDY_TARGET, complete);
                 }
                 break;
             }
