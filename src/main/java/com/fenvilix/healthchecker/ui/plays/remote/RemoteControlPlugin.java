@@ -134,6 +134,7 @@ public class RemoteControlPlugin implements IExtension {
         // subscribe().
         RemoteControlPlugin.getEvents(context).clear();
         close();
+        handler.getLooper().quit();
     }
 
     @Override
