@@ -20,8 +20,8 @@ public class InhancePreview {
     public static void drawViewfinder(Canvas canvas, RectF frame, int targetingBorderColor, int foundBorderColor, int opacityColor,
                                       int arrowColor, float lineWidth, boolean targeting, float phase, boolean arrowsOut,
                                       boolean arrowsIn, float scale, float yOffset, float xOffset) {
-        float halfWidth = frame.width() / (2 * scale);
-        float halfHeight = frame.height() / (2 * scale);
+        float halfWidth = frame.width() * scale / 2;
+        float halfHeight = frame.height() * scale / 2;
         RectF box = new RectF(frame.centerX() - halfWidth + xOffset, frame.centerY() - halfHeight + yOffset,
                 frame.centerX() + halfWidth + xOffset, frame.centerY() + halfHeight + yOffset);
 
