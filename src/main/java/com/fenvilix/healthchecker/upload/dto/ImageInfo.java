@@ -62,7 +62,7 @@ public class ImageInfo implements Serializable{
         if(vize == null)
             return cracked;
         else
-            return cracked || vize;
+            return cracked == null ? vize : cracked || vize;
     }
 
     /**
