@@ -66,8 +66,9 @@ public class DeviceInfoWS extends UploadWSBase<DeviceInfo>
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Failures here are only logged.
-                        Log.d("CONFIG", error.getMessage());
+                        // Failures here are logged and passed on to the queue callback.
+                        Log.d("CONFIG", String.valueOf(error.getMessage()));
+                        callback.failure(error);
                     }
                 }
             );
