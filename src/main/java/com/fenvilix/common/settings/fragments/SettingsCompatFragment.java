@@ -716,8 +716,8 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
 	 */
 	private boolean handleGroupClose(PreferenceGroup group)
 	{
-		// Stops at the first IPreferenceClose or nested group found, so later siblings are never
-		// checked.
+		// Stops at the first IPreferenceClose, or at a nested group that closed; later siblings
+		// are checked otherwise.
 		boolean closed = false;
 		for (int i = 0; i < group.getPreferenceCount(); i++)
 		{
@@ -733,7 +733,10 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
 			if (preference instanceof PreferenceGroup)
 			{
 				closed = handleGroupClose((PreferenceGroup) preference);
-				break;
+				if (closed)
+				{
+					break;
+				}
 			}
 		}
 		return closed;
