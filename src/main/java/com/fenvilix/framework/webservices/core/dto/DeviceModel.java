@@ -47,8 +47,8 @@ public class DeviceModel implements Serializable {
 	public String getNetworkOperator() {
 		TelephonyManager tm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 		String networkOperator = tm.getNetworkOperatorName();
-		// Falls back to the SIM operator only on null; an empty name is kept as is.
-		if(networkOperator == null) {
+		// Falls back to the SIM operator on a null or empty name.
+		if(networkOperator == null || networkOperator.length() == 0) {
 			networkOperator = tm.getSimOperatorName();
 		}
 		networkOperator = (networkOperator == null) ? "" : CharEncoding.replaceEscapeChars(networkOperator);
