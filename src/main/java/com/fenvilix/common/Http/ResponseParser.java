@@ -257,7 +257,7 @@ public class ResponseParser {
 				if (nl.getLength() > 1)
 					value = joinNodeValues(nl).trim();
 				else if (nl.item(0).hasChildNodes()){
-					value = nl.item(0).getFirstChild().getNodeValue();
+					value = nl.item(0).getFirstChild().getNodeValue() != null ? nl.item(0).getFirstChild().getNodeValue() : "";
 				} else
 					value = nl.item(0).getNodeValue().trim();	
 			}
