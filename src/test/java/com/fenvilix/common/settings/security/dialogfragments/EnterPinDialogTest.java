@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.fenvilix.R;
@@ -83,6 +84,32 @@ public class EnterPinDialogTest
 
 		assertTrue(countdown().getDialog().isShowing());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("pin"));
+	}
+
+	@Test
+	public void wrongPinsCountAcrossReopening()
+	{
+		Dialog dialog = show().getDialog();
+		type(dialog, "1111");
+		type(dialog, "1357");
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		type(show().getDialog(), "9999");
+
+		assertEquals(3, settings.getFailedPinAttempts());
+		assertTrue(countdown().getDialog().isShowing());
+	}
+
+	@Test
+	public void lockoutLeavesNoShowWhenLockedFlagOnTheActivity()
+	{
+		settings.setFailedPinAttempts(3);
+
+		show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	private EnterPinDialog show()
