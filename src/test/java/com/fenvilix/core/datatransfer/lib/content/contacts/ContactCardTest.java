@@ -107,6 +107,21 @@ public class ContactCardTest
 	}
 
 	@Test
+	public void aPhotoWhoseLengthIsNotAMultipleOfThreeIsSentWhole() throws Exception
+	{
+		long raw = ContentUris.parseId(context.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+		data(raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Ann");
+		byte[] photo = new byte[301];
+		for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i + 1);
+		data(raw, Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, photo);
+
+		String card = read(0).getData();
+		int start = card.indexOf(";ENCODING=BASE64;JPEG:") + ";ENCODING=BASE64;JPEG:".length();
+		String sent = card.substring(start, card.indexOf("\r\n\r\n", start)).replace("\r\n ", "");
+		assertEquals(java.util.Base64.getEncoder().encodeToString(photo), sent);
+	}
+
+	@Test
 	public void aVCardOfAnotherPhoneIsSavedOnceWhenItComesWithoutChecksum() throws Exception
 	{
 		String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Appleseed;John;;;\r\nFN:John Appleseed\r\n"
