@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.fenvilix.core.datatransfer.feature.CloudTransferFeature;
 import com.fenvilix.core.datatransfer.lib.cloudapi.CloudAuth;
 import com.fenvilix.core.datatransfer.lib.cloudapi.retrofit.QuotaWS;
 import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
+import com.fenvilix.core.datatransfer.lib.database.Schema;
 import com.fenvilix.core.datatransfer.lib.database.dao.CloudStateDao;
 import com.fenvilix.core.datatransfer.lib.state.CtxSettingsAdapter;
 import com.fenvilix.core.datatransfer.lib.transfer.cloud.sync.CloudSyncService;
@@ -153,6 +155,24 @@ public class CloudScreensTest
 		assertFalse(cloud.isCloudCategoryEnabled(ContentType.Contacts));
 		assertTrue(new CloudStateDao(app).getState(ContentType.Images).enabled);
 		assertTrue(syncStarted(ContentType.Images));
+	}
+
+	@Test
+	public void aDatabaseFromBeforeTheCategorySwitchesOpensWithEachSwitchTakenFromTheSettings() throws Exception
+	{
+		// the cloud state table of schema 12 had no ENABLED column: the backup switches were settings only
+		new CtxSettingsAdapter(app).setImagesBackupOn(true);
+		new CloudStateDao(app).getState(ContentType.Images);
+		Schema.getInstance(app).close();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath(Schema.SCHEMA_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		old.execSQL("DROP TABLE " + CloudStateDao.TABLE_NAME);
+		old.execSQL("CREATE TABLE " + CloudStateDao.TABLE_NAME + "(ID integer primary key autoincrement, TYPE text, LAST_SYNC datetime, SENT int, QUEUED int, CREATED datetime)");
+		old.execSQL("INSERT INTO " + CloudStateDao.TABLE_NAME + "(TYPE) VALUES ('Images'), ('Contacts')");
+		old.setVersion(12);
+		old.close();
+
+		assertTrue(new CloudStateDao(app).getState(ContentType.Images).enabled);
+		assertFalse(new CloudStateDao(app).getState(ContentType.Contacts).enabled);
 	}
 
 	@Test
