@@ -97,7 +97,7 @@ public class CloudUploadService extends Service implements SyncWorker.WorkerHost
     private SyncWorker createWorker(){
         if (!CloudAuth.needsAuthCode(getApplicationContext()))
             return null;
-        HandlerThread thread = new HandlerThread(getTag(),Process.THREAD_PRIORITY_BACKGROUND);
+        final HandlerThread thread = new HandlerThread(getTag(),Process.THREAD_PRIORITY_BACKGROUND);
 
         thread.start();
         Looper looper = thread.getLooper();
@@ -106,6 +106,7 @@ public class CloudUploadService extends Service implements SyncWorker.WorkerHost
         return new SyncWorker(looper,this,new SyncWorker.MessageConsumer(){
             @Override
             public void process(Intent intent) {
+                try {
                 CtxSettingsAdapter settings =  new CtxSettingsAdapter(getApplicationContext());
                 // With backup switched off, the request is dropped without authenticating.
                 if (!settings.isBackupOn())
@@ -118,6 +119,9 @@ public class CloudUploadService extends Service implements SyncWorker.WorkerHost
                     // Re-sends START for the same type once auth succeeds.
                     ContentType type = (ContentType) intent.getExtras().get("CONTENT_TYPE");
                     startUpload(getApplicationContext(),type);
+                }
+                } finally {
+                    thread.quitSafely();
                 }
             }
         });
