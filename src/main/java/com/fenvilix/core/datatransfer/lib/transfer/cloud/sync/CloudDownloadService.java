@@ -104,7 +104,7 @@ public class CloudDownloadService extends Service implements SyncWorker.WorkerHo
     private SyncWorker createWorker(){
         if (!CloudAuth.needsAuthCode(getApplicationContext()))
             return null;
-        HandlerThread thread = new HandlerThread(getTag(),Process.THREAD_PRIORITY_BACKGROUND);
+        final HandlerThread thread = new HandlerThread(getTag(),Process.THREAD_PRIORITY_BACKGROUND);
 
         thread.start();
         // getLooper blocks until the new thread has prepared its looper.
@@ -114,11 +114,15 @@ public class CloudDownloadService extends Service implements SyncWorker.WorkerHo
         return new SyncWorker(looper,this,new SyncWorker.MessageConsumer(){
             @Override
             public void process(Intent intent) {
+                try {
                 if (!CloudAuth.ensureCloudAuth(getApplicationContext())) {
                     Log.e(getTag(),"AUTHENTICATION FAILED");
                 }
                 else {
                     startAllDownloads(getApplicationContext());
+                }
+                } finally {
+                    thread.quitSafely();
                 }
             }
         });
