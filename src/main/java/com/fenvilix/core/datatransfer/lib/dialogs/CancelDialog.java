@@ -25,6 +25,7 @@ public class CancelDialog extends DialogFragment {
 
 		// Retain the fragment instance across configuration changes.
 		setRetainInstance(true);
+		setCancelable(false);
 
 		AlertDialog.Builder alertDialogBuilder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
