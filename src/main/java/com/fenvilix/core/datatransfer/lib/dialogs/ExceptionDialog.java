@@ -107,6 +107,7 @@ public class ExceptionDialog {
 
             // Retain the fragment instance across configuration changes.
             setRetainInstance(true);
+            setCancelable(false);
 
             // The first matching branch wins, so an exception type that subclasses a later one
             // must be tested before it.
