@@ -345,6 +345,7 @@ public class TransferSelectionFragment extends BaseFragment {
 		public Dialog onCreateDialog(Bundle savedInstanceState){
 			// Keeps the dialog instance across configuration changes such as rotation.
 			setRetainInstance(true);
+			setCancelable(false);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
 			builder.setMessage(getResources().getString(R.string.ctx__dt_dialog_nodata))
 					.setCancelable(false)
