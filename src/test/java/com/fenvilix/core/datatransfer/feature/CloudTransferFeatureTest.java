@@ -221,6 +221,22 @@ public class CloudTransferFeatureTest
 		assertTrue(sent.get(0).getAsJsonObject().get("ContactsEnabled").getAsBoolean());
 	}
 
+	@Test
+	public void theStatsAlarmIsScheduledAgainAfterTheFeatureIsShutDown() throws Exception
+	{
+		// shutDown cancels the uploads and the next initialise schedules them, in the same process
+		CloudStatsAlarmScheduler scheduler = new CloudStatsAlarmScheduler(app);
+		scheduler.scheduleUploads();
+		scheduler.cancelUploads();
+		scheduler.scheduleUploads();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		int statsAlarms = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+			if (CloudStatsAlarmScheduler.UPLOAD_CLOUD_STATS_INTENT.getAction().equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+				statsAlarms++;
+		assertEquals(1, statsAlarms);
+	}
+
 	/** Opens Cloud Backup from the hub, past its intro, as the dashboard card does. */
 	private PlayerActivity openPanel() throws Exception
 	{
