@@ -22,6 +22,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
+import com.chilkatsoft.CkByteData;
+import com.chilkatsoft.CkSocket;
 import com.fenvilix.SecondPhone;
 import com.fenvilix.common.state.StateAdapter;
 import com.fenvilix.common.state.enums.ConfigFeature;
@@ -30,6 +32,11 @@ import com.fenvilix.core.datatransfer.R;
 import com.fenvilix.core.datatransfer.lib.dialogs.ExceptionDialog;
 import com.fenvilix.core.datatransfer.lib.stats.TransferResultsStats;
 import com.fenvilix.core.datatransfer.lib.content.PhoneProviders;
+import com.fenvilix.core.datatransfer.lib.content.dto.ContentStats;
+import com.fenvilix.core.datatransfer.lib.content.dto.ScanSummary;
+import com.fenvilix.core.datatransfer.lib.content.enums.ContentType;
+import com.fenvilix.core.datatransfer.lib.progress.ProgressUpdater;
+import com.fenvilix.core.datatransfer.lib.transfer.p2p.session2.ChunkReceiver;
 import com.fenvilix.core.datatransfer.ui.p2p.main.fragments.DeviceSelectorFragment;
 import com.fenvilix.core.datatransfer.ui.p2p.restore.fragments.QRReaderFragment;
 import com.fenvilix.core.datatransfer.ui.shared.TransferCompleteFragment;
@@ -44,6 +51,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zbar.Result;
@@ -178,6 +186,35 @@ public class P2pTransferTest
 		phone.runServicesUntil(() -> transfer.getSupportFragmentManager().findFragmentByTag("exceptionDialog") instanceof ExceptionDialog.ExceptionDialogFragment);
 		assertTrue(oldPhone.waitFor(60, TimeUnit.SECONDS));
 		assertTrue(oldPhoneOutput.toString(), oldPhoneOutput.indexOf(OldPhone.REFUSED) >= 0);
+	}
+
+	@Test
+	public void aPhotoTheNewPhoneCannotSaveIsReadPastAndNotCounted() throws Exception
+	{
+		ScanSummary summary = new ScanSummary();
+		ContentStats images = new ContentStats(ContentType.Images);
+		images.setCount(1);
+		images.setSize(PHOTO.length);
+		summary.setImages(images);
+		ProgressUpdater progress = new ProgressUpdater();
+		progress.init(summary);
+		progress.setType(ContentType.Images);
+		// the old phone sends the photo's bytes; the new phone's folder for it is a file, so it can't be saved
+		CkSocket socket = new CkSocket()
+		{
+			@Override
+			public boolean ReceiveBytesN(long n, CkByteData out)
+			{
+				out.appendByteArray(Arrays.copyOf(PHOTO, (int) n));
+				return true;
+			}
+		};
+		File notAFolder = new File(phone.app.getFilesDir(), "not-a-folder");
+		Files.write(notAFolder.toPath(), OLD_PHOTO);
+
+		new ChunkReceiver(phone.app, progress).receiveFile(socket, new File(notAFolder, "photo.jpg").getPath(), PHOTO.length);
+		assertEquals(0, progress.getProgressCollection().getProgress(ContentType.Images).getPosition());
+		assertEquals(PHOTO.length, progress.getProgressCollection().getProgress(ContentType.Images).getReadBytes());
 	}
 
 	/** Starts the old phone's process and returns the text its QR code shows, ip:port:password. */
