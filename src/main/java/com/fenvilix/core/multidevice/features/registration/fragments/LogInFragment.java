@@ -92,7 +92,7 @@ public class LogInFragment extends PlayerBaseFragment implements IPlayFragment
 
                 // A user cancel is silent. Any other failed result raises a fail event with the
                 // Google login message.
-                if (result.isSuccess()) {
+                if (result != null && result.isSuccess()) {
                     GoogleSignInAccount acct = result.getSignInAccount();
                     
                     // A successful result with no account raises nothing, so the user gets no
