@@ -73,8 +73,8 @@ public class DeviceCard {
                         name.setText(device.name);
 
                         TextView deviceStatus = (TextView) view.findViewById(R.id.device_status);
-                        // lastSeen must be non-null here.
-                        deviceStatus.setText(GetTime.getTimeAgo(device.lastSeen.getTime()));
+                        // A device without a last-seen date shows no status.
+                        deviceStatus.setText(device.lastSeen != null ? GetTime.getTimeAgo(device.lastSeen.getTime()) : "");
 
                         // The avatar and the whole card both open the device detail play.
                         view.setClickable(true);
