@@ -36,6 +36,7 @@ public class AccountController extends ContextWrapper {
     // region AccountController
 
     private Events events = new Events(this);
+    private AccountServiceExt owner;
     /**
      * volatile is needed for the double-checked locking in instance(). Without it, another thread
      * could see a non-null reference before construction has finished.
@@ -85,6 +86,14 @@ public class AccountController extends ContextWrapper {
             // bind() must have run before any handler fires or remove() is called. Both
             // dereference activityWeakReference without a null check.
             events = AccountController.events(host);
+
+            // Handlers left on the bus by another activity's extension are cleared, so this
+            // activity subscribes its own.
+            AccountController controller = AccountController.instance(host);
+            if (events.hasEvent(CreateUser.class) && controller.owner != this) {
+                events.clear();
+            }
+            controller.owner = this;
 
             // All handlers are subscribed in one chain, so a registered CreateUser means the rest
             // are there too. The check stops add() from subscribing the chain a second time while
@@ -171,8 +180,13 @@ public class AccountController extends ContextWrapper {
         @Override
         public void remove(PlayerActivity host) {
             // This empties the shared bus, which also removes handlers other subscribers may have
-            // added. dismissProgress() then removes any dialog still showing on the activity.
-            events.clear();
+            // added, unless a later activity has already subscribed its own handlers.
+            // dismissProgress() then removes any dialog still showing on the activity.
+            AccountController controller = AccountController.instance(host);
+            if (controller.owner == this) {
+                controller.owner = null;
+                events.clear();
+            }
             dismissProgress();
         }
 
