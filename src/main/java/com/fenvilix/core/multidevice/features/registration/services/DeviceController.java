@@ -43,6 +43,7 @@ public class DeviceController extends ContextWrapper {
     // region DeviceController
 
     private Events events = new Events(this);
+    private DeviceServiceExt owner;
     /**
      * volatile is needed for the double-checked locking in instance(), so no thread sees a partly
      * built object.
@@ -96,6 +97,14 @@ public class DeviceController extends ContextWrapper {
         @Override
         public void add(PlayerActivity host, Instance data) {
             events = DeviceController.events(host);
+
+            // Handlers left on the bus by another activity's extension are cleared, so this
+            // activity subscribes its own.
+            DeviceController controller = DeviceController.instance(host);
+            if (events.hasEvent(CreateDevice.class) && controller.owner != this) {
+                events.clear();
+            }
+            controller.owner = this;
 
             // The CreateDevice subscription stands for the whole chain. If it is present, add()
             // does not subscribe the handlers again.
@@ -276,7 +285,12 @@ public class DeviceController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity host) {
-            events.clear();
+            // Only the extension whose handlers are on the bus clears them.
+            DeviceController controller = DeviceController.instance(host);
+            if (controller.owner == this) {
+                controller.owner = null;
+                events.clear();
+            }
             dismissProgress();
         }
 
