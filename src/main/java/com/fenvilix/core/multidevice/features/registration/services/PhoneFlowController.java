@@ -42,6 +42,7 @@ public class PhoneFlowController extends ContextWrapper {
     // region PhoneFlowController
 
     private Events events = new Events(this);
+    private PhoneServiceExt owner;
     /**
      * volatile is needed for the double-checked locking in instance().
      */
@@ -76,6 +77,14 @@ public class PhoneFlowController extends ContextWrapper {
         @Override
         public void add(PlayerActivity host, Instance data) {
             events = PhoneFlowController.events(host);
+
+            // Handlers left on the bus by another activity's extension are cleared, so this
+            // activity subscribes its own.
+            PhoneFlowController controller = PhoneFlowController.instance(host);
+            if (events.hasEvent(CreateDevice.class) && controller.owner != this) {
+                events.clear();
+            }
+            controller.owner = this;
 
             // The whole chain is subscribed at once, keyed on CreateDevice. add() does not
             // subscribe it again while it is present.
@@ -247,9 +256,13 @@ public class PhoneFlowController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity host) {
-            // Clears every subscription on the shared bus and removes any progress dialog still
-            // showing.
-            events.clear();
+            // Clears every subscription on the shared bus, unless a later activity has already
+            // subscribed its own handlers, and removes any progress dialog still showing.
+            PhoneFlowController controller = PhoneFlowController.instance(host);
+            if (controller.owner == this) {
+                controller.owner = null;
+                events.clear();
+            }
             dismissProgress();
         }
 
