@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
  */
 public class DiagnosticsController extends ContextWrapper {
     private Events events = new Events(this);
+    private DeviceServiceExt owner;
     static volatile DiagnosticsController instance;
 
     private DiagnosticsController(Context base) {
@@ -72,9 +73,16 @@ public class DiagnosticsController extends ContextWrapper {
         @Override
         public void add(PlayerActivity host, Instance data) {
             events = DiagnosticsController.events(host);
+            DiagnosticsController controller = DiagnosticsController.instance(host);
+            // Handlers left on the bus by another activity's extension are cleared, so this
+            // activity subscribes its own.
             if (events.hasEvent(CreateDevice.class)) {
-                return;
+                if (controller.owner == this) {
+                    return;
+                }
+                events.clear();
             }
+            controller.owner = this;
 
             events
                     .subscribe(new CreateDevice(events))
@@ -152,7 +160,12 @@ public class DiagnosticsController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity host) {
-            events.clear();
+            // Only the extension whose handlers are on the bus clears them.
+            DiagnosticsController controller = DiagnosticsController.instance(host);
+            if (controller.owner == this) {
+                controller.owner = null;
+                events.clear();
+            }
             dismissProgress();
         }
 
