@@ -44,6 +44,20 @@ public class CoreTest
 	}
 
 	@Test
+	public void serverDevicesWithoutALastSeenDateAreStoredOnceAndListed()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		new Core().addDevices(context, Collections.singleton(device("N1", "Tablet", null)));
+		new Core().addDevices(context, Collections.singleton(device("N1", "Tablet", null)));
+
+		int rows = 0;
+		for (Device device : new DeviceDao(context).getDevices(0))
+			if (device.tagCode.equals("N1"))
+				rows++;
+		assertEquals(1, rows);
+	}
+
+	@Test
 	public void savedLoginIsTheOnlySignedInOne()
 	{
 		Context context = RuntimeEnvironment.getApplication();
