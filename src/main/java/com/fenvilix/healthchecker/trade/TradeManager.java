@@ -55,7 +55,7 @@ public class TradeManager extends ContextWrapper {
    * Wraps the application context rather than the caller's, so the shared instance does not keep
    * an activity alive.
    */
-  public static TradeManager getInstance(Context context) {
+  public static synchronized TradeManager getInstance(Context context) {
     if(instance == null) {
       instance = new TradeManager(context.getApplicationContext());
     }
