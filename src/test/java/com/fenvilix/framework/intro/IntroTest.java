@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fenvilix.R;
 import com.fenvilix.framework.hub.Hub;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,16 @@ public class IntroTest
 
 		player.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void anImageHeightGivenInPixelsStaysInPixels()
+	{
+		PlayerActivity player = run(Intro.Builder(app)
+				.add(IntroCard.Builder(app).title("Welcome").image(R.drawable.ic_launcher).imageHeightPx(300).build())
+				.build());
+		assertEquals(300, ((ImageView) player.findViewById(R.id.image)).getMaxHeight());
 	}
 
 	@Test
