@@ -2,11 +2,13 @@ package com.fenvilix.core.datatransfer.lib.transfer.cloud.sync;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -39,6 +41,7 @@ public class CloudNotification extends BroadcastReceiver {
 
     private final static String ACTION_DISMISS =  "ACTION_DISMISS";
     private final static String ACTION_AUTHENTICATE =  "ACTION_AUTHENTICATE";
+    private final static String CHANNEL_ID =  "cloud";
 
     public static void showAuthNotification(Context ctx){
 
@@ -50,7 +53,7 @@ public class CloudNotification extends BroadcastReceiver {
         String msg = ctx.getString(R.string.ctx__auth_required);
         PendingIntent authIntent = buildNotificationIntent(ctx,CLOUD_AUTH_NOTIFICATION_ID,ACTION_AUTHENTICATE);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(ctx)
+                new NotificationCompat.Builder(ctx, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(title)
                         .setPriority(Notification.PRIORITY_LOW)
@@ -68,6 +71,8 @@ public class CloudNotification extends BroadcastReceiver {
 
         NotificationManager notificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ctx.getString(R.string.ctx__cloud_backup), NotificationManager.IMPORTANCE_DEFAULT));
 
         notificationManager.notify(CLOUD_AUTH_NOTIFICATION_ID, mBuilder.build());
     }
@@ -81,7 +86,7 @@ public class CloudNotification extends BroadcastReceiver {
         String msg = settings.getCloudSpaceString();
         // Unlike the auth notification, tapping does nothing here; only dismissal is sent back.
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(ctx)
+                new NotificationCompat.Builder(ctx, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(title)
                         .setPriority(Notification.PRIORITY_HIGH)
@@ -94,6 +99,8 @@ public class CloudNotification extends BroadcastReceiver {
 
         NotificationManager notificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ctx.getString(R.string.ctx__cloud_backup), NotificationManager.IMPORTANCE_DEFAULT));
 
         notificationManager.notify(CLOUD_STOPPED_NOTIFICATION_ID, mBuilder.build());
     }
