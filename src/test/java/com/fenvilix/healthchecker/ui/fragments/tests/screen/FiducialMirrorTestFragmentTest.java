@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenvilix.common.state.enums.ConfigFeature;
@@ -142,6 +143,20 @@ public class FiducialMirrorTestFragmentTest
 		// the result shows the damage on the photo that the server rated and sent back
 		assertEquals(context.getString(R.string.health_checker__screen_damage_detected), ((TextView) player.findViewById(R.id.result_textview)).getText().toString());
 		assertTrue(FileUtils.getServerResultFile(context).exists());
+	}
+
+	@Test
+	public void leavingTheTestGivesTheScreenItsOwnBrightnessBack() throws Exception
+	{
+		Intent intent = new Intent(context, PlayerActivity.class)
+				.putExtra(PlayerActivity.PLAYER_PLAY, TestLauncher.getTestPlay(context, TestType.DEVICE_MIRROR, LaunchComplete.class));
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		settle();
+		assertEquals(1f, player.getWindow().getAttributes().screenBrightness, 0f);
+
+		player.finish(true);
+		settle();
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, player.getWindow().getAttributes().screenBrightness, 0f);
 	}
 
 	private Intent whiteService()
