@@ -23,11 +23,16 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.framework.state.GsonProvider;
 import com.fenvilix.framework.webservices.core.dto.ConfigDTO;
+import com.fenvilix.features.metrics.database.model.Outcome;
+import com.fenvilix.features.metrics.events.OutcomeEvent;
 import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
+import com.fenvilix.healthchecker.trade.outcome.TradeConstants;
 import com.fenvilix.healthchecker.ui.fragments.DiagnosticsResultFragment;
 import com.fenvilix.healthchecker.ui.fragments.GlassTestSelectorFragment;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.FingerPaintFragment;
+import com.fenvilix.healthchecker.ui.plays.Diagnostics;
 
 
 import org.junit.Before;
@@ -101,6 +106,33 @@ public class DeviceHealthFeatureTest
 		assertTrue(selector instanceof GlassTestSelectorFragment);
 		assertEquals(View.VISIBLE, selector.getView().findViewById(R.id.mirror_test_button).getVisibility());
 		assertEquals(View.VISIBLE, selector.getView().findViewById(R.id.device_test_button).getVisibility());
+	}
+
+	@Test
+	public void tradeHeaderShowsTheQuoteAsTheCurrentValueAndTheEstimateAsTheUpToValue() throws Exception
+	{
+		enable();
+		new DiagnosticsSettingsAdapter(context).setTradeEnabled(true);
+		storePrice(TradeConstants.TRADE_IN_STORED_UP_TO_VALUE, "350");
+		storePrice(TradeConstants.TRADE_IN_STORED_CURRENT_VALUE, "175");
+		Intent intent = new Intent(context, PlayerActivity.class).putExtra(PlayerActivity.PLAYER_PLAY, new Diagnostics().getPlay(context));
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		settle();
+
+		DiagnosticsResultFragment results = (DiagnosticsResultFragment) selected(player);
+		results.onTradeInfoReceived(null);
+		assertTrue(((TextView) results.getView().findViewById(R.id.result_current_value)).getText().toString().contains("175"));
+		assertTrue(((TextView) results.getView().findViewById(R.id.result_estimated_value)).getText().toString().contains("350"));
+	}
+
+	private void storePrice(String feature, String price)
+	{
+		Outcome outcome = new Outcome();
+		outcome.feature = feature;
+		outcome.state = Outcome.State.SUCCESS;
+		outcome.setValue(TradeConstants.TRADE_IN_VALUE_PRICE, price);
+		outcome.setValue(TradeConstants.TRADE_IN_VALUE_CURRENCY_CODE, "USD");
+		OutcomeEvent.storeOutcome(context, outcome);
 	}
 
 	/** As the config parser does when the server's config enables the feature. */
