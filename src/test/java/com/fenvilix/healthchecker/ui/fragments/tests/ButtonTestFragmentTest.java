@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,33 @@ public class ButtonTestFragmentTest
 		String sent = server.getDiagnostics("TAG11").get("Summaries").toString();
 		assertTrue(sent, sent.contains("\"volumeUpButtonFunctional\":\"PASS\""));
 		assertTrue(sent, sent.contains("\"volumeDownButtonFunctional\":\"FAIL\""));
+	}
+
+	@Test
+	public void powerPassStaysWhenTheScreenTurnsBackOnBeforeTheNextTest() throws Exception
+	{
+		assertTrue(Hub.getInstance(context).launch("DeviceHealth", "BUTTONTESTSONLY"));
+		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+				shadowOf(context).getNextStartedActivity()).setup();
+		PlayerActivity player = controller.get();
+		pass(0);
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		pass(1500);
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		pass(1500);
+		// power: the screen goes off, which passes the test, and on again while the pass is shown
+		assertEquals("POWERBUTTON", ((ButtonTestFragment) selected(player)).getCurrentTest());
+		controller.pause();
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		pass(0);
+		controller.resume();
+		// home: the app never leaves the foreground
+		pass(1500);
+		pass(6000);
+		selected(player).getView().findViewById(R.id.button_test_skip_button).performClick();
+		pass(0);
+
+		assertEquals("PASS", DiagnosticsSession.get(context).getUsageResults().getPowerButtonFunctional());
 	}
 
 	/** The result text of the row with this title, scrolling the list to each row in turn. */
