@@ -223,25 +223,25 @@ public class Banner extends DtoBase {
      * local minimum.
      */
     public void validateVersion() throws VersionException {
-        String localmin = this.getMinVersion();
+        String remotemin = this.getMinVersion();
         String remotever = this.getVersion();
-        validateVersion(Banner.getLocalVersion(), localmin, remotever, Banner.getLocalMinVersion());
+        validateVersion(Banner.getLocalVersion(), remotemin, remotever, Banner.getLocalMinVersion());
     }
 
     public void validateVersion(String localver, String remotemin, String remotever, String localmin) throws VersionException {
         Context ctx = (Context) Ioc.getInstance().get(TransferContext.class);
 
-        String test1 = this.cleanZeros(localver);
-        String test2 = this.cleanZeros(remotemin);
-        String test3 = this.cleanZeros(remotever);
-        String test4 = this.cleanZeros(localmin);
+        String cleanLocalVersion = this.cleanZeros(localver);
+        String cleanRemoteMin = this.cleanZeros(remotemin);
+        String cleanRemoteVersion = this.cleanZeros(remotever);
+        String cleanLocalMin = this.cleanZeros(localmin);
 
         // Dot-separated components are compared numerically, so "1.10" sorts after "1.9".
-        if (compareVersions(test1, test2) < 0) {
+        if (compareVersions(cleanLocalVersion, cleanRemoteMin) < 0) {
             throw new VersionException(ctx.getString(R.string.ctx__local_version_too_small));
         }
 
-        if (compareVersions(test3, test4) < 0)
+        if (compareVersions(cleanRemoteVersion, cleanLocalMin) < 0)
             throw new VersionException(ctx.getString(R.string.ctx__remote_version_too_small));
     }
 
