@@ -136,15 +136,15 @@ public class UploadDao extends BaseDao {
     }
 
     public boolean delete(long id) {
-        boolean deleteCount = false;
+        boolean deleted = false;
         try {
             // Reports true even when no row had that id; false only on an exception.
             schema.getWritableDatabase().delete(TABLE_NAME, COLUMN_ID + "=" + id, null);
-            deleteCount = true;
+            deleted = true;
         } catch (Exception e1) {
         }
 
-        return deleteCount;
+        return deleted;
     }
 
     public boolean update(UploadItem item) {
