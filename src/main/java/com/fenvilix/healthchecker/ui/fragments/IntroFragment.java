@@ -38,7 +38,7 @@ public class IntroFragment extends PlayerBaseFragment implements View.OnClickLis
   public final static String INTRO_VIDEO = "VIDEO_ID";
   public final static String INTRO_LAUNCH_PLAY = "LAUNCH_PLAY";
   public final static String INTRO_PUNCH_OUT_CAPTION = "PUNCH_OUT_CAPTION";
-  public final static String INTRO_PUTCH_OUT_PLAY = "PUNCH_OUT_PLAY";
+  public final static String INTRO_PUNCH_OUT_PLAY = "PUNCH_OUT_PLAY";
   public static final String INTRO_HIDE_SKIP = "HIDE_SKIP";
 
   private VideoView introVideoView;
@@ -205,7 +205,7 @@ public class IntroFragment extends PlayerBaseFragment implements View.OnClickLis
     } else if (viewId == R.id.punch_out) {
       PlayBuilder builder = new PlayBuilder();
 
-      builder.play((Play) getArguments().getSerializable(INTRO_PUTCH_OUT_PLAY));
+      builder.play((Play) getArguments().getSerializable(INTRO_PUNCH_OUT_PLAY));
       getPlayer().nav().launch(builder.build());
     } else if (viewId == R.id.intro_skip_button) {
       getPlayer().nav().goNext();
