@@ -31,7 +31,7 @@ public class ContentReceiver extends SocketBase {
     protected final int timeoutMs = 5 * 60 * 1000;
     protected NetworkUtils networkUtils;
     protected int port;
-    protected CkSocket socket2;
+    protected CkSocket listenSocket;
     protected ProgressUpdater progressUpdater;
     protected ChunkSender chunkReceiver;
 
@@ -54,12 +54,12 @@ public class ContentReceiver extends SocketBase {
         boolean result;
         long startTime = System.currentTimeMillis();
         while (!Thread.currentThread().isInterrupted()) {
-            result = socket2.BindAndListen(port, 1);
+            result = listenSocket.BindAndListen(port, 1);
             if(!result) {
                 if (System.currentTimeMillis() - startTime > timeoutMs) {
                     throw new ConnectionException("Timeout");
                 }
-                socket2.SleepMs(500);
+                listenSocket.SleepMs(500);
             } else {
                 if (Thread.currentThread().isInterrupted()) {
                     close();
@@ -75,12 +75,12 @@ public class ContentReceiver extends SocketBase {
         long startTime = System.currentTimeMillis();
 
         while (!Thread.currentThread().isInterrupted()) {
-            socket = socket2.AcceptNextConnection(5000);
+            socket = listenSocket.AcceptNextConnection(5000);
             if (socket == null) {
                 if (System.currentTimeMillis() - startTime> timeoutMs) {
                     throw new ConnectionException("Timeout");
                 }
-                socket2.SleepMs(500);
+                listenSocket.SleepMs(500);
             } else {
                 if (Thread.currentThread().isInterrupted()) {
                     close();
@@ -98,28 +98,28 @@ public class ContentReceiver extends SocketBase {
     }
 
     private void setupSsl() throws ConnectionException {
-        socket2 = createSocket();
+        listenSocket = createSocket();
         SslCertManager certManager = new SslCertManager(context);
         certManager.generateKeys();
         setPassword(certManager.getPublicKey() + "00x");
 
-        CkCert cert = certManager.loadCertForSocket(socket2);
-        boolean result = socket2.InitSslServer(cert);
+        CkCert cert = certManager.loadCertForSocket(listenSocket);
+        boolean result = listenSocket.InitSslServer(cert);
         if (!result) {
-            throw new ConnectionException(socket2.lastErrorText());
+            throw new ConnectionException(listenSocket.lastErrorText());
         }
     }
 
     @Override
     public void closeGracefully() {
         super.closeGracefully();
-        if (socket2 != null) socket2.Close(20000);
+        if (listenSocket != null) listenSocket.Close(20000);
     }
 
     @Override
     public void close() {
         super.close();
-        if (socket2 != null) socket2.Close(1000);
+        if (listenSocket != null) listenSocket.Close(1000);
     }
 
     public int randomPort() {
