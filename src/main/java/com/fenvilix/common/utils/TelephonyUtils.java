@@ -13,12 +13,12 @@ public class TelephonyUtils {
     public static void hangUp(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Method m1 = telephonyManager.getClass().getDeclaredMethod("getITelephony");
-            m1.setAccessible(true);
-            Object iTelephony = m1.invoke(telephonyManager);
-            Method m3 = iTelephony.getClass().getDeclaredMethod("endCall");
-            m3.setAccessible(true);
-            m3.invoke(iTelephony);
+            Method getITelephony = telephonyManager.getClass().getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);
+            Object iTelephony = getITelephony.invoke(telephonyManager);
+            Method endCall = iTelephony.getClass().getDeclaredMethod("endCall");
+            endCall.setAccessible(true);
+            endCall.invoke(iTelephony);
         } catch (Exception e) {
             e.printStackTrace();
         }
