@@ -22,13 +22,13 @@ public class Alerts {
     /**
      * Shows a dialog with one OK button that only closes it. A null title becomes an empty string.
      */
-    public static void alertDialog(Activity activty, String title, String message) {
-        if (activty != null) {
-            AlertDialog alert11 = new AlertDialog.Builder(activty, R.style.AppCompatAlertDialogStyle)
+    public static void alertDialog(Activity activity, String title, String message) {
+        if (activity != null) {
+            AlertDialog alert = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
                     .setTitle(title == null ? "" : title)
                     .setMessage(message).setCancelable(false)
-                    .setPositiveButton(activty.getText(R.string.common__ok), null).create();
-            alert11.show();
+                    .setPositiveButton(activity.getText(R.string.common__ok), null).create();
+            alert.show();
         }
     }
 
@@ -36,7 +36,7 @@ public class Alerts {
         if (playerActivity != null) {
             // The listener uses the application context, not the activity that showed the dialog.
             final Context context = playerActivity.getApplicationContext();
-            AlertDialog alert11 = new AlertDialog.Builder(playerActivity, R.style.AppCompatAlertDialogStyle)
+            AlertDialog alert = new AlertDialog.Builder(playerActivity, R.style.AppCompatAlertDialogStyle)
                     .setMessage(message).setCancelable(false)
                     .setPositiveButton(playerActivity.getText(R.string.common__ok), new DialogInterface.OnClickListener() {
                         @Override
@@ -51,7 +51,7 @@ public class Alerts {
                             }
                         }
                     }).create();
-            alert11.show();
+            alert.show();
         }
     }
 }
