@@ -39,9 +39,9 @@ public class SimpleUploader{
     final CtxSettingsAdapter settings;
     final ServiceConfig config ;
 
-    public SimpleUploader(Context context0){
-        this.context = context0;
-        settings = new CtxSettingsAdapter(context0);
+    public SimpleUploader(Context context){
+        this.context = context;
+        settings = new CtxSettingsAdapter(context);
 
         config = ServiceConfig.Create(context)
                 .endPoint(settings.getCloudApiServer())
