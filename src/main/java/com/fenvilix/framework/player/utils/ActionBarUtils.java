@@ -38,17 +38,17 @@ public class ActionBarUtils {
             Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
             activity.setSupportActionBar(toolbar);
 
-            View view1 = contentRoot.findViewById(R.id.main_content);
+            View mainContent = contentRoot.findViewById(R.id.main_content);
             // Passing a null behavior leaves whatever behavior main_content already has.
-            if (view1 != null && behavior != null) {
-                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view1.getLayoutParams();
+            if (mainContent != null && behavior != null) {
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mainContent.getLayoutParams();
                 params.setBehavior(behavior);
             }
 
             // The lookup runs across the whole activity, so any toolbar found there becomes the
             // support action bar last.
-            Toolbar toolbar1 = (Toolbar) activity.findViewById(R.id.toolbar);
-            if (toolbar1 != null) activity.setSupportActionBar(toolbar1);
+            Toolbar activityToolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            if (activityToolbar != null) activity.setSupportActionBar(activityToolbar);
         }
     }
 
