@@ -91,10 +91,10 @@ public class TransferSummaryCard {
                                 .addClickEvent(R.id.dismiss_button, new ICallback() {
                                     @Override
                                     public void callback(View view, Card currentCard) {
-                                        TransferStateReminders transferStateReminders1 = new TransferStateReminders(currentCard.getContext());
+                                        TransferStateReminders transferStateReminders = new TransferStateReminders(currentCard.getContext());
                                         // Dismiss records the result and then raises a redraw, so
                                         // the dashboard is rebuilt without this card.
-                                        transferStateReminders1.setLastReminder(resultsStats.timestamp);
+                                        transferStateReminders.setLastReminder(resultsStats.timestamp);
                                         Hub.getInstance(context).events().raiseEvent(IRedrawEvent.class);
                                     }
                                 });
