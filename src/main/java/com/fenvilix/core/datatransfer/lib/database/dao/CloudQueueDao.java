@@ -439,14 +439,14 @@ public class CloudQueueDao extends BaseDao {
             SQLiteDatabase database = schema.getReadableDatabase();
             // statuses below 3 count as queued, statuses above 3 as failed
             String query = "select sum(case when status < 3 then 1 else 0 end) as queued, sum(case when status > 3 then 1 else 0 end) as failed from CLOUD_QUEUE_TABLE";
-            String type2 = null;
+            String typeArg = null;
             if (type != null) {
                 query += " where type = ?";
-                type2 = String.valueOf(type);
+                typeArg = String.valueOf(type);
             }
             // Without a type, the sums run over the whole table, and the statement has no
             // placeholder to bind.
-            c = database.rawQuery(query, type != null ? new String[]{type2} : null);
+            c = database.rawQuery(query, type != null ? new String[]{typeArg} : null);
             // Rows with status exactly 3 are counted in neither field. For example, statuses 1, 3
             // and 5 give queued 1 and failed 1.
             if (c.moveToFirst()) {
