@@ -134,19 +134,19 @@ public class FileDownloadWS {
                 case Contacts:
                 case Sms:
                     // The whole body is read into memory and decoded as UTF-8.
-                    java.io.ByteArrayOutputStream output2 = new java.io.ByteArrayOutputStream();
+                    java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
                     InputStream txt = null;
                     try {
                         txt = response.getBody().in();
                         for (int ch = 0; (ch = txt.read()) != -1; ) {
-                            output2.write(ch);
+                            body.write(ch);
                         }
                         // An empty body imports nothing but still counts as Completed.
-                        if (output2.size() > 0) {
+                        if (body.size() > 0) {
                             if (dto.type == ContentType.Contacts) {
-                                ContactService.start(this.context, dto.md5, output2.toString("UTF-8"));
+                                ContactService.start(this.context, dto.md5, body.toString("UTF-8"));
                             } else {
-                                new SmsItem(output2.toString("UTF-8")).save(this.context);
+                                new SmsItem(body.toString("UTF-8")).save(this.context);
                             }
                         }
                         progressUpdater.complete(dto.size);
