@@ -68,18 +68,18 @@ public class HomeButtonWaitService extends Service {
     private void addWaitingView() {
 
         try {
-            final WindowManager.LayoutParams paramss = new WindowManager.LayoutParams(
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_TOAST, 8, PixelFormat.TRANSLUCENT);
-            paramss.gravity = Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
             // These flags replace the flags value passed to the constructor. Together they make
             // the overlay ignore touches and focus, so input passes to the windows below.
-            paramss.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
-            paramss.screenBrightness = 1f;
+            params.screenBrightness = 1f;
 
-            ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).addView(waitingView, paramss);
+            ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).addView(waitingView, params);
         } catch (Exception e) {
             // If the window manager refuses the overlay, the service keeps running without it.
             e.printStackTrace();
