@@ -96,18 +96,18 @@ public class TradeManager extends ContextWrapper {
    * must be numeric strings, because Double.valueOf throws on anything else.
    */
   public Double getPercentage() {
-    Outcome currenValue = new OutcomeDao(this).getItem(TradeConstants.TRADE_IN_STORED_CURRENT_VALUE);
+    Outcome currentValue = new OutcomeDao(this).getItem(TradeConstants.TRADE_IN_STORED_CURRENT_VALUE);
     Outcome upToValue = new OutcomeDao(this).getItem(TradeConstants.TRADE_IN_STORED_UP_TO_VALUE);
     Double percentage = null;
 
-    if (upToValue != null && currenValue != null && upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE) != null &&
-            currenValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE) != null &&
-            !(upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE)).equals("") && !(currenValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE)).equals("")) {
+    if (upToValue != null && currentValue != null && upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE) != null &&
+            currentValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE) != null &&
+            !(upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE)).equals("") && !(currentValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE)).equals("")) {
 
-      Log.d("PERCENTAGE", upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE) + " : " + currenValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE));
+      Log.d("PERCENTAGE", upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE) + " : " + currentValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE));
 
       double max = Double.valueOf((String)upToValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE));
-      double maxCurrent = Double.valueOf((String)currenValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE));
+      double maxCurrent = Double.valueOf((String)currentValue.getValue(TradeConstants.TRADE_IN_VALUE_PRICE));
 
       Log.d("PERCENTAGE", max + " : " + maxCurrent);
 
