@@ -296,13 +296,13 @@ public class ScreenTestImageUploadHelper
 		Log.d("BYTEARRAYTOFILE", "2");
 		Matrix matrix = new Matrix();
 		matrix.postRotate(270);
-		Bitmap acutalImage = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+		Bitmap rotatedImage = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 
 		Log.d("BYTEARRAYTOFILE", "3");
-		File f = storeImage(acutalImage, filename);
+		File f = storeImage(rotatedImage, filename);
 
 		Log.d("BYTEARRAYTOFILE", "4");
-		acutalImage.recycle();
+		rotatedImage.recycle();
 		b.recycle();
 
 		return f;
