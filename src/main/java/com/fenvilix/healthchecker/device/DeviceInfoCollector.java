@@ -172,7 +172,7 @@ public class DeviceInfoCollector {
      */
     public void syncDataUsage() {
         DataUsage dataUsage = null;
-        DataUsageDao ddao = null;
+        DataUsageDao dataUsageDao = null;
 
         dataUsage = new DataUsage(DataUsage.Type.WIFI);
         // Wall-clock time minus elapsedRealtime gives the boot time, so the row covers the span
@@ -186,9 +186,9 @@ public class DeviceInfoCollector {
         dataUsage.receivedBase = 0L;
         dataUsage.totalSent = getWifiTxBytes();
         dataUsage.totalReceived = getWifiRxBytes();
-        ddao = new DataUsageDao(context);
+        dataUsageDao = new DataUsageDao(context);
 
-        ddao.insert(dataUsage);
+        dataUsageDao.insert(dataUsage);
 
         dataUsage = new DataUsage(DataUsage.Type.CELL);
         dataUsage.startTime = new Date(System.currentTimeMillis() - SystemClock.elapsedRealtime());
@@ -198,9 +198,9 @@ public class DeviceInfoCollector {
         dataUsage.receivedBase = 0L;
         dataUsage.totalSent = getCellTxBytes();
         dataUsage.totalReceived = getCellRxBytes();
-        ddao = new DataUsageDao(context);
+        dataUsageDao = new DataUsageDao(context);
 
-        ddao.insert(dataUsage);
+        dataUsageDao.insert(dataUsage);
     }
 
 
