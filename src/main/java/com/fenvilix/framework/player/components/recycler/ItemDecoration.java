@@ -26,8 +26,8 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
 
         if (position >= 0) {
             // Assumes the RecyclerView's adapter is a CardAdapter.
-            CardAdapter adpt = (CardAdapter) parent.getAdapter();
-            ICardView card = adpt.getCardView(position);
+            CardAdapter adapter = (CardAdapter) parent.getAdapter();
+            ICardView card = adapter.getCardView(position);
 
             if (!RecyclerUtils.isGrid(lm)) {
                 Inset inset = card.getInset();
@@ -50,7 +50,7 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
                 // Counts the spans used by all earlier cards; a single-row card fills a whole row.
                 // This walks every earlier card for each item.
                 for (int i = 0; i < position; i++) {
-                    ICardView pCard = adpt.getCardView(i);
+                    ICardView pCard = adapter.getCardView(i);
                     spans += pCard.getSingleRow() ? (spanSize - spans % spanSize) % spanSize + spanSize : 1;
                 }
 

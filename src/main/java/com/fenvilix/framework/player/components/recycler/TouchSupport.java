@@ -18,8 +18,8 @@ public class TouchSupport {
                 boolean rv = false;
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
-                CardAdapter adpt = (CardAdapter) recyclerView.getAdapter();
-                ICardProvider provider = adpt.getProvider();
+                CardAdapter adapter = (CardAdapter) recyclerView.getAdapter();
+                ICardProvider provider = adapter.getProvider();
 
                 if (provider.onItemMove(fromPosition, toPosition)) {
                     recyclerView.getAdapter().notifyItemMoved(fromPosition, toPosition);
