@@ -38,14 +38,14 @@ public class CardTaskExecutor {
     private ICardTask task;
     private Future future;
 
-    public CardTaskExecutor(ICardTask task, long intervalInSeconds) {
-        setTask(task, intervalInSeconds);
+    public CardTaskExecutor(ICardTask task, long intervalInMillis) {
+        setTask(task, intervalInMillis);
     }
 
-    public void setTask(ICardTask task, long intervalInSeconds) {
+    public void setTask(ICardTask task, long intervalInMillis) {
         stop();
         this.task = task;
-        this.intervalMillis = intervalInSeconds;
+        this.intervalMillis = intervalInMillis;
     }
 
     /**
