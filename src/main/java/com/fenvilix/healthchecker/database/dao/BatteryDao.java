@@ -315,10 +315,10 @@ public class BatteryDao extends BaseDao
 	}
 	
 	/**
-	 * Only rows with a positive duration and a START_TIME at or before startTime are counted.
+	 * Only rows with a positive duration and a START_TIME at or before endTime are counted.
 	 * Returns null if any query or TYPE name fails.
 	 */
-	public BatteryStats createStats(Date startTime)
+	public BatteryStats createStats(Date endTime)
 	{
 		BatteryStats stats = null;
 		
@@ -350,7 +350,7 @@ public class BatteryDao extends BaseDao
 					+ " where " + COLUMN_DURATION + " > 0 and "
 					+ COLUMN_TYPE + " = ? and "
 					+ COLUMN_START_TIME + " <= ? group by 1", 
-					new String[] { Battery.Type.CHARGING.toString(), sdf.format(startTime) });
+					new String[] { Battery.Type.CHARGING.toString(), sdf.format(endTime) });
 			
 			if (cursor.getCount() > 0)
 			{
@@ -405,7 +405,7 @@ public class BatteryDao extends BaseDao
                     + " from " + TABLE_NAME 
                     + " where " + COLUMN_DURATION + " > 0 and "
                     + COLUMN_START_TIME + " <= ?", 
-                    new String[] { sdf.format(startTime) });
+                    new String[] { sdf.format(endTime) });
 
             if (cursor.getCount() == 1)
             {
@@ -427,7 +427,7 @@ public class BatteryDao extends BaseDao
 					+ " from " + TABLE_NAME 
 					+ " where " + COLUMN_DURATION + " > 0 and "
 					+ COLUMN_START_TIME + " <= ? group by 1,2", 
-					new String[] { sdf.format(startTime) });
+					new String[] { sdf.format(endTime) });
 			
 	        int chargingCount = 0;
 	        int dischargingCount = 0;

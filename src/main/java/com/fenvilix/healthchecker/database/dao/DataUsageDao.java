@@ -278,7 +278,7 @@ public class DataUsageDao extends BaseDao
      * Keyed by the stored TYPE text. On failure the map keeps whatever was added so far and is
      * never null.
      */
-    public HashMap<String, DataStats> createStats(Date startTime)
+    public HashMap<String, DataStats> createStats(Date endTime)
     {
         HashMap<String, DataStats> stats = new HashMap<String, DataStats>();
         
@@ -295,7 +295,7 @@ public class DataUsageDao extends BaseDao
                     + ", sum(" + COLUMN_TOTAL_RECEIVED + ")"
                     + " from " + TABLE_NAME 
                     + " where " + COLUMN_START_TIME + " <= ? group by 1", 
-                    new String[] {sdf.format(startTime) });
+                    new String[] {sdf.format(endTime) });
             
             for(int i = 0; i < cursor.getCount(); i++)
             {
