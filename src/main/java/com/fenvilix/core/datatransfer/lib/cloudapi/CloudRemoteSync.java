@@ -120,7 +120,7 @@ public class CloudRemoteSync {
 		if (remote == null)
 			remote = new ArrayList<>();
 
-		ContentCollection contentSource = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+		ContentCollection contentSource = Ioc.getInstance().get(ContentCollection.class);
 
 		for (CloudItemDTO item : remote) {
 			// Unknown items are neither stored nor stamped with this syncDate.

@@ -13,7 +13,7 @@ public class ContentValidator {
 	protected final static String TAG = ContentValidator.class.getSimpleName();
     private ContentCollection collection = null;
     public ContentValidator() {
-        this.collection = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+        this.collection = Ioc.getInstance().get(ContentCollection.class);
     }
 
     public void addMd5(String md5) {

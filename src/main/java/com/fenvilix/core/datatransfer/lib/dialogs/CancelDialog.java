@@ -42,7 +42,7 @@ public class CancelDialog extends DialogFragment {
 
 						AnalyticsTracker.sendAnalyticsEvent(activity, AnalyticsTracker.EventAction.TRANSFER_CANCELLED, "Transfer cancelled");
 
-						Session session = (Session) Ioc.getInstance().get(Session.class);
+						Session session = Ioc.getInstance().get(Session.class);
 
 						// The session is marked Cancelled before it is closed, and both happen
 						// before the activity is closed below.

@@ -43,7 +43,7 @@ public class ProgressUpdater {
      */
     public void finish() {
         dto.setEnd(new Date());
-        ((Session)Ioc.getInstance().get(Session.class)).setProgressCollection(dto);
+        Ioc.getInstance().get(Session.class).setProgressCollection(dto);
     }
 
     /**

@@ -46,7 +46,7 @@ public class StatsCollector {
     private void loadDependencies() {
 
         context = (Context) Ioc.getInstance().get(TransferContext.class);
-        session = (Session) Ioc.getInstance().get(Session.class);
+        session = Ioc.getInstance().get(Session.class);
         progress = session.getProgressCollection();
         stats = new TransferResultsStats();
         settings = new SettingsAdapter(context);

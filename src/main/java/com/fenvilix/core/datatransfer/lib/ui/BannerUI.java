@@ -36,7 +36,7 @@ public class BannerUI {
 
     public static void setBanner(Context context, ViewGroup parent) {
 
-        Session session = (Session)Ioc.getInstance().get(Session.class);
+        Session session = Ioc.getInstance().get(Session.class);
 
         Banner banner = session.getBanner();
         Integer port = session.getPort();

@@ -48,7 +48,7 @@ public class TransferCompleteFragment extends BaseFragment
     /**
      * The Session is fetched once, when the fragment instance is created.
      */
-    Session session = (Session) Ioc.getInstance().get(Session.class);
+    Session session = Ioc.getInstance().get(Session.class);
 
 
     @Override

@@ -93,7 +93,7 @@ public class TransferProgressFragment extends BaseFragment
     private void updateCategories()
     {
         if (view != null) {
-            Session session = (Session) Ioc.getInstance().get(Session.class);
+            Session session = Ioc.getInstance().get(Session.class);
             TransferMode mode = session.getTransferMode();
 
             TextView transferTitle = (TextView) view.findViewById(R.id.dt_transfer_title);
@@ -146,7 +146,7 @@ public class TransferProgressFragment extends BaseFragment
     {
         // Select the viewSwitcher child: the second one while reconnecting, otherwise the first
         super.refresh();
-        Session session = (Session) Ioc.getInstance().get(Session.class);
+        Session session = Ioc.getInstance().get(Session.class);
         Session.State state = session.getState();
         ViewSwitcher vs = (ViewSwitcher) view.findViewById(R.id.viewSwitcher);
         switch (state) {

@@ -34,7 +34,7 @@ public class ContactRestorer  {
             ContactCard contactCard = new ContactCard();
 
             if (contactCard.isRestorable(this.context, data)) {
-                ContentCollection coll = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+                ContentCollection coll = Ioc.getInstance().get(ContentCollection.class);
                 ContentValidator validator = new ContentValidator();
 
                 // When a checksum is supplied, the card is saved straight away without the

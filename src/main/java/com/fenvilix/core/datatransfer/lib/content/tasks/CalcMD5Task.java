@@ -41,7 +41,7 @@ public class CalcMD5Task implements SequenceTask
 	 */
 	public static synchronized void waitForCompletion()
 	{
-		Session s = (Session)Ioc.getInstance().get(Session.class);
+		Session s = Ioc.getInstance().get(Session.class);
 		ScanSummary sum = s.getScanSummary();
 		
 		if(sum.hasContent(ContentType.Contacts))

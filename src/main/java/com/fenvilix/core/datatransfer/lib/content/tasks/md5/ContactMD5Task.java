@@ -42,7 +42,7 @@ public class ContactMD5Task implements SequenceTask {
         synchronized (lock) {
             Cursor cursor = null;
             try {
-                collection = (ContentCollection) ioc.get(ContentCollection.class);
+                collection = ioc.get(ContentCollection.class);
                 IContent content = collection.getContents().get(getContentType());
 
                 cursor = content.open();

@@ -29,8 +29,8 @@ public class ContentSender extends SocketBase {
     protected ContentValidator requestFilter;
 
     public ContentSender() {
-        transportService = (TransferContext) Ioc.getInstance().get(TransferContext.class);
-        contentCollection = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+        transportService = Ioc.getInstance().get(TransferContext.class);
+        contentCollection = Ioc.getInstance().get(ContentCollection.class);
         confirmation = new ConfirmMetaDataDto();
 
         progressUpdater = new ProgressUpdater();
@@ -39,7 +39,7 @@ public class ContentSender extends SocketBase {
     }
 
     public void transferItems(int totalCount) throws IOException {
-        Session session = (Session) Ioc.getInstance().get(Session.class);
+        Session session = Ioc.getInstance().get(Session.class);
         progressUpdater.init(session.getScanSummary());
 
         for (int i = 0; i < totalCount; i++) {

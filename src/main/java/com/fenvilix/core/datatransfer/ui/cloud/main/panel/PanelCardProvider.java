@@ -32,7 +32,7 @@ public class PanelCardProvider implements ICardProvider
 	@Override
 	public void init(IPlayer player, RecyclerView.Adapter adapter)
 	{
-		ContentCollection contents = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+		ContentCollection contents = Ioc.getInstance().get(ContentCollection.class);
 		
 		this.adapter  = adapter;
 		this.context = player.getApplicationContext();

@@ -42,7 +42,7 @@ public class QRCodeFragment extends TransferBaseFragment {
 
     private void generateQRCode() {
 
-        Session session = (Session) Ioc.getInstance().get(Session.class);
+        Session session = Ioc.getInstance().get(Session.class);
         // With a port of -1, nothing is drawn and the image is left unchanged.
         if (session.getPort() != -1) {
 
@@ -71,7 +71,7 @@ public class QRCodeFragment extends TransferBaseFragment {
 
     @Override
     public boolean goBack() {
-        Session session = (Session) Ioc.getInstance().get(Session.class);
+        Session session = Ioc.getInstance().get(Session.class);
         // Leaving this screen closes the session that the QR code describes.
         session.close(this.context);
         return true;

@@ -182,7 +182,7 @@ public class QRReaderFragment extends TransferBaseFragment implements ZBarScanne
     @Override
     public boolean goBack()
     {
-        ((Session)Ioc.getInstance().get(Session.class)).close(context);
+        Ioc.getInstance().get(Session.class).close(context);
         return true;
     }
 }

@@ -61,8 +61,8 @@ public class P2pRestoreConnectTask implements SequenceTask {
     public void initialise() throws IOException {
         ioc = Ioc.getInstance();
         context = (Context) ioc.get(TransferContext.class);
-        clientSocket = (ContentSender) ioc.get(ContentSender.class);
-        session = (Session) Ioc.getInstance().get(Session.class);
+        clientSocket = ioc.get(ContentSender.class);
+        session = Ioc.getInstance().get(Session.class);
         utils = new NetworkUtils(context);
     }
 

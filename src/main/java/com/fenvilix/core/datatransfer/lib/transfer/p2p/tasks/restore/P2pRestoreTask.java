@@ -107,9 +107,9 @@ public class P2pRestoreTask implements ISequenceWakeLockTask {
     private void initialise() throws IOException {
         ioc = Ioc.getInstance();
         context = (Context) ioc.get(TransferContext.class);
-        clientSocket = (ContentSender) ioc.get(ContentSender.class);
-        session = (Session) Ioc.getInstance().get(Session.class);
-        collection = (ContentCollection) ioc.get(ContentCollection.class);
+        clientSocket = ioc.get(ContentSender.class);
+        session = Ioc.getInstance().get(Session.class);
+        collection = ioc.get(ContentCollection.class);
     }
 
     protected void sendScanSummary() throws IOException {

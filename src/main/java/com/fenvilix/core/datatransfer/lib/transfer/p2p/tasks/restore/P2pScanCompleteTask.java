@@ -48,7 +48,7 @@ public class P2pScanCompleteTask implements ISequenceWakeLockTask {
     private void initialise() throws IOException {
         ioc = Ioc.getInstance();
         context = (Context) ioc.get(TransferContext.class);
-        clientSocket = (ContentSender) ioc.get(ContentSender.class);
-        session = (Session) Ioc.getInstance().get(Session.class);
+        clientSocket = ioc.get(ContentSender.class);
+        session = Ioc.getInstance().get(Session.class);
     }
 }

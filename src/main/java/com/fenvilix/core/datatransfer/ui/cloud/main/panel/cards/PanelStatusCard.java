@@ -89,7 +89,7 @@ public class PanelStatusCard
 							{
 								// Otherwise the button is "turn off all backups". Every category
 								// is disabled, then control falls through to the refresh below.
-								ContentCollection contents = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+								ContentCollection contents = Ioc.getInstance().get(ContentCollection.class);
 
 								// Disable all
 								for (IContent content : contents.getContents().values())
@@ -103,7 +103,7 @@ public class PanelStatusCard
                             // Backup off: enable every category whose permission is already held,
                             // and collect the rest into one request.
                             UserPermission.Builder permission = UserPermission.builder();
-                            ContentCollection contents = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+                            ContentCollection contents = Ioc.getInstance().get(ContentCollection.class);
                             
                             for (IContent content : contents.getContents().values())
                             {

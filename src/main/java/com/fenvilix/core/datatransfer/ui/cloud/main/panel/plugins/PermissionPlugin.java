@@ -46,7 +46,7 @@ public class PermissionPlugin implements IExtension
 			public void onRequestPermissionsResult(final PlayerActivity activity, int requestCode, String[] permissions, int[] grantResults)
 			{
 				CtxSettingsAdapter ctxSettings = new CtxSettingsAdapter(activity);
-				ContentCollection contents = (ContentCollection) Ioc.getInstance().get(ContentCollection.class);
+				ContentCollection contents = Ioc.getInstance().get(ContentCollection.class);
 
                 // Code 0 applies to every content type; the status card's direct call uses it with
                 // empty arrays. Any other code is a content type id, as sent by PanelContentCard.

@@ -40,7 +40,7 @@ public class HeaderStatusTask implements ICardTask<StatusDTO> {
         // Local items are counted only when the type's permission is granted. Otherwise count
         // stays 0.
         if (PermissionHelper.hasPermission(context, contentType.getPermission())) {
-            ContentCollection collection = ((ContentCollection) Ioc.getInstance().get(ContentCollection.class));
+            ContentCollection collection = Ioc.getInstance().get(ContentCollection.class);
             IContent content = (IContent) collection.getContents().get(contentType);
 
             Cursor cursor = content.open();
