@@ -96,7 +96,7 @@ public class TransferUtils {
 
         // internal broadcast
         Intent intent = new Intent(TransferUtils.TRANSFER_COMPLETE_INTENT);
-        intent.putExtra(TransferUtils.TRANSFER_COMPLETE_STATS, (TransferResultsStats) statsResults);
+        intent.putExtra(TransferUtils.TRANSFER_COMPLETE_STATS, statsResults);
         // Receivers listen for TRANSFER_COMPLETE_INTENT and read the collected stats from the
         // TRANSFER_COMPLETE_STATS extra.
         context.sendBroadcast(intent);

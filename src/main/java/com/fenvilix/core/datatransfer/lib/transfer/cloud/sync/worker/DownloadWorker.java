@@ -330,8 +330,8 @@ public class DownloadWorker implements SyncWorker.MessageConsumer {
 
     private long getFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        // The long casts avoid int overflow. E.g. 4096 × 1,000,000 = 4,096,000,000, past 2^31.
-        long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
+        // The long cast avoids int overflow. E.g. 4096 × 1,000,000 = 4,096,000,000, past 2^31.
+        long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
         return bytesAvailable;
     }
 
