@@ -245,7 +245,7 @@ public class TradeManager extends ContextWrapper {
     List<Question> questions = new ArrayList<Question>();
 
     if (outcome != null) {
-      questions = (List<Question>) fromQuestionsJson((String) (outcome.getValue(TradeConstants.TRADE_IN_VALUE_QUESTIONS_AS_JSON)), Question[].class);
+      questions = fromQuestionsJson((String) (outcome.getValue(TradeConstants.TRADE_IN_VALUE_QUESTIONS_AS_JSON)), Question[].class);
     }
 
     return questions;

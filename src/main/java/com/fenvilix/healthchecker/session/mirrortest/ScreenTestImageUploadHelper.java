@@ -259,7 +259,7 @@ public class ScreenTestImageUploadHelper
 
 		if ( rotation == 270 ) {
 			// when rotated, the horizontal crop is taken from the left edge
-			rotatedBitmap = Bitmap.createBitmap(bitmap, (int) 0, (int)(bitmap.getHeight() * yCropFraction), (int)((1-xCropFraction)*bitmap.getWidth()), (int)((1-yCropFraction*2)*bitmap.getHeight()), matrix, false);
+			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, (int)(bitmap.getHeight() * yCropFraction), (int)((1-xCropFraction)*bitmap.getWidth()), (int)((1-yCropFraction*2)*bitmap.getHeight()), matrix, false);
 		} else {
 			rotatedBitmap = Bitmap.createBitmap(bitmap, (int)(bitmap.getWidth() * xCropFraction), (int)(bitmap.getHeight() * yCropFraction), (int)((1-xCropFraction)*bitmap.getWidth()), (int)((1-yCropFraction*2)*bitmap.getHeight()), matrix, false);
 		}

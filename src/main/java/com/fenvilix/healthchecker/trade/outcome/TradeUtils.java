@@ -49,8 +49,8 @@ public class TradeUtils {
         // Returns an empty string when the price is missing or empty. When a price is present, the
         // currency code must be valid for Currency.getInstance. The symbol is the one for the
         // default locale.
-        String currency = (String) outcome.getValue(TradeConstants.TRADE_IN_VALUE_CURRENCY_CODE);
-        String stringPrice = (String) outcome.getValue(TradeConstants.TRADE_IN_VALUE_PRICE);
+        String currency = outcome.getValue(TradeConstants.TRADE_IN_VALUE_CURRENCY_CODE);
+        String stringPrice = outcome.getValue(TradeConstants.TRADE_IN_VALUE_PRICE);
 
         String formatedPrice = "";
 
@@ -106,7 +106,7 @@ public class TradeUtils {
      * Falls back to the marketing name from the hub settings when no product name was stored.
      */
     public static String getProductName(Context context, Outcome outcome) {
-        String productName = (String) outcome.getValue(TradeConstants.TRADE_IN_VALUE_PRODUCT_NAME);
+        String productName = outcome.getValue(TradeConstants.TRADE_IN_VALUE_PRODUCT_NAME);
         if(TextUtils.isEmpty(productName)) {
             productName = Hub.getSettings(context).getMarketingName();
         }

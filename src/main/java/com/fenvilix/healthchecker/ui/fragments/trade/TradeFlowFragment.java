@@ -349,7 +349,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
 
                     tradeInfo.getPrice().setQuotedValue((String) currentValueOutcome.getValue("PRICE"));
                     tradeInfo.eligible = "TRUE";
-                    tradeInfo.quoteId = (String) currentValueOutcome.getValue("QUOTEID");
+                    tradeInfo.quoteId = currentValueOutcome.getValue("QUOTEID");
 
                     // Only the exact string "0" counts as a zero quote. A value like "0.00" falls
                     // through to the lock and sign-in checks. The order is zero value, then device
