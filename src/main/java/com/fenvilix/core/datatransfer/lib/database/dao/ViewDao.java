@@ -277,7 +277,6 @@ public class ViewDao extends BaseDao {
      */
     private String getTableFilter(String tagCode) {
         // quotes are doubled so the tag code stays inside the SQL literal
-        String filter = " and tag_code = '"+(tagCode == null ? null : tagCode.replace("'", "''"))+"' ";
-        return filter;
+        return " and tag_code = '"+(tagCode == null ? null : tagCode.replace("'", "''"))+"' ";
     }
 }

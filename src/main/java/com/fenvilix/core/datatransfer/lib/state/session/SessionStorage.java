@@ -51,8 +51,7 @@ public class SessionStorage extends ContextWrapper {
         String json = prefs.getString(cls.getSimpleName(), null);
         if (json != null) {
             Gson gson = new Gson();
-            T object = gson.fromJson(json, cls);
-            return object;
+            return gson.fromJson(json, cls);
         }
         return null;
     }

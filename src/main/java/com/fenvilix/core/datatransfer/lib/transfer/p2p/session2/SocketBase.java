@@ -161,8 +161,7 @@ public abstract class SocketBase {
 	
 	public ScanSummary receiveScanSummary() throws ConnectionException{
 		String xml = this.receiveWithTimeout(300000);
-		ScanSummary scanSummary = new ScanSummary(xml);
-		return scanSummary;
+		return new ScanSummary(xml);
 	}
 	
 	public static String getLibraryVersion(){
