@@ -121,8 +121,7 @@ public class ListViewItem implements Serializable
 	public int hashCode()
 	{
 		// Uses only the title, to stay consistent with equals. A null title hashes to 21.
-		int hash = (title == null ? 0 : title.hashCode()) + 21;
-		return hash;
+		return (title == null ? 0 : title.hashCode()) + 21;
 	}
 
 	@Override

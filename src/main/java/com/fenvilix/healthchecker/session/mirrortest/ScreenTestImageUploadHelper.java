@@ -216,8 +216,7 @@ public class ScreenTestImageUploadHelper
 
         StringBuilder filename = new StringBuilder();
 		filename.append(namePrefix).append(".jpg");
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator + filename);
-		return mediaFile;
+		return new File(mediaStorageDir.getPath() + File.separator + filename);
 	}
 
 

@@ -190,8 +190,7 @@ public class TradeResultFragment extends PlayerBaseFragment implements TestResul
                 // If the question has no answers the part is null and is skipped, so the play has
                 // no parts and the caller does not run it.
                 builder.add(DeviceConditionView.Builder(context).setQuestion(question).build());
-                Play play = builder.build(DeviceConditionScene.QuestionsCompleteEvent.class);
-                return play;
+                return builder.build(DeviceConditionScene.QuestionsCompleteEvent.class);
             }
         }
 
