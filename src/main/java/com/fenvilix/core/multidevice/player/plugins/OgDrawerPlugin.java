@@ -3,7 +3,6 @@ package com.fenvilix.core.multidevice.player.plugins;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -11,7 +10,6 @@ import com.fenvilix.framework.hub.dashboard.extensions.DrawerPlugin;
 import com.fenvilix.framework.player.Instance;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.extensions.IExtension;
-import com.fenvilix.healthchecker.R;
 
 /**
  * Drawer plugin that wraps the parent's lifecycle hooks and pauses or resumes glSurface along with
@@ -24,8 +22,6 @@ public class OgDrawerPlugin extends DrawerPlugin {
     @Override
     public void add(PlayerActivity playerActivity, Instance instance) {
         super.add(playerActivity, instance);
-
-        NavigationView drawerControl = (NavigationView) playerActivity.findViewById(R.id.drawer_control);
     }
 
 
