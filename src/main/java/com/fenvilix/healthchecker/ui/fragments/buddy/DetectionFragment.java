@@ -419,7 +419,7 @@ public class DetectionFragment extends PlayerBaseFragment implements Frame.DrawC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 43434:
+            case PermissionHelper.LAUNCH_PERMISSION_REQUEST_CODE:
                 checkPermissionGranted();
                 break;
         }

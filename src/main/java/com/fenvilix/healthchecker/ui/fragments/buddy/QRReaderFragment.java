@@ -156,10 +156,10 @@ public class QRReaderFragment extends PlayerBaseFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 43434 triggers a recheck of the camera permission; other results are
-        // ignored.
+        // Only LAUNCH_PERMISSION_REQUEST_CODE triggers a recheck of the camera permission; other
+        // results are ignored.
         switch (requestCode) {
-            case 43434: {
+            case PermissionHelper.LAUNCH_PERMISSION_REQUEST_CODE: {
                 checkPermissionGranted();
                 break;
             }

@@ -137,7 +137,7 @@ public class QRReaderFragment extends TransferBaseFragment implements ZBarScanne
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Re-check the camera permission when returning with this request code
-        if (43434 == requestCode) {
+        if (PermissionHelper.LAUNCH_PERMISSION_REQUEST_CODE == requestCode) {
             checkPermissionGranted();
         }
     }
