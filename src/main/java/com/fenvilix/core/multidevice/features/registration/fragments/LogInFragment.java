@@ -86,8 +86,7 @@ public class LogInFragment extends PlayerBaseFragment implements IPlayFragment
 
         switch (requestCode)
         {
-            // 232 must equal the request code passed to startActivityForResult in wireView.
-            case 232:
+            case CreateAccountFragment.GOOGLE_SIGN_IN:
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
                 // A user cancel is silent. Any other failed result raises a fail event with the
@@ -134,7 +133,7 @@ public class LogInFragment extends PlayerBaseFragment implements IPlayFragment
                 @Override
                 public void onClick(View view) {
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-                    startActivityForResult(signInIntent, 232);
+                    startActivityForResult(signInIntent, CreateAccountFragment.GOOGLE_SIGN_IN);
                 }
             });
         }
