@@ -81,7 +81,7 @@ public class ChunkedUploadWS implements UploadStrategy {
                 output.status = TransportStatus.Status.Failed;
             } else {
                 //mark in progress at correct pos
-                updater.transferred(computeStartChunk(session) * 5242880L);
+                updater.transferred(computeStartChunk(session) * ChunkRequestBody.CHUNK_SIZE);
 
                 //now upload the rest
                 uploadChunks(session, updater, data);
@@ -247,7 +247,7 @@ public class ChunkedUploadWS implements UploadStrategy {
 
                     // Despite its name, endPos is the chunk's first byte offset. For chunk 2 it is
                     // 10485760.
-                    long endPos = currentChunk * 5242880L;
+                    long endPos = currentChunk * ChunkRequestBody.CHUNK_SIZE;
                     // For a full chunk 2 of a 20000000-byte file: "bytes
                     // 10485760-15728639/20000000". Locale.US keeps the digits ASCII on any device
                     // locale.
@@ -282,7 +282,7 @@ public class ChunkedUploadWS implements UploadStrategy {
                 // Dividing rounds down, so a partly received chunk is sent again. For example,
                 // "0-10485759" gives (10485759+1)/5242880 = 2, and upload resumes at chunk 2. An
                 // end of 0 stays at chunk 0.
-                multiple = (int)((endRange+1)/ 5242880L);
+                multiple = (int)((endRange+1)/ ChunkRequestBody.CHUNK_SIZE);
             }
         }
         return multiple;
@@ -291,7 +291,7 @@ public class ChunkedUploadWS implements UploadStrategy {
     @Override
     public boolean needsChunking(Long size) {
         // A file of exactly 5242880 bytes is not chunked. A null size throws when it is unboxed.
-        return size > 5242880L;
+        return size > ChunkRequestBody.CHUNK_SIZE;
     }
 
     interface ResumableUploadApi {
