@@ -74,7 +74,7 @@ public class CloudAuth {
 		case GoogleDrive:
 			// falls through
 		case Aws:
-			CloudNotification.cancelNotification(c, 12322);
+			CloudNotification.cancelNotification(c, CloudNotification.CLOUD_AUTH_NOTIFICATION_ID);
 
 			// Authentication runs only while the auth code is unsent. Otherwise success stays true
 			// and no network call is made.

@@ -106,7 +106,7 @@ public class CloudNotification extends BroadcastReceiver {
     }
 
     private static final int CLOUD_STOPPED_NOTIFICATION_ID= 32131;
-    private static final int CLOUD_AUTH_NOTIFICATION_ID= 12322;
+    public static final int CLOUD_AUTH_NOTIFICATION_ID= 12322;
     /**
      * The request code is the notification ID. The tap and dismiss intents for one ID still stay
      * distinct because their actions differ. With flags 0 an existing matching PendingIntent is

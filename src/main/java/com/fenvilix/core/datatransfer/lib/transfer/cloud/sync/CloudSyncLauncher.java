@@ -20,7 +20,7 @@ public class CloudSyncLauncher {
 
         // Clears any notification with this id before the player opens, so it is not shown
         // alongside the auth scene.
-        CloudNotification.cancelNotification(context, 12322);
+        CloudNotification.cancelNotification(context, CloudNotification.CLOUD_AUTH_NOTIFICATION_ID);
 
         PlayBuilder playBuilder = PlayBuilder.Builder()
                 .addParts(Hub.getInstance(context).getScene(CloudTransferFeature.ID, "SYNC_AUTH"))
@@ -47,7 +47,7 @@ public class CloudSyncLauncher {
         public void onAuthComplete(Context context, IPlayer player, boolean result) {
 
             if (result) {
-                CloudNotification.cancelNotification(context, 12322);
+                CloudNotification.cancelNotification(context, CloudNotification.CLOUD_AUTH_NOTIFICATION_ID);
                 CloudSyncService.startAllSync(context);
             }
             else

@@ -116,7 +116,7 @@ public class GoogleAuthFragment extends TransferWaitFragment implements ResultCa
             cs.setCloudServerAuthCode(result.getSignInAccount().getServerAuthCode());
         }
 
-        CloudNotification.cancelNotification(context, 12322);
+        CloudNotification.cancelNotification(context, CloudNotification.CLOUD_AUTH_NOTIFICATION_ID);
         syncWithServer();
 
     }
