@@ -14,7 +14,7 @@ public class PingTimeStamps {
 	private final SharedPreferences prefs;
 
 	public PingTimeStamps(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences(FILE, 0);
+		prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
 	}
 
 	public long getSettingsTimestamp() {

@@ -31,7 +31,7 @@ public class StateAdapter<T> {
 	 * each other.
 	 */
 	public synchronized void saveState(Context context, T object) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(stateFileName, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(stateFileName, Context.MODE_PRIVATE).edit();
 
 		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
 				new GsonDateAdapter()).create();
@@ -44,7 +44,7 @@ public class StateAdapter<T> {
 		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
 				new GsonDateAdapter()).create();
 		
-		SharedPreferences settings = context.getSharedPreferences(stateFileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(stateFileName, Context.MODE_PRIVATE);
 
 		String json = settings.getString(stateKey, null);
 

@@ -22,7 +22,7 @@ public class Reminders {
      */
     public Reminders(Context context) {
         this.context = context.getApplicationContext();
-        settings = context.getSharedPreferences("RemindersPrefsFile", 0);
+        settings = context.getSharedPreferences("RemindersPrefsFile", Context.MODE_PRIVATE);
         editor = settings.edit();
         resources = context.getResources();
     }

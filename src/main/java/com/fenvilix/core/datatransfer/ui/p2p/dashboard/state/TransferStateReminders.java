@@ -17,7 +17,7 @@ public class TransferStateReminders {
 
     public TransferStateReminders(final Context context) {
         final Context appContext = context.getApplicationContext();
-        settings = appContext.getSharedPreferences(REMINDERS_PREFS_NAME, 0);
+        settings = appContext.getSharedPreferences(REMINDERS_PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         resources = appContext.getResources();
     }
