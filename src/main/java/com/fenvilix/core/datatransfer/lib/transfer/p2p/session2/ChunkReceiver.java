@@ -21,18 +21,14 @@ public class ChunkReceiver extends ChunkerBase {
 
     public void receiveFile(CkSocket socket, String filePath, long fileSize) throws IOException {
         if (socket == null) throw new ConnectionException();
-        Exception openError = null;
+        this.filePath = filePath;
+        this.fileSize = fileSize;
+        initChunks();
         try {
             file = new RandomAccessFile(filePath, "rw");
             file.setLength(fileSize);
         } catch(Exception e) {
-            openError = e;
-        }
-        this.filePath = filePath;
-        this.fileSize = fileSize;
-        initChunks();
-        if (openError != null) {
-            handleBadFile(openError);
+            handleBadFile(e);
         }
 
         boolean result;

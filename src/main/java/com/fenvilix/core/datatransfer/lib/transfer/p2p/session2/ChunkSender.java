@@ -23,16 +23,13 @@ public class ChunkSender extends ChunkerBase {
 
         this.filePath = filePath;
         Log.d(logTag, "Sending: " + filePath + " (" + socket.get_MaxSendIdleMs() + ")");
-        boolean badFile = false;
+        this.fileSize = fileSize;
+        initChunks();
         try {
             file = new RandomAccessFile(filePath, "r");
         } catch(Exception e) {
-            badFile = true;
             handleBadFile(e);
         }
-        this.fileSize = fileSize;
-        initChunks();
-        if (badFile) failed = true;
 
         boolean result;
 
