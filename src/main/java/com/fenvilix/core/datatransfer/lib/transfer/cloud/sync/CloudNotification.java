@@ -71,8 +71,7 @@ public class CloudNotification extends BroadcastReceiver {
 
         NotificationManager notificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ctx.getString(R.string.ctx__cloud_backup), NotificationManager.IMPORTANCE_DEFAULT));
+        createChannel(ctx, notificationManager);
 
         notificationManager.notify(CLOUD_AUTH_NOTIFICATION_ID, mBuilder.build());
     }
@@ -99,10 +98,15 @@ public class CloudNotification extends BroadcastReceiver {
 
         NotificationManager notificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ctx.getString(R.string.ctx__cloud_backup), NotificationManager.IMPORTANCE_DEFAULT));
+        createChannel(ctx, notificationManager);
 
         notificationManager.notify(CLOUD_STOPPED_NOTIFICATION_ID, mBuilder.build());
+    }
+
+    /** From API 26 a notification is posted only on a channel; both cloud notifications share one. */
+    private static void createChannel(Context ctx, NotificationManager notificationManager){
+        if (Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ctx.getString(R.string.ctx__cloud_backup), NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     private static final int CLOUD_STOPPED_NOTIFICATION_ID= 32131;
