@@ -98,10 +98,7 @@ public class FiducialMirrorTestFragmentTest
 	@Test
 	public void framesWithoutTheMarkerTimeOutAndOnesWithItGiveTheServersVerdict() throws Exception
 	{
-		Intent intent = new Intent(context, PlayerActivity.class)
-				.putExtra(PlayerActivity.PLAYER_PLAY, TestLauncher.getTestPlay(context, TestType.DEVICE_MIRROR, LaunchComplete.class));
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		settle();
+		PlayerActivity player = openMirrorTest();
 		FiducialMirrorTestFragment test = null;
 		for (Fragment fragment : player.getSupportFragmentManager().getFragments())
 			if (fragment instanceof FiducialMirrorTestFragment)
@@ -148,15 +145,22 @@ public class FiducialMirrorTestFragmentTest
 	@Test
 	public void leavingTheTestGivesTheScreenItsOwnBrightnessBack() throws Exception
 	{
-		Intent intent = new Intent(context, PlayerActivity.class)
-				.putExtra(PlayerActivity.PLAYER_PLAY, TestLauncher.getTestPlay(context, TestType.DEVICE_MIRROR, LaunchComplete.class));
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		settle();
+		PlayerActivity player = openMirrorTest();
 		assertEquals(1f, player.getWindow().getAttributes().screenBrightness, 0f);
 
 		player.finish(true);
 		settle();
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, player.getWindow().getAttributes().screenBrightness, 0f);
+	}
+
+	/** Opens the mirror test's play, as its launcher does. */
+	private PlayerActivity openMirrorTest() throws Exception
+	{
+		Intent intent = new Intent(context, PlayerActivity.class)
+				.putExtra(PlayerActivity.PLAYER_PLAY, TestLauncher.getTestPlay(context, TestType.DEVICE_MIRROR, LaunchComplete.class));
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		settle();
+		return player;
 	}
 
 	private Intent whiteService()
