@@ -282,9 +282,9 @@ public class ListViewItem implements Serializable
 
 							case "sublist":
 								ListViewItem.Builder subBuilder = new ListViewItem.Builder();
-								// Collects "item" elements at any depth below this one, so items
-								// of nested sublists also land at this level.
-								parseNodes(currentNode.getElementsByTagName("item"), subBuilder);
+								// Only direct children, as at the top level, so a nested sublist
+								// keeps its own items.
+								parseNodes(currentNode.getChildNodes(), subBuilder);
 								parent.add(ListViewItem.Builder.listViewItem(name).subList(subBuilder.build()));
 								break;
 						}
