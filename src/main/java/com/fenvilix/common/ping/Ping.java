@@ -35,8 +35,11 @@ public class Ping {
 		try {
 			PingWS service = ServiceGenerator.createService(context, settings.getPingUrl(), new DeviceKeys(context), PingWS.class);
 			PingDTO reply = service.ping(tagCode);
-			if (reply != null && reply.settingsTimestamp > new PingTimeStamps(context).getSettingsTimestamp()) {
+			// Server times are compared with server times only, as the phone's clock may differ.
+			PingTimeStamps timeStamps = new PingTimeStamps(context);
+			if (reply != null && reply.settingsTimestamp > timeStamps.getConfigChangedTimestamp()) {
 				new ConfigParser(context).parse(new GetDeviceSettingsService(context).get(tagCode));
+				timeStamps.setConfigChangedTimestamp(reply.settingsTimestamp);
 			}
 			return true;
 		} catch (RetrofitError error) {

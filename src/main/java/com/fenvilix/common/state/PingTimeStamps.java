@@ -25,6 +25,15 @@ public class PingTimeStamps {
 		prefs.edit().putLong("settings", time).commit();
 	}
 
+	/** The server's change time of the configuration that the ping last fetched (server clock). */
+	public long getConfigChangedTimestamp() {
+		return prefs.getLong("configChanged", 0);
+	}
+
+	public void setConfigChangedTimestamp(long time) {
+		prefs.edit().putLong("configChanged", time).commit();
+	}
+
 	public void setCustomerConfigTimestamp(long time) {
 		prefs.edit().putLong("customerConfig", time).commit();
 	}

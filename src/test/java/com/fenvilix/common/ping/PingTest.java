@@ -10,9 +10,12 @@ import com.fenvilix.common.state.PingTimeStamps;
 import com.fenvilix.core.multidevice.Phone;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
+import com.fenvilix.framework.webservices.core.dto.SettingsDTO;
+import com.fenvilix.framework.webservices.core.v5.UpdateDeviceSettingsService;
 import com.fenvilix.stubs.server.BackendServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +61,21 @@ public class PingTest
 		Thread.sleep(5);
 		assertTrue(Ping.run(context));
 		assertEquals(applied, timeStamps.getSettingsTimestamp());
+	}
+
+	@Test
+	public void aConfigChangedOnTheServerIsFetchedThoughThePhonesClockRunsAhead() throws Exception
+	{
+		Phone.createDevice(context, new DeviceDTO());
+		PingTimeStamps timeStamps = new PingTimeStamps(context);
+		assertTrue(Ping.run(context));
+		// The configuration was applied when the phone's clock read an hour later than the server's.
+		long ahead = System.currentTimeMillis() + 3600000;
+		timeStamps.setSettingsTimestamp(ahead);
+
+		Thread.sleep(5);
+		new UpdateDeviceSettingsService(context).put(Hub.getSettings(context).getTagCode(), new ArrayList<SettingsDTO>());
+		assertTrue(Ping.run(context));
+		assertTrue(timeStamps.getSettingsTimestamp() < ahead);
 	}
 }
